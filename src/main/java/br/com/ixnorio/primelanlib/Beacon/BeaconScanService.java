@@ -1,0 +1,227 @@
+package br.com.ixnorio.primelanlib.Beacon;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.google.gson.Gson;
+
+import java.util.Collection;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconConsumer;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.BeaconParser;
+import org.altbeacon.beacon.Identifier;
+import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
+import org.androidannotations.annotations.AfterInject;
+import org.androidannotations.annotations.EService;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+@EService
+public abstract class BeaconScanService extends Service implements BeaconConsumer,RangeNotifier
+{
+    protected BeaconManager beaconManager;
+
+    protected int BEACON_TIME_OUT = 20000;
+    protected long lastBeaconSight = 0;
+
+    Gson gson = new Gson();
+
+    protected static final String TAG = BeaconScanService.class.getSimpleName();
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Log.e(TAG, "OnBind");
+        throw new UnsupportedOperationException("Not yet implemented");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+
+        Log.e(TAG, "OnStartCommand");
+        return START_STICKY;
+    }
+
+    @AfterInject
+    public void afterInject(){
+        beaconManager = org.altbeacon.beacon.BeaconManager.getInstanceForApplication(getApplicationInstance());
+        beaconManager.setBackgroundScanPeriod(1000);
+        beaconManager.setForegroundBetweenScanPeriod(5000);
+        beaconManager.setForegroundScanPeriod(1000);
+        beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24"));
+        beaconManager.bind(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.e(TAG, "OnDestroy");
+    }
+
+    @Override
+    public void onBeaconServiceConnect() {
+        Log.e(TAG, "OnBeaconServiceConnect");
+        beaconManager.setRangeNotifier(this);
+        try{
+            Region region = new Region("Beacon Region",Identifier.parse(getBeaconUUID()),Identifier.parse(String.valueOf(getBeaconMajor())),null);
+            beaconManager.startRangingBeaconsInRegion(region);
+        }catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+
+    }
+
+    protected abstract String getBeaconUUID();
+
+    protected abstract int getBeaconMajor();
+
+    protected abstract Application getApplicationInstance();
+
+    protected abstract String getBeaconWSUrl();
+
+    protected abstract String getBeaconClientId();
+
+    protected abstract void onBeaconRequestFinished(BeaconInfo b);
+
+    @Override
+    public void didRangeBeaconsInRegion(Collection<Beacon> collection, Region region)
+    {
+        Log.e(TAG, collection.size() + " beacons da região " +region.getUniqueId() + " identificados.");
+
+        long now = System.currentTimeMillis();
+
+        Beacon closestBeacon = null;
+        for(Beacon b : collection)
+        {
+            if(closestBeacon == null || b.getDistance() < closestBeacon.getDistance())
+                closestBeacon = b;
+        }
+
+        if(closestBeacon != null)
+        {
+            lastBeaconSight = now;
+            if(this.closestBeacon == null)
+            {
+                beaconChanged(closestBeacon);
+            }
+            else if (!this.closestBeacon.getId3().equals(closestBeacon.getId3()))
+                beaconChanged(closestBeacon);
+            else
+            {
+                Log.e(TAG, "O beacon mais próximo não mudou.");
+                this.closestBeacon = closestBeacon;
+            }
+
+        }
+        else
+        {
+            if(this.closestBeacon != null)
+            {
+                if (now - lastBeaconSight > BEACON_TIME_OUT)
+                {
+                    this.closestBeacon = null;
+                    Log.e(TAG,"Passou o tempo.");
+                }
+                else
+                {
+                    Log.e(TAG,"Ainda não passou o tempo.");
+                }
+
+            }
+            else
+            {
+                Log.e(TAG,"Não havia nenhum beacon próximo e continua não havendo.");
+            }
+
+        }
+    }
+
+    public void beaconChanged(Beacon b)
+    {
+        closestBeacon = b;
+
+        Log.e(TAG, "O beacon mais próximo agora é: " + closestBeacon.getId2() + "/" + closestBeacon.getId3() + " - " + closestBeacon.getDistance() + "m de distância.");
+        getDataByBeacon(closestBeacon);
+    }
+
+    private void getDataByBeacon(Beacon beacon)
+    {
+        String url = String.format(getBeaconWSUrl(),getBeaconClientId(),beacon.getId3().toString());
+        Log.e(TAG, "Requisição " + url);
+        new BeaconAsyncTask(this,beacon).execute(url);
+    }
+
+
+    Beacon closestBeacon = null;
+
+    class BeaconAsyncTask extends AsyncTask<String,Void,String>
+    {
+        Context context;
+        Beacon beacon;
+
+        public BeaconAsyncTask(Context c, Beacon b)
+        {
+            super();
+            context = c;
+            beacon = b;
+        }
+
+        @Override
+        protected String doInBackground(String... strings)
+        {
+            Log.e(TAG,"doinbackground = " + strings[0]);
+            try {
+
+                HttpGet httppost = new HttpGet(strings[0]);
+
+                HttpClient httpclient = new DefaultHttpClient();
+
+                HttpResponse response = httpclient.execute(httppost);
+
+                if(response.getStatusLine().getStatusCode() == 200)
+                {
+                    HttpEntity entity = response.getEntity();
+                    return EntityUtils.toString(entity);
+                }
+
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            try {
+                Log.e(TAG, "Resultado JSON " + s);
+
+                if(s != null)
+                {
+                    BeaconInfo b = gson.fromJson(s,BeaconInfo.class);
+                    onBeaconRequestFinished(b);
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        }
+    }
+
+}
