@@ -25,8 +25,8 @@ import android.widget.Toast
 import br.com.ixnorio.primespotcity.Activities.Bike.CardAdapter.CardItem
 import br.com.ixnorio.primespotcity.Activities.Bike.CardAdapter.CardPagerAdapter
 import br.com.ixnorio.primespotcity.Activities.Bike.CardAdapter.ShadowTransformer
-import br.com.ixnorio.primespotcity.Activities.LoginActivity
-import br.com.ixnorio.primespotcity.Activities.Servicos.FalaVitoria.FalaVitoriaNewActivity
+import br.com.ixnorio.primespotcity.Activities.LoginActivity_
+import br.com.ixnorio.primespotcity.Activities.Servicos.FalaVitoria.FalaVitoriaNewActivity_
 import br.com.ixnorio.primespotcity.PrimeApplication
 import br.com.ixnorio.primespotcity.R
 
@@ -94,8 +94,8 @@ class BikeMap : AppCompatActivity(),
     private lateinit var mLocationRequest: LocationRequest
     private var location: Location? = null
     private lateinit var mapFragment: SupportMapFragment
-    private lateinit var googleMap: GoogleMap
-    private lateinit var mClusterManager: ClusterManager<Feature>
+    internal lateinit var googleMap: GoogleMap
+    internal lateinit var mClusterManager: ClusterManager<Feature>
     private lateinit var mClusterRendereParacycle: ClusterParacycles
     private lateinit var mClusterManagerBikes: ClusterManager<FeatureBike>
     private lateinit var mClusterBike: ClusterBikes
@@ -106,11 +106,11 @@ class BikeMap : AppCompatActivity(),
     private val COD_REQUEST_LOCALIZACAO = 664
     private lateinit var listFeature: List<Feature>
     private lateinit var listFeatureBikes: List<FeatureBike>
-    private lateinit var listFeatureRotes: List<FeatureRotes>
+    internal lateinit var listFeatureRotes: List<FeatureRotes>
 
 
     private lateinit var mapMarkerRotes: HashMap<Int, Marker>
-    private var optionMap = 0
+    internal var optionMap = 0
     private var itemAtualParacycle: Feature? = null
     private var iconClickedRote = false
 
@@ -238,7 +238,7 @@ class BikeMap : AppCompatActivity(),
                 // Reporting a problem requires a logged-in user; otherwise a dialog offers to open
                 // LoginActivity.
                 if (app!!.isLoggedIn()) {
-                    startActivity<FalaVitoriaNewActivity>()
+                    startActivity<FalaVitoriaNewActivity_>()
 
                 } else {
                     showAlertLogin()
@@ -259,7 +259,7 @@ class BikeMap : AppCompatActivity(),
                 .setNegativeButton("Não", null)
                 .setPositiveButton("Sim", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
-                        startActivity<LoginActivity>()
+                        startActivity<LoginActivity_>()
                     }
                 }).show()
     }
@@ -614,30 +614,30 @@ class BikeMap : AppCompatActivity(),
             // markers but no polyline. Polylines are clickable so the listener in setUpMap can
             // select their card.
             if (listFeatureRotes[it].attributes.tipo == 2) {
-                val polyline = googleMap.addPolyline(PolylineOptions().addAll(listFeatureRotes[it].geometry.arrayLatLong)
+                val polyline = googleMap.addPolyline(PolylineOptions().addAll(listFeatureRotes[it].geometry.getArrayLatLong())
                         .width(5F)
                         .color(Color.RED)
                         .geodesic(true)
                         .pattern(dashed_pattern))
                 polyline.setClickable(true)
-                listFeatureRotes[it].plyline = polyline
+                listFeatureRotes[it].setPlyline(polyline)
             }
             if (listFeatureRotes[it].attributes.tipo == 3) {
-                val polyline = googleMap.addPolyline(PolylineOptions().addAll(listFeatureRotes[it].geometry.arrayLatLong)
+                val polyline = googleMap.addPolyline(PolylineOptions().addAll(listFeatureRotes[it].geometry.getArrayLatLong())
                         .width(5F)
                         .color(Color.RED)
                         .geodesic(true)
                         .pattern(dotted_pattern))
                 polyline.setClickable(true)
-                listFeatureRotes[it].plyline = polyline
+                listFeatureRotes[it].setPlyline(polyline)
             }
             if (listFeatureRotes[it].attributes.tipo == 1) {
-                val polyline = googleMap.addPolyline(PolylineOptions().addAll(listFeatureRotes[it].geometry.arrayLatLong)
+                val polyline = googleMap.addPolyline(PolylineOptions().addAll(listFeatureRotes[it].geometry.getArrayLatLong())
                         .width(5F)
                         .color(Color.RED)
                         .geodesic(true))
                 polyline.setClickable(true)
-                listFeatureRotes[it].plyline = polyline
+                listFeatureRotes[it].setPlyline(polyline)
             }
         }
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(-19.8250875, -40.2677150), 12f))
@@ -1034,7 +1034,7 @@ class BikeMap : AppCompatActivity(),
         private val LOCATION_PERMISSION_REQUEST_CODE = 1
     }
 
-    private var mViewPager: ViewPager? = null
+    internal var mViewPager: ViewPager? = null
     private var mCardAdapter: CardPagerAdapter? = null
     private var mCardShadowTransformer: ShadowTransformer? = null
 

@@ -49,7 +49,7 @@ class ClusterBikes : ClusterManager.OnClusterClickListener<FeatureBike>,
 
         override fun onBeforeClusterItemRendered(featureBike: FeatureBike?, markerOptions: MarkerOptions?) {
 
-            var bitmapdraw = ContextCompat.getDrawable(mContext, R.drawable.menu_bikes) as BitmapDrawable
+            var bitmapdraw = ContextCompat.getDrawable(mContext!!, R.drawable.menu_bikes) as BitmapDrawable
             var b1 = bitmapdraw.bitmap
             // Scales the drawable to 100x100 px, the size every bike marker uses.
             var smallMarker = Bitmap.createScaledBitmap(b1, 100, 100, true)
@@ -108,9 +108,9 @@ class ClusterBikes : ClusterManager.OnClusterClickListener<FeatureBike>,
         iconClicked = true
 
         feature = item
-        var bitmapdraw = ContextCompat.getDrawable(mContext, R.drawable.menu_bikes) as BitmapDrawable
+        var bitmapdraw = ContextCompat.getDrawable(mContext!!, R.drawable.menu_bikes) as BitmapDrawable
         var b1 = bitmapdraw.bitmap
-        var bitmapdraw1 = ContextCompat.getDrawable(mContext, R.drawable.comochegar_bikes) as BitmapDrawable
+        var bitmapdraw1 = ContextCompat.getDrawable(mContext!!, R.drawable.comochegar_bikes) as BitmapDrawable
         var b2 = bitmapdraw1.bitmap
         var customIcon = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(b1, 100, 100, true))
         var customIcon1 = BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(b2, 100, 100, true))

@@ -56,7 +56,7 @@ class ClusterParacycles : ClusterManager.OnClusterClickListener<Feature>, Cluste
     }
 
     override fun onClusterItemClick(item: Feature): Boolean {
-        val bitmapdraw = ContextCompat.getDrawable(mContext, R.drawable.menu_paraciclos) as BitmapDrawable
+        val bitmapdraw = ContextCompat.getDrawable(mContext!!, R.drawable.menu_paraciclos) as BitmapDrawable
         val b = bitmapdraw.bitmap
         val smallMarker = Bitmap.createScaledBitmap(b, 100, 100, true)
         val customIcon = BitmapDescriptorFactory.fromBitmap(smallMarker)
@@ -138,7 +138,7 @@ class ClusterParacycles : ClusterManager.OnClusterClickListener<Feature>, Cluste
 
         override fun onBeforeClusterItemRendered(featureBike: Feature?, markerOptions: MarkerOptions?) {
 
-            val bitmapdraw = ContextCompat.getDrawable(mContext, R.drawable.menu_paraciclos) as BitmapDrawable
+            val bitmapdraw = ContextCompat.getDrawable(mContext!!, R.drawable.menu_paraciclos) as BitmapDrawable
             val b = bitmapdraw.bitmap
             // The 100 by 100 pixel icon matches the one set on a clicked marker.
             val smallMarker = Bitmap.createScaledBitmap(b, 100, 100, true)

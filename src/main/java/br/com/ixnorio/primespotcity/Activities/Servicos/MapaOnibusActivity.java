@@ -575,7 +575,7 @@ public class MapaOnibusActivity
         }
     }
 
-    @Click(R.id.addRemFav)
+    @Click(R.id.addFav)
     public void addRemFav(){
         if(itemAtual != null){
             // getMarker is null when the selected point is drawn inside a cluster. In that case

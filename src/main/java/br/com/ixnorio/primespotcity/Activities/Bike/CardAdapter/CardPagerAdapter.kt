@@ -90,7 +90,7 @@ class CardPagerAdapter(val TYPE: Int, val context: Context) : PagerAdapter(), Ca
 
         container.addView(view)
         bind(mData[position], view)
-        val cardView = view.findViewById(R.id.cardView_information) as CardView
+        val cardView = view.findViewById<CardView>(R.id.cardView_information)
 
         // 0 means no base elevation has been captured yet. The first card's elevation then becomes
         // the base for all cards.
@@ -127,9 +127,9 @@ class CardPagerAdapter(val TYPE: Int, val context: Context) : PagerAdapter(), Ca
 
         // Route layouts have no capacity or address fields, so only the other types fill them.
         if(TYPE != ROTES) {
-            val capacityTextView = view.findViewById(R.id.capacity) as TextView
+            val capacityTextView = view.findViewById<TextView>(R.id.capacity)
             capacityTextView.text = item.capacidade
-            val addressTextView = view.findViewById(R.id.textView_address) as TextView
+            val addressTextView = view.findViewById<TextView>(R.id.textView_address)
             addressTextView.text = item.address
         }else{
             // Types 1, 2 and 3 each show only their own row. A null or any other value shows all
@@ -162,7 +162,7 @@ class CardPagerAdapter(val TYPE: Int, val context: Context) : PagerAdapter(), Ca
         }
 
         if(TYPE == BIKE){
-            val alugarBikeApp = view.findViewById(R.id.alugar_bike) as LinearLayout
+            val alugarBikeApp = view.findViewById<LinearLayout>(R.id.alugar_bike)
             alugarBikeApp.setOnClickListener {
                 IxnorioUtils.openAppOrPlayIntent(context, "br.com.mobilicidade.bikevitoria")
             }

@@ -1,0 +1,1009 @@
+package br.com.ixnorio.primespotcity.driver;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
+import android.support.v7.view.menu.MenuBuilder;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+
+import com.google.android.gms.location.FusedLocationStandIn;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.androidannotations.api.BackgroundExecutor;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import br.com.ixnorio.primespotcity.Models.Vitoria.Alerta;
+import standin.StandInServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric as its host and lets a person (or a script) use it: starts the
+ * stand-in server, opens the launcher activity named in the manifest, then reads one command per
+ * line from a file or standard input ("help" lists them). The activities, services, results and
+ * permission prompts that the app starts are followed as a phone would.
+ *
+ * Not a test (its name does not end in Test): run it with main() (see the README) or with
+ * {@code mvn test -Dtest=AppDriver -Ddriver.script=FILE}. Settings (system properties):
+ * driver.script (file, or "-" for standard input), driver.port / driver.smtp (stand-in server
+ * ports), driver.data (server data file), driver.qualifiers (device), driver.settle (ms a command
+ * may wait for background work), driver.log=true (print the app's log).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "pt-rBR-w360dp-h640dp-xhdpi")
+public class AppDriver {
+
+    private static final String SERVER_URL = "driver.server.url";
+    private static final String MAIN_ACTIVITY = "br.com.ixnorio.primespotcity.Activities.MainActivity_";
+    private static final String GUARD_EXTRA = "mensagensDaGuarda";
+    private static final long STEP_MS = 50;
+
+    /** Runs the driver outside Maven's test runner, so it can read standard input. */
+    public static void main(String[] args) throws Exception {
+        if (args.length > 0) {
+            System.setProperty("driver.script", args[0]);
+        }
+        System.setOut(new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8"));
+        StandInServer server = startServer();
+        Result result = new JUnitCore().run(AppDriver.class);
+        for (Failure f : result.getFailures()) {
+            System.err.println(f.getTrace());
+        }
+        server.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    static StandInServer startServer() throws Exception {
+        StandInServer server = StandInServer.start(Integer.getInteger("driver.port", StandInServer.DEFAULT_PORT),
+                Paths.get(System.getProperty("driver.data", StandInServer.DEFAULT_DATA)),
+                Integer.getInteger("driver.smtp", StandInServer.DEFAULT_SMTP_PORT));
+        server.configureJvm();
+        System.setProperty(SERVER_URL, server.url());
+        System.out.println("stand-in server at " + server.url() + " (HTTP/HTTPS proxy of this JVM), SMTP on port " + server.smtpPort());
+        return server;
+    }
+
+    // ------------------------------------------------------------------ state
+
+    /** An entry of the back stack: an activity of the app, or a screen of another app. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity activity;
+        final Intent intent;
+        final int requestCode;
+        /** 2 resumed, 1 paused, 0 stopped. */
+        int state = 2;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, int requestCode) {
+            this.controller = controller;
+            this.activity = controller == null ? null : controller.get();
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+
+        String title() {
+            return activity != null ? activity.getClass().getSimpleName() : "outside the app: " + describe(intent);
+        }
+    }
+
+    private final List<Screen> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
+    private Application app;
+    private PrintStream out;
+    private String shownTitle = "";
+    private int toastsSeen;
+    private int notificationsSeen;
+    private Object permissionRequestSeen;
+    private boolean allowPermissions = true;
+    private int serviceStartId;
+
+    @Test
+    public void run() throws Exception {
+        out = System.out;
+        app = RuntimeEnvironment.getApplication();
+        StandInServer ownServer = System.getProperty(SERVER_URL) == null ? startServer() : null;
+        if (Boolean.getBoolean("driver.log")) {
+            ShadowLog.stream = out;
+        }
+        String qualifiers = System.getProperty("driver.qualifiers");
+        if (qualifiers != null) {
+            RuntimeEnvironment.setQualifiers(qualifiers);
+        }
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash("in thread " + t.getName(), e));
+        setDeviceLocation(FusedLocationStandIn.currentLocation().getLatitude(), FusedLocationStandIn.currentLocation().getLongitude());
+        wifi("off", false);
+        try (BufferedReader in = openScript()) {
+            step("start", () -> start());
+            String line;
+            boolean interactive = System.console() != null && "-".equals(System.getProperty("driver.script", "-"));
+            while (true) {
+                if (interactive) {
+                    out.print("> ");
+                    out.flush();
+                }
+                if ((line = in.readLine()) == null) {
+                    break;
+                }
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                if (!interactive) {
+                    out.println("> " + line);
+                }
+                if (line.equals("quit") || line.equals("exit")) {
+                    break;
+                }
+                final String command = line;
+                step(command, () -> command(command));
+            }
+        } finally {
+            if (ownServer != null) {
+                ownServer.stop();
+            }
+        }
+        out.println("bye");
+    }
+
+    private BufferedReader openScript() throws Exception {
+        String script = System.getProperty("driver.script", "-");
+        InputStream in;
+        if (script.isEmpty() || script.equals("-")) {
+            if (System.getProperty("surefire.real.class.path") != null) {
+                throw new IllegalStateException("Maven's test runner does not pass standard input on: give -Ddriver.script=FILE");
+            }
+            in = System.in;
+        } else {
+            in = new FileInputStream(script);
+        }
+        return new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+    }
+
+    private interface Action {
+        void run() throws Exception;
+    }
+
+    /** Runs one command, lets the app settle, and reports what changed on the phone. */
+    private void step(String name, Action action) {
+        try {
+            action.run();
+        } catch (Throwable e) {
+            if (fromApp(e)) {
+                crash("while running \"" + name + "\"", e);
+            } else {
+                out.println("error: " + e);
+            }
+        }
+        try {
+            settle(0, Long.getLong("driver.settle", 15000));
+        } catch (Throwable e) {
+            crash("after \"" + name + "\"", e);
+        }
+        out.flush();
+    }
+
+    /** Whether the app's own code threw it (else it is the driver's complaint about a command). */
+    private static boolean fromApp(Throwable e) {
+        for (Throwable c = e; c != null; c = c.getCause() == c ? null : c.getCause()) {
+            for (StackTraceElement f : c.getStackTrace()) {
+                if (f.getClassName().startsWith("br.com.ixnorio.") && !f.getClassName().startsWith(AppDriver.class.getPackage().getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void crash(String where, Throwable e) {
+        out.println("CRASH " + where + ": " + e);
+        for (Throwable c = e; c != null; c = c.getCause() == c ? null : c.getCause()) {
+            if (c != e) {
+                out.println("  caused by " + c);
+            }
+            StackTraceElement[] frames = c.getStackTrace();
+            for (int i = 0; i < Math.min(frames.length, 8); i++) {
+                out.println("    at " + frames[i]);
+            }
+        }
+        out.flush();
+    }
+
+    // ------------------------------------------------------------------ commands
+
+    private void command(String line) throws Exception {
+        List<String> a = split(line);
+        String cmd = a.get(0).toLowerCase(Locale.ROOT);
+        String rest = after(line, 1);
+        Screen top = top();
+        switch (cmd) {
+            case "help":
+                out.println("tap <text or @id> | type <@id or hint> <text> | back | wait [ms] | texts | screenshot <file.png>\n"
+                        + "scroll [@id] [down|up|left|right] | menu [@id or title | home] | activity | notification [n]\n"
+                        + "location <lat> <lng> | push <titulo> <descricao> [horario] | beacon <uuid> <major> <minor> [metres] | beacon none\n"
+                        + "wifi <ssid|off|none> | pick-image <file> | permissions allow|deny | start | quit");
+                return;
+            case "tap": {
+                Activity act = needActivity(top);
+                View v = Ui.find(act, unquote(rest));
+                out.println(v == null ? "nothing on screen matches " + rest : Ui.tap(v));
+                return;
+            }
+            case "type": {
+                Activity act = needActivity(top);
+                if (a.size() < 2) {
+                    out.println("usage: type <@id or hint> <text>");
+                    return;
+                }
+                View v = Ui.find(act, a.get(1));
+                if (!(v instanceof EditText)) {
+                    out.println(v == null ? "no field matches " + a.get(1) : Ui.name(v) + " is not a text field");
+                    return;
+                }
+                String text = unquote(after(line, 2));
+                v.requestFocus();
+                ((EditText) v).setText(text);
+                ((EditText) v).setSelection(((EditText) v).getText().length());
+                out.println(Ui.name(v));
+                return;
+            }
+            case "back":
+                back();
+                return;
+            case "wait": {
+                long ms = a.size() > 1 ? Long.parseLong(a.get(1)) : 0;
+                long t0 = realMs();
+                boolean quiet = settle(ms, Long.getLong("driver.wait", 60000));
+                out.println((quiet ? "idle after " : "still busy after ") + (realMs() - t0) + " ms");
+                return;
+            }
+            case "texts":
+                if (top != null && top.activity == null) {
+                    out.println(top.title());
+                } else {
+                    for (String t : Ui.texts(needActivity(top))) {
+                        out.println("  " + t);
+                    }
+                }
+                return;
+            case "screenshot":
+                out.println(Ui.screenshot(needActivity(top), new File(a.size() > 1 ? a.get(1) : "screenshot.png")));
+                return;
+            case "scroll": {
+                String target = a.size() > 1 && a.get(1).startsWith("@") ? a.get(1) : null;
+                String dir = a.size() > (target == null ? 1 : 2) ? a.get(target == null ? 1 : 2) : "down";
+                out.println(Ui.scroll(needActivity(top), target, dir));
+                return;
+            }
+            case "menu":
+                menu(needActivity(top), unquote(rest));
+                return;
+            case "activity":
+                StringBuilder sb = new StringBuilder();
+                for (Screen s : stack) {
+                    sb.append(sb.length() == 0 ? "" : " > ").append(s.title());
+                }
+                out.println(stack.isEmpty() ? "no activity: the app is closed (\"start\" opens it)" : sb.toString());
+                return;
+            case "notification":
+                notification(a.size() > 1 ? Integer.parseInt(a.get(1)) : -1);
+                return;
+            case "location":
+                setDeviceLocation(Double.parseDouble(a.get(1)), Double.parseDouble(a.get(2)));
+                out.println("device at " + a.get(1) + ", " + a.get(2));
+                return;
+            case "push":
+                push(a);
+                return;
+            case "beacon":
+                beacon(a);
+                return;
+            case "wifi":
+                wifi(a.size() > 1 ? unquote(rest) : "off", true);
+                return;
+            case "pick-image":
+                pickImage(top, new File(unquote(rest)));
+                return;
+            case "permissions":
+                allowPermissions = a.size() < 2 || !a.get(1).equals("deny");
+                out.println("permission prompts will be " + (allowPermissions ? "allowed" : "denied"));
+                return;
+            case "start":
+                if (stack.isEmpty()) {
+                    start();
+                } else {
+                    out.println("the app is open already");
+                }
+                return;
+            default:
+                out.println("unknown command \"" + cmd + "\" (help lists the commands)");
+        }
+    }
+
+    private Activity needActivity(Screen top) {
+        if (top == null) {
+            throw new IllegalStateException("the app is closed (\"start\" opens it)");
+        }
+        if (top.activity == null) {
+            throw new IllegalStateException(top.title() + " (\"back\" returns to the app)");
+        }
+        return top.activity;
+    }
+
+    /** Opens the activity that the manifest marks MAIN/LAUNCHER, as the home screen would. */
+    private void start() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (launch == null) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
+            }
+            launch = main.setClassName(app.getPackageName(), found.get(0).activityInfo.name);
+        }
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        launch(launch, -1);
+    }
+
+    private void back() {
+        Screen top = top();
+        if (top == null) {
+            out.println("the app is closed");
+            return;
+        }
+        if (top.activity == null) {
+            out.println("left " + top.title());
+            finish(top, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        List<Ui.Root> roots = Ui.roots(top.activity);
+        if (roots.size() > 1) {
+            View window = roots.get(roots.size() - 1).view;
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            out.println("back on the " + (window.isAttachedToWindow() ? "dialog (still open)" : "dialog (closed)"));
+        } else {
+            top.activity.onBackPressed();
+            out.println("back on " + top.title());
+        }
+    }
+
+    private void menu(Activity activity, String target) {
+        if (target.equals("home") || target.equals("up")) {
+            out.println(shadowOf(activity).clickMenuItem(android.R.id.home) ? "tapped the up arrow" : "the up arrow did nothing");
+            return;
+        }
+        Menu menu = Ui.toolbarMenu(activity);
+        boolean built = false;
+        if (menu == null) {
+            // no tool bar shows it: the options menu as the activity and its fragments make it
+            menu = new MenuBuilder(activity);
+            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+            built = true;
+        }
+        if (target.isEmpty()) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.isVisible()) {
+                    out.println("  " + item.getTitle() + (item.isEnabled() ? "" : " (disabled)"));
+                }
+            }
+            if (menu.size() == 0) {
+                out.println("this screen has no menu");
+            }
+            return;
+        }
+        MenuItem item = Ui.findItem(activity, menu, target);
+        if (item == null || !item.isVisible()) {
+            out.println("no menu item " + target);
+        } else if (built) {
+            activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            out.println("chose " + item.getTitle());
+        } else {
+            menu.performIdentifierAction(item.getItemId(), 0);
+            out.println("chose " + item.getTitle());
+        }
+    }
+
+    private void notification(int index) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification[] active = shadowOf(nm).getActiveNotifications();
+        if (index < 0) {
+            for (int i = 0; i < active.length; i++) {
+                out.println("  " + i + ": " + describe(active[i].getNotification()));
+            }
+            if (active.length == 0) {
+                out.println("no notifications");
+            }
+            return;
+        }
+        if (index >= active.length) {
+            out.println("no notification " + index);
+            return;
+        }
+        StatusBarNotification sbn = active[index];
+        Notification n = sbn.getNotification();
+        out.println("tapped notification " + describe(n));
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+            nm.cancel(sbn.getTag(), sbn.getId());
+        }
+        if (n.contentIntent != null) {
+            n.contentIntent.send();
+        }
+    }
+
+    /** A guard alert as the push-message handler hands it to MainActivity_. */
+    private void push(List<String> a) {
+        if (a.size() < 3) {
+            out.println("usage: push <titulo> <descricao> [horario]");
+            return;
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("titulo", a.get(1));
+        json.addProperty("descricao", a.get(2));
+        json.addProperty("horario", a.size() > 3 ? a.get(3) : new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date()));
+        Alerta alerta = new Gson().fromJson(json, Alerta.class);
+        Intent intent = new Intent().setClassName(app, MAIN_ACTIVITY).putExtra(GUARD_EXTRA, alerta)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        app.startActivity(intent);
+        out.println("push message: " + a.get(1));
+    }
+
+    /** One scan cycle of the beacon scanner: it found this beacon (or none). */
+    private void beacon(List<String> a) {
+        List<Beacon> found = new ArrayList<>();
+        if (a.size() >= 4) {
+            double metres = a.size() > 4 ? Double.parseDouble(a.get(4)) : 1.0;
+            int txPower = -59;
+            int rssi = (int) Math.round(txPower - 20 * Math.log10(metres));
+            found.add(new Beacon.Builder().setId1(a.get(1)).setId2(a.get(2)).setId3(a.get(3))
+                    .setTxPower(txPower).setRssi(rssi).build());
+        } else if (a.size() < 2 || !a.get(1).equals("none")) {
+            out.println("usage: beacon <uuid> <major> <minor> [metres] | beacon none");
+            return;
+        }
+        BeaconManager.reportRangedBeacons(found);
+        out.println(found.isEmpty() ? "scan found no beacon" : String.format(Locale.ROOT, "scan found %s at %.1f m", found.get(0), found.get(0).getDistance()));
+    }
+
+    /** Joins the Wi-Fi network ssid, or leaves Wi-Fi for mobile data (off) or for no network (none). */
+    private void wifi(String ssid, boolean broadcast) {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        NetworkInfo network;
+        if (ssid.equals("off") || ssid.equals("none")) {
+            wm.setWifiEnabled(false);
+            network = ssid.equals("none") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        } else {
+            wm.setWifiEnabled(true);
+            shadowOf(info).setSSID("\"" + ssid + "\"");
+            shadowOf(info).setBSSID("02:00:00:00:01:00");
+            shadowOf(info).setRssi(-55);
+            network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        }
+        shadowOf(wm).setConnectionInfo(info);
+        shadowOf(cm).setActiveNetworkInfo(network);
+        if (!broadcast) {
+            return; // the phone's state before the app starts
+        }
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (network != null) {
+            change.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network);
+        } else {
+            change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
+        }
+        app.sendBroadcast(change);
+        Intent state = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network != null && network.getType() == ConnectivityManager.TYPE_WIFI ? network
+                        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(state);
+        out.println(network == null ? "no network" : network.getType() == ConnectivityManager.TYPE_WIFI ? "on Wi-Fi \"" + ssid + "\"" : "Wi-Fi off, on mobile data");
+    }
+
+    private void setDeviceLocation(double lat, double lng) {
+        FusedLocationStandIn.pushLocation(lat, lng);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            shadowOf(lm).setProviderEnabled(provider, true);
+            Location l = new Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setAccuracy(10);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(l);
+        }
+    }
+
+    /** The gallery (or camera) that the app opened gives back this image. */
+    private void pickImage(Screen top, File image) throws Exception {
+        if (top == null || top.activity != null || top.requestCode < 0) {
+            out.println("no gallery or camera is open (tap the app's photo button first)");
+            return;
+        }
+        if (!image.isFile()) {
+            out.println("no such file: " + image.getAbsolutePath());
+            return;
+        }
+        Intent request = top.intent;
+        if (Intent.ACTION_CHOOSER.equals(request.getAction()) && request.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+            request = request.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()) && output != null) {
+            try (OutputStream o = app.getContentResolver().openOutputStream(output)) {
+                Files.copy(image.toPath(), o);
+            }
+            out.println("camera wrote " + image.getName() + " to " + output);
+            finish(top, Activity.RESULT_OK, null);
+        } else {
+            Uri uri = Uri.fromFile(image.getAbsoluteFile());
+            out.println("gallery picked " + uri);
+            finish(top, Activity.RESULT_OK, new Intent().setData(uri));
+        }
+    }
+
+    // ------------------------------------------------------------------ the phone: activities
+
+    private Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** Starts what the intent names: an activity of the app (honouring its flags) or another app's screen. */
+    private void launch(Intent intent, int requestCode) {
+        PackageManager pm = app.getPackageManager();
+        ResolveInfo ri = pm.resolveActivity(intent, 0);
+        String className = null;
+        ActivityInfo info = null;
+        if (ri != null && ri.activityInfo != null && app.getPackageName().equals(ri.activityInfo.packageName)) {
+            info = ri.activityInfo;
+            className = info.targetActivity != null ? info.targetActivity : info.name;
+        } else if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName())) {
+            className = intent.getComponent().getClassName();
+            out.println("warning: " + className + " is not declared in the manifest (a phone would throw ActivityNotFoundException)");
+        }
+        Screen top = top();
+        if (className == null) {
+            pause(top);
+            stack.add(new Screen(null, intent, requestCode));
+            stop(top);
+            return;
+        }
+        int flags = intent.getFlags();
+        int mode = info == null ? ActivityInfo.LAUNCH_MULTIPLE : info.launchMode;
+        if ((flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                destroy(top());
+            }
+            top = null;
+        }
+        Screen existing = null;
+        for (Screen s : stack) {
+            if (s.activity != null && !s.activity.isFinishing() && s.activity.getClass().getName().equals(className)) {
+                existing = s;
+            }
+        }
+        boolean reuse = mode != ActivityInfo.LAUNCH_MULTIPLE || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if (existing != null && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_INSTANCE)) {
+            while (top() != existing) {
+                destroy(top());
+            }
+            if (reuse) {
+                if (existing.state == 0) {
+                    existing.controller.restart();
+                    existing.state = 1;
+                }
+                pause(existing);
+                existing.controller.newIntent(intent);
+                resume(existing, null, 0, null);
+                return;
+            }
+            destroy(existing);
+            top = top();
+        } else if (top != null && top.activity != null && top.activity.getClass().getName().equals(className) && reuse) {
+            pause(top);
+            top.controller.newIntent(intent);
+            resume(top, null, 0, null);
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(className, true, AppDriver.class.getClassLoader()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            out.println("no class " + className);
+            return;
+        }
+        pause(top);
+        Intent copy = new Intent(intent).setClassName(app, className);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, copy);
+        stack.add(new Screen(controller, intent, requestCode));
+        try {
+            controller.setup();
+        } catch (RuntimeException e) {
+            stack.remove(stack.size() - 1);
+            resume(top, null, 0, null);
+            throw e;
+        }
+        stop(top);
+    }
+
+    private void pause(Screen s) {
+        if (s != null && s.activity != null && s.state == 2) {
+            s.controller.pause();
+            s.state = 1;
+        }
+    }
+
+    private void stop(Screen s) {
+        pause(s);
+        if (s != null && s.activity != null && s.state == 1) {
+            s.controller.saveInstanceState(new android.os.Bundle()).stop();
+            s.state = 0;
+        }
+    }
+
+    /** Brings a stopped or paused activity back; the result it waits for comes before onResume. */
+    private void resume(Screen s, Screen result, int resultCode, Intent data) {
+        if (s == null || s.activity == null) {
+            return;
+        }
+        if (s.state == 0) {
+            s.controller.restart();
+        }
+        if (result != null && result.requestCode >= 0) {
+            try {
+                shadowOf(s.activity).receiveResult(result.intent, resultCode, data);
+            } catch (RuntimeException e) {
+                shadowOf(s.activity).callOnActivityResult(result.requestCode, resultCode, data);
+            }
+        }
+        if (s.state != 2) {
+            s.controller.resume();
+            s.state = 2;
+        }
+    }
+
+    /** Removes a screen; when it was on top, the one below comes back and gets its result. */
+    private void finish(Screen s, int resultCode, Intent data) {
+        int i = stack.indexOf(s);
+        if (i != stack.size() - 1) {
+            destroy(s);
+            return;
+        }
+        if (s.activity != null) {
+            ShadowActivity shadow = shadowOf(s.activity);
+            resultCode = shadow.getResultCode();
+            data = shadow.getResultIntent();
+        }
+        pause(s);
+        stack.remove(i);
+        resume(top(), s, resultCode, data);
+        destroy(s);
+    }
+
+    private void destroy(Screen s) {
+        stack.remove(s);
+        if (s.activity != null && s.state >= 0) {
+            stop(s);
+            s.controller.destroy();
+            s.state = -1;
+        }
+    }
+
+    // ------------------------------------------------------------------ the phone: what happens by itself
+
+    /**
+     * Does what the system would after the app acts: opens the activities and services it
+     * started, removes finished activities, answers permission prompts, and tells what appeared
+     * (toasts, notifications, a new screen).
+     */
+    private void follow() throws Exception {
+        ShadowApplication shadowApp = shadowOf(app);
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult s; (s = shadowApp.getNextStartedActivityForResult()) != null; ) {
+            started.add(0, s);
+        }
+        shadowApp.clearNextStartedActivities();
+        for (ShadowActivity.IntentForResult s : started) {
+            launch(s.intent, s.requestCode);
+        }
+        for (Intent service; (service = shadowApp.getNextStartedService()) != null; ) {
+            startService(service);
+        }
+        for (Intent stopped; (stopped = shadowApp.getNextStoppedService()) != null; ) {
+            ResolveInfo ri = app.getPackageManager().resolveService(stopped, 0);
+            ServiceController<? extends Service> sc = ri == null ? null : services.remove(ri.serviceInfo.name);
+            if (sc != null) {
+                sc.destroy();
+                out.println("service stopped: " + ri.serviceInfo.name);
+            }
+        }
+        for (Screen s : new ArrayList<>(stack)) {
+            if (s.activity != null && s.activity.isFinishing()) {
+                finish(s, 0, null);
+            }
+        }
+        Screen top = top();
+        if (top != null && top.activity != null) {
+            ShadowActivity.PermissionsRequest request = shadowOf(top.activity).getLastRequestedPermission();
+            if (request != null && request != permissionRequestSeen) {
+                permissionRequestSeen = request;
+                int[] results = new int[request.requestedPermissions.length];
+                if (allowPermissions) {
+                    shadowApp.grantPermissions(request.requestedPermissions);
+                } else {
+                    shadowApp.denyPermissions(request.requestedPermissions);
+                }
+                java.util.Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                out.println("permission prompt " + String.join(", ", request.requestedPermissions) + ": " + (allowPermissions ? "allowed" : "denied"));
+                top.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+        report();
+    }
+
+    private void startService(Intent intent) {
+        ResolveInfo ri = app.getPackageManager().resolveService(intent, 0);
+        if (ri == null || ri.serviceInfo == null || !app.getPackageName().equals(ri.serviceInfo.packageName)) {
+            out.println("service not in the manifest: " + describe(intent));
+            return;
+        }
+        String name = ri.serviceInfo.name;
+        ServiceController<? extends Service> sc = services.get(name);
+        if (sc == null) {
+            try {
+                Class<? extends Service> type = Class.forName(name, true, AppDriver.class.getClassLoader()).asSubclass(Service.class);
+                sc = Robolectric.buildService(type, intent).create();
+            } catch (ClassNotFoundException e) {
+                out.println("no class " + name);
+                return;
+            }
+            services.put(name, sc);
+            out.println("service started: " + name.substring(name.lastIndexOf('.') + 1));
+        }
+        sc.withIntent(intent).startCommand(0, ++serviceStartId);
+    }
+
+    private void report() {
+        List<android.widget.Toast> toasts = shadowOf(app).getShownToasts();
+        if (toasts.size() > toastsSeen) {
+            toastsSeen = toasts.size();
+            out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        for (int i = notificationsSeen; i < all.size(); i++) {
+            out.println("notification: " + describe(all.get(i)));
+        }
+        notificationsSeen = all.size();
+        Screen top = top();
+        String title = top == null ? "the app is closed" : top.title();
+        if (!title.equals(shownTitle)) {
+            shownTitle = title;
+            out.println("screen: " + title);
+            ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+            List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+            if (top != null && top.activity != null) {
+                ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+                task.topActivity = top.activity.getComponentName();
+                task.baseActivity = stack.get(0).activity != null ? stack.get(0).activity.getComponentName() : task.topActivity;
+                tasks.add(task);
+            }
+            shadowOf(am).setTasks(tasks);
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), android.os.Process.myPid(), new String[]{app.getPackageName()});
+            process.importance = tasks.isEmpty() ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                    : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            shadowOf(am).setProcesses(Collections.singletonList(process));
+        }
+    }
+
+    /**
+     * Lets time pass (at least advanceMs of the app's clock, in steps that also take real time)
+     * and then until the main looper and the background executors are quiet, up to boundMs of
+     * real time. Returns whether it became quiet.
+     */
+    private boolean settle(long advanceMs, long boundMs) throws Exception {
+        long start = realMs();
+        long advanced = 0;
+        int quiet = 0;
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (true) {
+            main.idleFor(Duration.ofMillis(STEP_MS));
+            advanced += STEP_MS;
+            follow();
+            boolean busy = backgroundBusy() || !main.isIdle();
+            quiet = busy || advanced < advanceMs ? 0 : quiet + 1;
+            if (quiet >= 3) {
+                return true;
+            }
+            if (realMs() - start > boundMs + advanceMs) {
+                return false;
+            }
+            Thread.sleep(STEP_MS);
+        }
+    }
+
+    private static boolean backgroundBusy() {
+        List<Executor> executors = new ArrayList<>();
+        executors.add(BackgroundExecutor.DEFAULT_EXECUTOR);
+        executors.add(AsyncTask.THREAD_POOL_EXECUTOR);
+        try {
+            executors.add(org.robolectric.util.ReflectionHelpers.<Executor>getStaticField(BackgroundExecutor.class, "executor"));
+        } catch (RuntimeException ignored) {
+            // only the default one
+        }
+        for (Executor e : executors) {
+            if (e instanceof ThreadPoolExecutor) {
+                ThreadPoolExecutor pool = (ThreadPoolExecutor) e;
+                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ small helpers
+
+    /** Real time: System.currentTimeMillis is the app's (paused) clock inside Robolectric. */
+    private static long realMs() {
+        return Instant.now().toEpochMilli();
+    }
+
+    private static String describe(Intent intent) {
+        Intent shown = intent;
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction()) && intent.getParcelableExtra(Intent.EXTRA_INTENT) != null) {
+            shown = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(shown.getAction() != null ? shown.getAction() : "");
+        if (shown.getComponent() != null) {
+            sb.append(' ').append(shown.getComponent().flattenToShortString());
+        }
+        if (shown.getData() != null) {
+            sb.append(' ').append(shown.getData());
+        }
+        if (shown.getType() != null) {
+            sb.append(" (").append(shown.getType()).append(')');
+        }
+        if (shown.getExtras() != null && !shown.getExtras().isEmpty()) {
+            sb.append(" extras ").append(shown.getExtras().keySet());
+        }
+        return sb.toString().trim();
+    }
+
+    private static String describe(Notification n) {
+        CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
+        CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+        return (title == null ? "" : title) + (text == null ? "" : " / " + text);
+    }
+
+    /** Words of a command line; "double quotes" keep spaces. */
+    static List<String> split(String line) {
+        List<String> words = new ArrayList<>();
+        StringBuilder w = null;
+        boolean quoted = false;
+        for (char c : line.toCharArray()) {
+            if (c == '"') {
+                quoted = !quoted;
+                if (w == null) {
+                    w = new StringBuilder();
+                }
+            } else if (Character.isWhitespace(c) && !quoted) {
+                if (w != null) {
+                    words.add(w.toString());
+                    w = null;
+                }
+            } else {
+                if (w == null) {
+                    w = new StringBuilder();
+                }
+                w.append(c);
+            }
+        }
+        if (w != null) {
+            words.add(w.toString());
+        }
+        return words;
+    }
+
+    /** The raw rest of the line after its first n words. */
+    static String after(String line, int n) {
+        int i = 0;
+        for (int w = 0; w < n; w++) {
+            while (i < line.length() && Character.isWhitespace(line.charAt(i))) {
+                i++;
+            }
+            boolean quoted = false;
+            while (i < line.length() && (quoted || !Character.isWhitespace(line.charAt(i)))) {
+                if (line.charAt(i) == '"') {
+                    quoted = !quoted;
+                }
+                i++;
+            }
+        }
+        return line.substring(i).trim();
+    }
+
+    private static String unquote(String s) {
+        s = s.trim();
+        return s.length() >= 2 && s.startsWith("\"") && s.endsWith("\"") ? s.substring(1, s.length() - 1) : s;
+    }
+}

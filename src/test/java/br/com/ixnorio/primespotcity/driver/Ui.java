@@ -1,0 +1,435 @@
+package br.com.ixnorio.primespotcity.driver;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * What a person sees and touches on the current screen: the windows (activity, dialogs, pop-ups)
+ * that belong to an activity, the views on screen in them, and taps, typing, scrolling, menus and
+ * screenshots on those views. Used by {@link AppDriver}.
+ */
+final class Ui {
+
+    private Ui() {
+    }
+
+    /** A window on screen: its root view and its layout parameters. */
+    static final class Root {
+        final View view;
+        final WindowManager.LayoutParams params;
+
+        Root(View view, WindowManager.LayoutParams params) {
+            this.view = view;
+            this.params = params;
+        }
+    }
+
+    // ------------------------------------------------------------------ windows and views
+
+    /** The windows of the activity, bottom first (its own window, then dialogs and pop-ups). */
+    static List<Root> roots(Activity activity) {
+        Object global = WindowManagerGlobal.getInstance();
+        List<View> views = new ArrayList<>(ReflectionHelpers.<List<View>>getField(global, "mViews"));
+        List<WindowManager.LayoutParams> params = new ArrayList<>(ReflectionHelpers.<List<WindowManager.LayoutParams>>getField(global, "mParams"));
+        List<Root> out = new ArrayList<>();
+        View decor = activity.getWindow().peekDecorView();
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v.getVisibility() != View.VISIBLE || owner(v) != activity) {
+                continue;
+            }
+            Root r = new Root(v, i < params.size() ? params.get(i) : null);
+            if (v == decor) {
+                out.add(0, r);
+            } else {
+                out.add(r);
+            }
+        }
+        if (out.isEmpty() && decor != null) {
+            out.add(new Root(decor, activity.getWindow().getAttributes()));
+        }
+        return out;
+    }
+
+    /** The activity a root view belongs to, through its window's context or its own. */
+    private static Activity owner(View root) {
+        Context c = root.getContext();
+        try {
+            Object w = ReflectionHelpers.getField(root, "mWindow");
+            if (w instanceof Window) {
+                c = ((Window) w).getContext();
+            }
+        } catch (RuntimeException noSuchField) {
+            // not a DecorView: a pop-up's own context says where it belongs
+        }
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c instanceof Activity ? (Activity) c : null;
+    }
+
+    /** Every shown view under the root, in drawing order (parents before children). */
+    static List<View> views(View root) {
+        List<View> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Whether some part of the view is on screen (not scrolled away or clipped by a parent). */
+    static boolean onScreen(View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect());
+    }
+
+    static String idName(View v) {
+        if (v.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private static String clean(CharSequence s) {
+        if (s == null) {
+            return "";
+        }
+        String t = s.toString().replace('\n', ' ').replace('\u00a0', ' ').trim();
+        return t.length() > 160 ? t.substring(0, 157) + "..." : t;
+    }
+
+    // ------------------------------------------------------------------ texts
+
+    /** The texts on screen, one line per view, window by window (topmost last). */
+    static List<String> texts(Activity activity) {
+        List<String> lines = new ArrayList<>();
+        List<Root> roots = roots(activity);
+        for (int r = 0; r < roots.size(); r++) {
+            Root root = roots.get(r);
+            if (r > 0) {
+                lines.add(isPopup(root) ? "-- pop-up --" : "-- dialog --");
+            }
+            for (View v : views(root.view)) {
+                if (!onScreen(v)) {
+                    continue;
+                }
+                String line = describe(v);
+                if (line != null) {
+                    String id = idName(v);
+                    lines.add(line + (id != null ? "  @" + id : "") + (tapTarget(v) != null ? "  *" : ""));
+                }
+            }
+        }
+        return lines;
+    }
+
+    private static boolean isPopup(Root root) {
+        return root.params != null && root.params.type >= WindowManager.LayoutParams.FIRST_SUB_WINDOW
+                && root.params.type <= WindowManager.LayoutParams.LAST_SUB_WINDOW;
+    }
+
+    private static String describe(View v) {
+        if (v instanceof EditText) {
+            EditText e = (EditText) v;
+            return "field   \"" + clean(e.getText()) + "\"" + (e.getHint() != null ? " (" + clean(e.getHint()) + ")" : "");
+        }
+        if (v instanceof CompoundButton) {
+            return "check   [" + (((CompoundButton) v).isChecked() ? "x" : " ") + "] " + clean(((CompoundButton) v).getText());
+        }
+        if (v instanceof Button) {
+            return "button  " + clean(((Button) v).getText()) + (v.isEnabled() ? "" : " (disabled)");
+        }
+        if (v instanceof TextView) {
+            String t = clean(((TextView) v).getText());
+            return t.isEmpty() ? null : "text    " + t;
+        }
+        if (v instanceof ImageView && (tapTarget(v) == v || v.getContentDescription() != null)) {
+            return "image   " + clean(v.getContentDescription());
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ finding
+
+    /**
+     * The view that "@id-name" or a text names: the topmost window first; an exact match of text,
+     * content description or hint before a partial one; views on screen before the others.
+     */
+    static View find(Activity activity, String target) {
+        boolean byId = target.startsWith("@");
+        String name = byId ? target.substring(1).replaceFirst("^(android:)?id/", "") : target.trim();
+        List<Root> roots = roots(activity);
+        for (int pass = 0; pass < 4; pass++) {
+            boolean wantOnScreen = pass < 2;
+            boolean exact = pass % 2 == 0;
+            if (byId && !exact) {
+                continue;
+            }
+            for (int r = roots.size() - 1; r >= 0; r--) {
+                for (View v : views(roots.get(r).view)) {
+                    if (onScreen(v) != wantOnScreen) {
+                        continue;
+                    }
+                    if (byId ? name.equals(idName(v)) : matches(v, name, exact)) {
+                        return v;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean matches(View v, String name, boolean exact) {
+        List<CharSequence> texts = new ArrayList<>();
+        if (v instanceof TextView) {
+            texts.add(((TextView) v).getText());
+            texts.add(((TextView) v).getHint());
+        }
+        texts.add(v.getContentDescription());
+        String wanted = name.toLowerCase(Locale.ROOT);
+        for (CharSequence t : texts) {
+            String s = clean(t).toLowerCase(Locale.ROOT);
+            if (!s.isEmpty() && (exact ? s.equals(wanted) : s.contains(wanted))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // ------------------------------------------------------------------ acting
+
+    /**
+     * The view that a tap on v reaches: v or the nearest parent that listens for clicks or is
+     * clickable, or v itself when it is an item of a list or grid (then the list handles it).
+     */
+    static View tapTarget(View v) {
+        for (View c = v; c != null; ) {
+            ViewParent p = c.getParent();
+            if (p instanceof AdapterView && !(p instanceof Spinner)) {
+                return c;
+            }
+            if (c.hasOnClickListeners() || c.isClickable()) {
+                return c;
+            }
+            c = p instanceof View ? (View) p : null;
+        }
+        return null;
+    }
+
+    /** Taps v as a finger would and tells what received the tap. */
+    static String tap(View v) {
+        if (!v.isEnabled()) {
+            return "disabled, nothing happens";
+        }
+        if (!onScreen(v)) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        }
+        View target = tapTarget(v);
+        if (target == null) {
+            v.performClick();
+            return "tapped " + name(v) + " (it does not react to taps)";
+        }
+        ViewParent p = target.getParent();
+        if (p instanceof AdapterView && !(p instanceof Spinner) && !target.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) p;
+            int position = list.getPositionForView(target);
+            if (position != AdapterView.INVALID_POSITION) {
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                return "tapped item " + position + " of " + name(list);
+            }
+        }
+        if (target.isFocusableInTouchMode()) {
+            target.requestFocus();
+        }
+        target.performClick();
+        return "tapped " + name(target);
+    }
+
+    static String name(View v) {
+        String id = idName(v);
+        String text = v instanceof TextView ? clean(((TextView) v).getText()) : "";
+        return v.getClass().getSimpleName() + (id != null ? " @" + id : "") + (text.isEmpty() ? "" : " \"" + text + "\"");
+    }
+
+    /**
+     * Scrolls the first view that can scroll that way (or the named one) by most of its size:
+     * down/up for lists and scroll views, left/right for pagers and horizontal lists.
+     */
+    static String scroll(Activity activity, String target, String direction) {
+        boolean vertical = !direction.equals("left") && !direction.equals("right");
+        int sign = direction.equals("up") || direction.equals("left") ? -1 : 1;
+        View found = null;
+        if (target != null) {
+            found = find(activity, target);
+        } else {
+            List<Root> roots = roots(activity);
+            for (int r = roots.size() - 1; r >= 0 && found == null; r--) {
+                for (View v : views(roots.get(r).view)) {
+                    if (onScreen(v) && (vertical ? v.canScrollVertically(sign) : v.canScrollHorizontally(sign))) {
+                        found = v;
+                        break;
+                    }
+                }
+            }
+        }
+        if (found == null) {
+            return "nothing to scroll " + direction;
+        }
+        if (!vertical && found instanceof ViewPager) {
+            ViewPager pager = (ViewPager) found;
+            pager.setCurrentItem(pager.getCurrentItem() + sign);
+            return name(found) + " on page " + pager.getCurrentItem();
+        }
+        int by = sign * (int) ((vertical ? found.getHeight() : found.getWidth()) * 0.8);
+        int dx = vertical ? 0 : by;
+        int dy = vertical ? by : 0;
+        if (found instanceof RecyclerView) {
+            found.scrollBy(dx, dy);
+        } else if (found instanceof AbsListView && vertical) {
+            ((AbsListView) found).scrollListBy(dy);
+        } else {
+            found.scrollBy(dx, dy);
+        }
+        return "scrolled " + name(found) + " " + direction;
+    }
+
+    /** The menu that the activity's tool bar (or action bar) shows, or null. */
+    static Menu toolbarMenu(Activity activity) {
+        View decor = activity.getWindow().peekDecorView();
+        if (decor == null) {
+            return null;
+        }
+        for (View v : views(decor)) {
+            Menu m = null;
+            if (v instanceof android.support.v7.widget.Toolbar) {
+                m = ((android.support.v7.widget.Toolbar) v).getMenu();
+            } else if (v instanceof android.widget.Toolbar) {
+                m = ((android.widget.Toolbar) v).getMenu();
+            }
+            if (m != null && m.size() > 0) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    static MenuItem findItem(Activity activity, Menu menu, String target) {
+        String wanted = target.startsWith("@") ? target.substring(1).replaceFirst("^id/", "") : target.trim().toLowerCase(Locale.ROOT);
+        for (int pass = 0; pass < 2; pass++) {
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (target.startsWith("@")) {
+                    try {
+                        if (wanted.equals(activity.getResources().getResourceEntryName(item.getItemId()))) {
+                            return item;
+                        }
+                    } catch (Resources.NotFoundException ignored) {
+                    }
+                    continue;
+                }
+                String title = clean(item.getTitle()).toLowerCase(Locale.ROOT);
+                if (pass == 0 ? title.equals(wanted) : title.contains(wanted)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ------------------------------------------------------------------ screenshot
+
+    /** Draws the activity's windows (dialogs over a dimmed screen) into a PNG file. */
+    static String screenshot(Activity activity, File file) throws IOException {
+        List<Root> roots = roots(activity);
+        if (roots.isEmpty()) {
+            return "no window to draw";
+        }
+        View base = roots.get(0).view;
+        int w = base.getWidth() > 0 ? base.getWidth() : activity.getResources().getDisplayMetrics().widthPixels;
+        int h = base.getHeight() > 0 ? base.getHeight() : activity.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (int i = 0; i < roots.size(); i++) {
+            Root root = roots.get(i);
+            int[] at = new int[2];
+            if (i > 0) {
+                WindowManager.LayoutParams lp = root.params;
+                if (lp != null && (lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+                    canvas.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
+                }
+                root.view.getLocationOnScreen(at);
+                if (at[0] == 0 && at[1] == 0 && (root.view.getWidth() < w || root.view.getHeight() < h)) {
+                    int gravity = lp == null || lp.gravity == 0 ? Gravity.CENTER : lp.gravity;
+                    Rect out = new Rect();
+                    Gravity.apply(Gravity.getAbsoluteGravity(gravity, View.LAYOUT_DIRECTION_LTR),
+                            root.view.getWidth(), root.view.getHeight(), new Rect(0, 0, w, h),
+                            lp == null ? 0 : lp.x, lp == null ? 0 : lp.y, out);
+                    at[0] = out.left;
+                    at[1] = out.top;
+                }
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.view.draw(canvas);
+            canvas.restore();
+        }
+        File parent = file.getAbsoluteFile().getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return "saved " + file.getAbsolutePath() + " (" + w + "x" + h + ", " + roots.size() + " window" + (roots.size() > 1 ? "s" : "") + ")";
+    }
+}

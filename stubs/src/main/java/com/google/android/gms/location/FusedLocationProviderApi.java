@@ -1,0 +1,18 @@
+/*
+ * Stand-in for com.google.android.gms.location.FusedLocationProviderApi (play-services-location),
+ * not served for this support-library code. The implementation is FusedLocationStandIn.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public interface FusedLocationProviderApi {
+
+    Location getLastLocation(GoogleApiClient client);
+
+    void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener);
+
+    void removeLocationUpdates(GoogleApiClient client, LocationListener listener);
+}
