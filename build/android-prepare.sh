@@ -11,8 +11,12 @@ gen_r=$target/generated-sources/r
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$work" "$target/classes" "$target/test-classes" "$gen_r"
 
-# AndroidAnnotations regenerates its classes every build (a stale one stops it).
-rm -rf "$target/generated-sources/aa" "$target/maven-status/maven-compiler-plugin/compile/aa-generate"
+# AndroidAnnotations regenerates its classes whenever a source changed (a stale one stops it).
+src_stamp=$target/sources.stamp
+if [ ! -f "$src_stamp" ] || [ -n "$(find "$base/src/main/java" "$base/stubs/src" "$base/pom.xml" -newer "$src_stamp" | head -1)" ]; then
+  rm -rf "$target/generated-sources/aa" "$target/maven-status/maven-compiler-plugin/compile/aa-generate"
+  touch "$src_stamp"
+fi
 mkdir -p "$target/generated-sources/aa"
 
 unpack() { # unpack <aar> <classes dir>
@@ -52,7 +56,8 @@ if [ ! -f "$stamp" ] || [ -n "$newest" ]; then
     -I "$framework" -J "$gen_r" --extra-packages "$extra" \
     -F "$target/resources.ap_"
   # ids are inlined constants: classes compiled against old ids must be recompiled
-  rm -rf "$target/maven-status/maven-compiler-plugin" "$target/classes/br"
+  rm -rf "$target/maven-status/maven-compiler-plugin" "$target/classes/br" "$target/generated-sources/aa"
+  mkdir -p "$target/generated-sources/aa"
   touch "$stamp"
 fi
 
