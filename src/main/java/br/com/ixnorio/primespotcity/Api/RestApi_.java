@@ -596,7 +596,7 @@ public final class RestApi_
         // From here on, the catch returns null itself instead of falling through. The result is
         // the same as in the GET methods above.
         try {
-            HttpEntity requestEntity = new HttpEntity(formData);
+            HttpEntity requestEntity = new HttpEntity((Object) formData);
             return (Usuario) this.restTemplate.exchange(this.rootUrl.concat("/cidadao"), HttpMethod.POST, requestEntity, Usuario.class).getBody();
         } catch (NestedRuntimeException e) {
             if (this.restErrorHandler != null) {
@@ -615,7 +615,7 @@ public final class RestApi_
     public Usuario recuperarSenha(LinkedMultiValueMap<String, String> formData) {
 
         try {
-            HttpEntity requestEntity = new HttpEntity(formData);
+            HttpEntity requestEntity = new HttpEntity((Object) formData);
             return (Usuario) this.restTemplate.exchange(this.rootUrl.concat("/cidadao/esqueciSenha"), HttpMethod.POST, requestEntity, Usuario.class).getBody();
 
         } catch (NestedRuntimeException e) {
@@ -636,7 +636,7 @@ public final class RestApi_
     public Usuario autenticaUsuario(LinkedMultiValueMap<String, String> formData) {
 
         try {
-            HttpEntity requestEntity = new HttpEntity(formData);
+            HttpEntity requestEntity = new HttpEntity((Object) formData);
             return (Usuario) this.restTemplate.exchange(this.rootUrl.concat("/cidadao/auth"), HttpMethod.POST, requestEntity, Usuario.class).getBody();
         } catch (NestedRuntimeException e) {
             if (this.restErrorHandler != null) {
@@ -656,7 +656,7 @@ public final class RestApi_
     public Usuario atualizaDados(String idUsuario, LinkedMultiValueMap<String, String> formData) {
 
         try {
-            HttpEntity requestEntity = new HttpEntity(formData);
+            HttpEntity requestEntity = new HttpEntity((Object) formData);
             HashMap urlVariables = new HashMap();
             urlVariables.put("idUsuario", idUsuario);
             return (Usuario) this.restTemplate.exchange(this.rootUrl.concat("/cidadao/{idUsuario}"), HttpMethod.POST, requestEntity, Usuario.class, urlVariables).getBody();
@@ -678,7 +678,7 @@ public final class RestApi_
     public HashMap<String, Integer> createOcorrencia(LinkedMultiValueMap<String, Object> formData) {
 
         try {
-            HttpEntity requestEntity = new HttpEntity(formData);
+            HttpEntity requestEntity = new HttpEntity((Object) formData);
             // The raw HashMap cast is unchecked. The Integer value type comes only from the type
             // reference given to Gson.
             return (HashMap) this.restTemplate.exchange(this.rootUrl.concat("/ocorrencia/add"), HttpMethod.POST, requestEntity, new ParameterizedTypeReference<HashMap<String, Integer>>()
@@ -703,7 +703,7 @@ public final class RestApi_
     public HashMap<String, Integer> createAcompanhamento(LinkedMultiValueMap<String, Object> formData) {
 
         try {
-            HttpEntity requestEntity = new HttpEntity(formData);
+            HttpEntity requestEntity = new HttpEntity((Object) formData);
             return (HashMap) this.restTemplate.exchange(this.rootUrl.concat("/ocorrencias/acompanhamento/add"), HttpMethod.POST, requestEntity, new ParameterizedTypeReference<HashMap<String, Integer>>()
             {
             }).getBody();
@@ -725,7 +725,7 @@ public final class RestApi_
     public ResponseCadastro cadastrar(LinkedMultiValueMap<String, String> userVars) {
 
         try {
-            HttpEntity requestEntity = new HttpEntity(userVars);
+            HttpEntity requestEntity = new HttpEntity((Object) userVars);
             return (ResponseCadastro) this.restTemplate.exchange(this.rootUrl.concat("/cidadao"), HttpMethod.POST, requestEntity, ResponseCadastro.class).getBody();
         } catch (NestedRuntimeException e) {
             if (this.restErrorHandler != null) {
@@ -744,7 +744,7 @@ public final class RestApi_
     public ResponseLogin login(LinkedMultiValueMap<String, String> formData) {
 
         try {
-            HttpEntity requestEntity = new HttpEntity(formData);
+            HttpEntity requestEntity = new HttpEntity((Object) formData);
             return (ResponseLogin) this.restTemplate.exchange(this.rootUrl.concat("/cidadao/auth"), HttpMethod.POST, requestEntity, ResponseLogin.class).getBody();
         } catch (NestedRuntimeException e) {
             if (this.restErrorHandler != null) {
@@ -763,7 +763,7 @@ public final class RestApi_
     public ResponseNovaSenha novaSenha(LinkedMultiValueMap<String, String> formData) {
 
         try {
-            HttpEntity requestEntity = new HttpEntity(formData);
+            HttpEntity requestEntity = new HttpEntity((Object) formData);
             return (ResponseNovaSenha) this.restTemplate.exchange(this.rootUrl.concat("/cidadao/esqueciSenha"), HttpMethod.POST, requestEntity, ResponseNovaSenha.class).getBody();
 
         } catch (NestedRuntimeException e) {
@@ -783,7 +783,7 @@ public final class RestApi_
     public ResponseLogin atualizaDadosHotspot(String idUsuario, LinkedMultiValueMap<String, String> formData) {
 
         try {
-            HttpEntity requestEntity = new HttpEntity(formData);
+            HttpEntity requestEntity = new HttpEntity((Object) formData);
             HashMap urlVariables = new HashMap();
             urlVariables.put("idUsuario", idUsuario);
             return (ResponseLogin) this.restTemplate.exchange(this.rootUrl.concat("/cidadao/{idUsuario}"), HttpMethod.POST, requestEntity, ResponseLogin.class, urlVariables).getBody();
@@ -805,7 +805,7 @@ public final class RestApi_
     public Status enviaNotificacaoRecebida(NotificacaoRecebida notificacaoRecebida) {
 
         try {
-            HttpEntity requestEntity = new HttpEntity(notificacaoRecebida);
+            HttpEntity requestEntity = new HttpEntity((Object) notificacaoRecebida);
             return (Status) this.restTemplate.exchange(this.rootUrl.concat("/alertas/pushRecebido"), HttpMethod.POST, requestEntity, Status.class).getBody();
 
         } catch (NestedRuntimeException e) {

@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -66,7 +67,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -95,14 +95,19 @@ import static org.robolectric.Shadows.shadowOf;
  * line from a file or standard input ("help" lists them). The activities, services, results and
  * permission prompts that the app starts are followed as a phone would.
  *
- * Not a test (its name does not end in Test): run it with main() (see the README) or with
- * {@code mvn test -Dtest=AppDriver -Ddriver.script=FILE}. Settings (system properties):
+ * Not a test (its name does not end in Test). Run it through main(), which reads standard input
+ * for real: {@code mvn -q test-compile exec:java@app} (the pom's "app" execution), or with a file:
+ * {@code ... -Ddriver.script=FILE}. Maven's test runner also runs it, from a file only:
+ * {@code mvn -q test -Dtest=AppDriver -Dsurefire.failIfNoSpecifiedTests=false -Ddriver.script=FILE}.
+ * Settings (system properties):
  * driver.script (file, or "-" for standard input), driver.port / driver.smtp (stand-in server
  * ports), driver.data (server data file), driver.qualifiers (device), driver.settle (ms a command
  * may wait for background work), driver.log=true (print the app's log).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// The stand-in server's TLS runs in this JVM on the JDK's provider, which Conscrypt would break.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "pt-rBR-w360dp-h640dp-xhdpi")
 public class AppDriver {
 
@@ -127,9 +132,14 @@ public class AppDriver {
     }
 
     static StandInServer startServer() throws Exception {
-        StandInServer server = StandInServer.start(Integer.getInteger("driver.port", StandInServer.DEFAULT_PORT),
-                Paths.get(System.getProperty("driver.data", StandInServer.DEFAULT_DATA)),
-                Integer.getInteger("driver.smtp", StandInServer.DEFAULT_SMTP_PORT));
+        int port = Integer.getInteger("driver.port", StandInServer.DEFAULT_PORT);
+        int smtp = Integer.getInteger("driver.smtp", StandInServer.DEFAULT_SMTP_PORT);
+        StandInServer server;
+        try {
+            server = StandInServer.start(port, Paths.get(System.getProperty("driver.data", StandInServer.DEFAULT_DATA)), smtp);
+        } catch (java.net.BindException e) {
+            throw new IllegalStateException("port " + port + " or " + smtp + " is taken: is the app or a test run already going?", e);
+        }
         server.configureJvm();
         System.setProperty(SERVER_URL, server.url());
         System.out.println("stand-in server at " + server.url() + " (HTTP/HTTPS proxy of this JVM), SMTP on port " + server.smtpPort());
@@ -166,9 +176,10 @@ public class AppDriver {
     private String shownTitle = "";
     private int toastsSeen;
     private int notificationsSeen;
-    private Object permissionRequestSeen;
     private boolean allowPermissions = true;
     private int serviceStartId;
+    /** The receivers that the manifest declares, by class name, with their filters. */
+    private final Map<String, android.content.IntentFilter> manifestReceivers = new LinkedHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -182,6 +193,7 @@ public class AppDriver {
         if (qualifiers != null) {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
+        takeOverManifestReceivers();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash("in thread " + t.getName(), e));
         setDeviceLocation(FusedLocationStandIn.currentLocation().getLatitude(), FusedLocationStandIn.currentLocation().getLongitude());
         wifi("off", false);
@@ -293,12 +305,14 @@ public class AppDriver {
                 out.println("tap <text or @id> | type <@id or hint> <text> | back | wait [ms] | texts | screenshot <file.png>\n"
                         + "scroll [@id] [down|up|left|right] | menu [@id or title | home] | activity | notification [n]\n"
                         + "location <lat> <lng> | push <titulo> <descricao> [horario] | beacon <uuid> <major> <minor> [metres] | beacon none\n"
-                        + "wifi <ssid|off|none> | pick-image <file> | permissions allow|deny | start | quit");
+                        + "wifi <ssid|off|none> | pick-image <file> | permissions allow|deny | permissions grant|revoke <NAME...> | start | quit");
                 return;
             case "tap": {
                 Activity act = needActivity(top);
-                View v = Ui.find(act, unquote(rest));
-                out.println(v == null ? "nothing on screen matches " + rest : Ui.tap(v));
+                View v = Ui.find(act, unquote(rest), true);
+                String marker = v == null && Ui.roots(act).size() == 1 ? Ui.tapMarker(act, unquote(rest)) : null;
+                out.println(v != null ? Ui.tap(v) : marker != null ? marker : Ui.find(act, unquote(rest), false) != null
+                        ? unquote(rest) + " is under a dialog: close it first" : "nothing on screen matches " + rest);
                 return;
             }
             case "type": {
@@ -307,7 +321,7 @@ public class AppDriver {
                     out.println("usage: type <@id or hint> <text>");
                     return;
                 }
-                View v = Ui.find(act, a.get(1));
+                View v = Ui.find(act, a.get(1), true);
                 if (!(v instanceof EditText)) {
                     out.println(v == null ? "no field matches " + a.get(1) : Ui.name(v) + " is not a text field");
                     return;
@@ -377,6 +391,20 @@ public class AppDriver {
                 pickImage(top, new File(unquote(rest)));
                 return;
             case "permissions":
+                if (a.size() > 2 && (a.get(1).equals("grant") || a.get(1).equals("revoke"))) {
+                    // as in the phone's settings
+                    String[] names = new String[a.size() - 2];
+                    for (int i = 2; i < a.size(); i++) {
+                        names[i - 2] = a.get(i).contains(".") ? a.get(i) : "android.permission." + a.get(i);
+                    }
+                    if (a.get(1).equals("grant")) {
+                        shadowOf(app).grantPermissions(names);
+                    } else {
+                        shadowOf(app).denyPermissions(names);
+                    }
+                    out.println(a.get(1) + "ed " + String.join(", ", names));
+                    return;
+                }
                 allowPermissions = a.size() < 2 || !a.get(1).equals("deny");
                 out.println("permission prompts will be " + (allowPermissions ? "allowed" : "denied"));
                 return;
@@ -461,7 +489,11 @@ public class AppDriver {
                     out.println("  " + item.getTitle() + (item.isEnabled() ? "" : " (disabled)"));
                 }
             }
-            if (menu.size() == 0) {
+            boolean any = false;
+            for (int i = 0; i < menu.size(); i++) {
+                any |= menu.getItem(i).isVisible();
+            }
+            if (!any) {
                 out.println("this screen has no menu");
             }
             return;
@@ -540,7 +572,7 @@ public class AppDriver {
     }
 
     /** Joins the Wi-Fi network ssid, or leaves Wi-Fi for mobile data (off) or for no network (none). */
-    private void wifi(String ssid, boolean broadcast) {
+    private void wifi(String ssid, boolean broadcast) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -568,12 +600,42 @@ public class AppDriver {
         } else {
             change.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true);
         }
-        app.sendBroadcast(change);
-        Intent state = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network != null && network.getType() == ConnectivityManager.TYPE_WIFI ? network
-                        : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
-        app.sendBroadcast(state);
+        broadcast(change);
         out.println(network == null ? "no network" : network.getType() == ConnectivityManager.TYPE_WIFI ? "on Wi-Fi \"" + ssid + "\"" : "Wi-Fi off, on mobile data");
+    }
+
+    /**
+     * Robolectric makes one instance of each manifest receiver before the application exists; a
+     * phone makes a new one for each broadcast, after the application's onCreate. The driver
+     * keeps their filters and delivers its broadcasts that way.
+     */
+    private void takeOverManifestReceivers() throws Exception {
+        android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_RECEIVERS);
+        List<String> declared = new ArrayList<>();
+        if (info.receivers != null) {
+            for (ActivityInfo r : info.receivers) {
+                declared.add(r.name);
+            }
+        }
+        for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+            String name = w.broadcastReceiver.getClass().getName();
+            if (declared.contains(name)) {
+                manifestReceivers.put(name, w.intentFilter);
+                w.context.unregisterReceiver(w.broadcastReceiver);
+            }
+        }
+    }
+
+    /** Sends a broadcast as the system does: to registered receivers and to a new instance of each matching manifest receiver. */
+    private void broadcast(final Intent intent) throws Exception {
+        app.sendBroadcast(intent);
+        for (Map.Entry<String, android.content.IntentFilter> r : manifestReceivers.entrySet()) {
+            if (r.getValue().match(app.getContentResolver(), intent, false, "driver") >= 0) {
+                final android.content.BroadcastReceiver receiver = (android.content.BroadcastReceiver)
+                        Class.forName(r.getKey(), true, AppDriver.class.getClassLoader()).getDeclaredConstructor().newInstance();
+                new android.os.Handler(Looper.getMainLooper()).post(() -> receiver.onReceive(app, intent));
+            }
+        }
     }
 
     private void setDeviceLocation(double lat, double lng) {
@@ -607,9 +669,7 @@ public class AppDriver {
         }
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()) && output != null) {
-            try (OutputStream o = app.getContentResolver().openOutputStream(output)) {
-                Files.copy(image.toPath(), o);
-            }
+            Files.copy(image.toPath(), cameraFile(output).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             out.println("camera wrote " + image.getName() + " to " + output);
             finish(top, Activity.RESULT_OK, null);
         } else {
@@ -617,6 +677,21 @@ public class AppDriver {
             out.println("gallery picked " + uri);
             finish(top, Activity.RESULT_OK, new Intent().setData(uri));
         }
+    }
+
+    /**
+     * The file behind the app's own FileProvider uri that the camera writes to. (Writing through
+     * the content resolver needs java.io opened to Robolectric on this JDK.)
+     */
+    private File cameraFile(Uri uri) throws Exception {
+        if ("file".equals(uri.getScheme())) {
+            return new File(uri.getPath());
+        }
+        Object strategy = org.robolectric.util.ReflectionHelpers.callStaticMethod(android.support.v4.content.FileProvider.class, "getPathStrategy",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Context.class, app),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, uri.getAuthority()));
+        return org.robolectric.util.ReflectionHelpers.callInstanceMethod(strategy, "getFileForUri",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(Uri.class, uri));
     }
 
     // ------------------------------------------------------------------ the phone: activities
@@ -627,6 +702,10 @@ public class AppDriver {
 
     /** Starts what the intent names: an activity of the app (honouring its flags) or another app's screen. */
     private void launch(Intent intent, int requestCode) {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            answerPermissions(intent);
+            return;
+        }
         PackageManager pm = app.getPackageManager();
         ResolveInfo ri = pm.resolveActivity(intent, 0);
         String className = null;
@@ -801,22 +880,33 @@ public class AppDriver {
             }
         }
         Screen top = top();
-        if (top != null && top.activity != null) {
-            ShadowActivity.PermissionsRequest request = shadowOf(top.activity).getLastRequestedPermission();
-            if (request != null && request != permissionRequestSeen) {
-                permissionRequestSeen = request;
-                int[] results = new int[request.requestedPermissions.length];
-                if (allowPermissions) {
-                    shadowApp.grantPermissions(request.requestedPermissions);
-                } else {
-                    shadowApp.denyPermissions(request.requestedPermissions);
-                }
-                java.util.Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-                out.println("permission prompt " + String.join(", ", request.requestedPermissions) + ": " + (allowPermissions ? "allowed" : "denied"));
-                top.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-            }
+        if (top != null && top.activity != null && top.state >= 0) {
+            // Robolectric's getCurrentFocus answers from a field of its own: keep it true
+            shadowOf(top.activity).setCurrentFocus(top.activity.getWindow().getCurrentFocus());
         }
         report();
+    }
+
+    /** The system's permission prompt: the person allows (or denies) and the activity in front gets the answer. */
+    private void answerPermissions(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        if (names == null) {
+            names = new String[0];
+        }
+        int[] results = new int[names.length];
+        java.util.Arrays.fill(results, allowPermissions ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allowPermissions) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            shadowOf(app).denyPermissions(names);
+        }
+        out.println("permission prompt " + String.join(", ", names) + ": " + (allowPermissions ? "allowed" : "denied"));
+        Screen top = top();
+        if (top != null && top.activity != null) {
+            shadowOf(top.activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        }
     }
 
     private void startService(Intent intent) {
@@ -944,7 +1034,7 @@ public class AppDriver {
             sb.append(" (").append(shown.getType()).append(')');
         }
         if (shown.getExtras() != null && !shown.getExtras().isEmpty()) {
-            sb.append(" extras ").append(shown.getExtras().keySet());
+            sb.append(" extras ").append(new java.util.TreeSet<>(shown.getExtras().keySet()));
         }
         return sb.toString().trim();
     }

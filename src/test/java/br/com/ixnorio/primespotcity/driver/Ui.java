@@ -28,6 +28,17 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -35,6 +46,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -129,7 +141,7 @@ final class Ui {
     }
 
     static String idName(View v) {
-        if (v.getId() == View.NO_ID) {
+        if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) {
             return null;
         }
         try {
@@ -168,8 +180,92 @@ final class Ui {
                     lines.add(line + (id != null ? "  @" + id : "") + (tapTarget(v) != null ? "  *" : ""));
                 }
             }
+            if (r == 0) {
+                mapTexts(activity, lines);
+            }
         }
         return lines;
+    }
+
+    /** The maps on screen (the map stand-in keeps what the app put on them). */
+    static List<GoogleMap> maps(Activity activity) {
+        List<SupportMapFragment> fragments = new ArrayList<>();
+        if (activity instanceof FragmentActivity) {
+            collectMaps(((FragmentActivity) activity).getSupportFragmentManager(), fragments);
+        }
+        final List<GoogleMap> maps = new ArrayList<>();
+        for (SupportMapFragment f : fragments) {
+            f.getMapAsync(maps::add);
+        }
+        if (!fragments.isEmpty()) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        return maps;
+    }
+
+    private static void collectMaps(FragmentManager fm, List<SupportMapFragment> out) {
+        for (Fragment f : fm.getFragments()) {
+            if (f == null || !f.isAdded()) {
+                continue;
+            }
+            if (f instanceof SupportMapFragment && f.getView() != null && onScreen(f.getView())) {
+                out.add((SupportMapFragment) f);
+            }
+            collectMaps(f.getChildFragmentManager(), out);
+        }
+    }
+
+    /** The map's markers, nearest the centre of the camera first. */
+    static List<Marker> markers(GoogleMap map) {
+        final LatLng c = map.getCameraPosition().target;
+        List<Marker> markers = new ArrayList<>(map.getMarkers());
+        if (c != null) {
+            markers.sort(Comparator.comparingDouble((Marker m) -> Math.pow(m.getPosition().latitude - c.latitude, 2)
+                    + Math.pow(m.getPosition().longitude - c.longitude, 2)));
+        }
+        return markers;
+    }
+
+    private static void mapTexts(Activity activity, List<String> lines) {
+        for (GoogleMap map : maps(activity)) {
+            List<Marker> markers = markers(map);
+            LatLng c = map.getCameraPosition().target;
+            lines.add(String.format(Locale.ROOT, "map     centre %s zoom %.1f, %d marker%s", c == null ? "?" : String.format(Locale.ROOT, "%.5f,%.5f", c.latitude, c.longitude),
+                    map.getCameraPosition().zoom, markers.size(), markers.size() == 1 ? "" : "s"));
+            for (int i = 0; i < Math.min(markers.size(), 30); i++) {
+                Marker m = markers.get(i);
+                lines.add(String.format(Locale.ROOT, "marker  %d: %s%s (%.5f,%.5f)%s  *", i + 1, clean(m.getTitle()),
+                        m.getSnippet() != null ? " / " + clean(m.getSnippet()) : "", m.getPosition().latitude, m.getPosition().longitude,
+                        m.isInfoWindowShown() ? " info window open" : ""));
+            }
+            if (markers.size() > 30) {
+                lines.add("marker  ... " + (markers.size() - 30) + " more farther from the centre");
+            }
+        }
+    }
+
+    /** Taps the marker with that title or "marker N" (or its open info window); null when none matches. */
+    static String tapMarker(Activity activity, String title) {
+        String wanted = title.trim().toLowerCase(Locale.ROOT);
+        int number = wanted.matches("marker \\d+") ? Integer.parseInt(wanted.substring(7)) : -1;
+        for (int pass = 0; pass < 2; pass++) {
+            for (GoogleMap map : maps(activity)) {
+                List<Marker> markers = markers(map);
+                for (int i = 0; i < markers.size(); i++) {
+                    Marker m = markers.get(i);
+                    String t = clean(m.getTitle()).toLowerCase(Locale.ROOT);
+                    if (number == i + 1 || !t.isEmpty() && (pass == 0 ? t.equals(wanted) : t.contains(wanted))) {
+                        if (m.isInfoWindowShown()) {
+                            map.clickInfoWindow(m);
+                            return ("tapped the info window of marker " + (i + 1) + " " + clean(m.getTitle())).trim();
+                        }
+                        map.clickMarker(m);
+                        return ("tapped marker " + (i + 1) + " " + clean(m.getTitle())).trim();
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static boolean isPopup(Root root) {
@@ -178,6 +274,9 @@ final class Ui {
     }
 
     private static String describe(View v) {
+        if (v instanceof android.webkit.WebView) {
+            return "web     " + ((android.webkit.WebView) v).getUrl();
+        }
         if (v instanceof EditText) {
             EditText e = (EditText) v;
             return "field   \"" + clean(e.getText()) + "\"" + (e.getHint() != null ? " (" + clean(e.getHint()) + ")" : "");
@@ -201,10 +300,11 @@ final class Ui {
     // ------------------------------------------------------------------ finding
 
     /**
-     * The view that "@id-name" or a text names: the topmost window first; an exact match of text,
-     * content description or hint before a partial one; views on screen before the others.
+     * The view that "@id-name" or a text names, in the topmost window only (a dialog covers what
+     * is under it) or in every window; an exact match of text, content description or hint
+     * before a partial one; views on screen before the others.
      */
-    static View find(Activity activity, String target) {
+    static View find(Activity activity, String target, boolean topmostOnly) {
         boolean byId = target.startsWith("@");
         String name = byId ? target.substring(1).replaceFirst("^(android:)?id/", "") : target.trim();
         List<Root> roots = roots(activity);
@@ -214,15 +314,22 @@ final class Ui {
             if (byId && !exact) {
                 continue;
             }
-            for (int r = roots.size() - 1; r >= 0; r--) {
+            View first = null;
+            for (int r = roots.size() - 1; r >= (topmostOnly ? roots.size() - 1 : 0); r--) {
                 for (View v : views(roots.get(r).view)) {
                     if (onScreen(v) != wantOnScreen) {
                         continue;
                     }
                     if (byId ? name.equals(idName(v)) : matches(v, name, exact)) {
-                        return v;
+                        if (tapTarget(v) != null) {
+                            return v; // what reacts to a tap before a mere label
+                        }
+                        first = first == null ? v : first;
                     }
                 }
+            }
+            if (first != null) {
+                return first;
             }
         }
         return null;
@@ -309,7 +416,7 @@ final class Ui {
         int sign = direction.equals("up") || direction.equals("left") ? -1 : 1;
         View found = null;
         if (target != null) {
-            found = find(activity, target);
+            found = find(activity, target, true);
         } else {
             List<Root> roots = roots(activity);
             for (int r = roots.size() - 1; r >= 0 && found == null; r--) {
