@@ -1,8 +1,8 @@
 // Stand-in for the app's remote servers: the city's open-data hosts (dados.vitoria.es.gov.br:
 // the citizen-request service "sic" with its OAuth2 token, addresses, taxi points, the map
 // geometry lookup; arquivos.vitoria.es.gov.br: file uploads), the bus service at onibus_ws with
-// forecasts worked out from the timetables and the clock, and the bike map layers of
-// proxygis.vitoria.es.gov.br.
+// forecasts worked out from the timetables and the clock and with the taxi stands, and the bike
+// map layers of proxygis.vitoria.es.gov.br.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -422,8 +422,12 @@ final class VitoriaHandler {
     /**
      * pontos; pontos/{ponto} (lines of the stop, with the next arrival); pontos/{ponto}/previsoes/{linha}.
      * A stop asked for by its codigo gets the Transcol shapes, by its numeroPonto the plain ones.
+     * taxi: the taxi stands, which the app's taxi map asks of the same service.
      */
     Http.Response onibus(Http.Request r, List<String> p) {
+        if (p.size() == 1 && p.get(0).equals("taxi")) {
+            return taxi(r);
+        }
         if (!r.isGet() || p.isEmpty() || !p.get(0).equals("pontos")) {
             return null;
         }
