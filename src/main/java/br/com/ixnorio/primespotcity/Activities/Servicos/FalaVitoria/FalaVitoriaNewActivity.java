@@ -126,6 +126,7 @@ public class FalaVitoriaNewActivity extends AppCompatActivity {
 
             // An empty list is shown the same way as a failed request.
             if (chamados != null && !chamados.isEmpty()) {
+                hide(layoutFail);
                 setAdapter();
             } else {
                 show(layoutFail);
