@@ -1,5 +1,7 @@
 package br.com.ixnorio.primespotcity.Activities.Bike
 
+import android.os.Handler
+import android.os.Looper
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.module.kotlin.registerKotlinModule
 import okhttp3.OkHttpClient
@@ -18,6 +20,8 @@ fun BikeVitoriaApi (): BikeApi {
         val retrofit = Retrofit.Builder()
                 .baseUrl("http://proxygis.vitoria.es.gov.br/")
                 .client(client)
+                // Callbacks on the main thread, where Retrofit puts them by itself only on Dalvik.
+                .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addConverterFactory(JacksonConverterFactory.create(ObjectMapper().registerKotlinModule()))
                 .build()
 

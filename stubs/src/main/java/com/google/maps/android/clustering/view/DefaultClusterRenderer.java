@@ -5,8 +5,9 @@
  * It draws each cluster that shouldRenderAsCluster accepts as one marker (by default a round icon
  * with the bucketed item count) and every other item as a marker of its own, with the
  * onBefore...Rendered / on...Rendered hooks around each new marker. Markers of items and clusters
- * that are drawn again keep their marker (and any icon or alpha set on it since); the rest are
- * removed. Work is done at once on the calling thread.
+ * that are drawn again keep their marker (and any icon or alpha set on it since), even one that
+ * GoogleMap.clear() took off the map, as the library's marker cache does; the rest are removed.
+ * Work is done at once on the calling thread.
  */
 package com.google.maps.android.clustering.view;
 
@@ -30,7 +31,6 @@ import com.google.maps.android.ui.IconGenerator;
 import com.google.maps.android.ui.SquareTextView;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -60,7 +60,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
 
     @Override
     public void onClustersChanged(Set<? extends Cluster<T>> clusters) {
-        Set<Marker> onMap = new HashSet<>(map.getMarkers());
         Map<T, Marker> oldItemMarkers = new HashMap<>(itemMarkers);
         Map<Cluster<T>, Marker> oldClusterMarkers = new HashMap<>(clusterMarkers);
         itemMarkers.clear();
@@ -71,7 +70,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
         for (Cluster<T> cluster : clusters) {
             if (shouldRenderAsCluster(cluster)) {
                 Marker marker = oldClusterMarkers.remove(cluster);
-                boolean isNew = marker == null || !onMap.contains(marker);
+                boolean isNew = marker == null;
                 if (isNew) {
                     MarkerOptions markerOptions = new MarkerOptions().position(cluster.getPosition());
                     onBeforeClusterRendered(cluster, markerOptions);
@@ -85,7 +84,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> implements ClusterRen
             } else {
                 for (T item : cluster.getItems()) {
                     Marker marker = oldItemMarkers.remove(item);
-                    boolean isNew = marker == null || !onMap.contains(marker);
+                    boolean isNew = marker == null;
                     if (isNew) {
                         MarkerOptions markerOptions = new MarkerOptions().position(item.getPosition());
                         onBeforeClusterItemRendered(item, markerOptions);
