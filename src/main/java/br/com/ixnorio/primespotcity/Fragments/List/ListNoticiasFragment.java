@@ -154,6 +154,16 @@ public class ListNoticiasFragment extends ListFragment {
     }
 
     @Override
+    void populateViews(GenericListModel list) {
+        super.populateViews(list);
+        // The "see all" row ending each page is no news item, so the next page starts after the
+        // news alone.
+        if (showMaisNoticias) {
+            offset--;
+        }
+    }
+
+    @Override
     void loadMore() {
         getData();
     }
