@@ -77,7 +77,7 @@ public class Video {
     }
 
     @JsonIgnoreProperties(ignoreUnknown = true)
-    private class IdYoutube {
+    private static class IdYoutube {
 
         String videoId;
 
