@@ -200,7 +200,7 @@ public class OnibusTest {
         RecyclerView lista = ponto.findViewById(R.id.listView);
         assertEquals(2, lista.getAdapter().getItemCount());
         assertPrevisoes(lista, "Linha 121", "Linha 161");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEsperaFechada();
         int anterior = -1;
         for (int i = 0; i < lista.getChildCount(); i++) {
             int minutos = minutos(lista.getChildAt(i));
@@ -216,7 +216,7 @@ public class OnibusTest {
         ponto.findViewById(R.id.busUpdate).performClick();
         AppTests.settle();
         assertPrevisoes(lista, "Linha 121", "Linha 161");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEsperaFechada();
     }
 
     /** Job 3: a line opens all its forecasts at the stop, refreshed every 30 s and by the menu. */
@@ -241,7 +241,7 @@ public class OnibusTest {
         shadowOf(tela).clickMenuItem(R.id.refresh);
         AppTests.settle();
         assertPrevisoes(lista);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEsperaFechada();
     }
 
     /** Job 4: the transport list's "Taxi" opens the map of the server's taxi stands, named. */
@@ -287,6 +287,13 @@ public class OnibusTest {
             Collections.sort(vistas);
             assertEquals(Arrays.asList(linhas), vistas);
         }
+    }
+
+    /** The wait dialog closes (the lines' screen checks each second whether the last forecast came). */
+    private static void assertEsperaFechada() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppTests.settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static int minutos(View row) {
