@@ -1,6 +1,9 @@
 package br.com.ixnorio.primespotcity;
 
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.support.multidex.MultiDex;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
@@ -13,6 +16,7 @@ import br.com.ixnorio.primelanlib.Utils.IxnorioUtils;
 import br.com.ixnorio.primespotcity.Api.MyErrorHandler;
 import br.com.ixnorio.primespotcity.Api.RestApi;
 import br.com.ixnorio.primespotcity.Models.Usuario;
+import br.com.ixnorio.primespotcity.Models.Vitoria.Alerta;
 import br.com.ixnorio.primespotcity.Utils.Utils;
 
 import com.crashlytics.android.Crashlytics;
@@ -21,8 +25,11 @@ import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import io.fabric.sdk.android.Fabric;
+
+import java.util.ArrayList;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.Background;
@@ -103,6 +110,9 @@ public class PrimeApplication extends MultiDexApplication {
         }
 
         Fresco.initialize(this);
+
+        // Connectivity changes reach only a receiver registered at run time (Android 7 and later).
+        registerReceiver(new WifiChangeReceiver_(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         Fabric fabric = new Fabric.Builder(this)
                 .kits(new Crashlytics())
@@ -212,6 +222,18 @@ public class PrimeApplication extends MultiDexApplication {
         setWSUrl();
 
         return connectionStatus;
+    }
+
+    // MENSAGENS DA GUARDA RECEBIDAS, A MAIS NOVA PRIMEIRO //
+    public synchronized ArrayList<Alerta> getMensagensGuarda() {
+        String json = PreferenceManager.getDefaultSharedPreferences(this).getString("mensagensDaGuarda", "[]");
+        return new Gson().fromJson(json, new TypeToken<ArrayList<Alerta>>() {}.getType());
+    }
+
+    public synchronized void addMensagemGuarda(Alerta alerta) {
+        ArrayList<Alerta> mensagens = getMensagensGuarda();
+        mensagens.add(0, alerta);
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("mensagensDaGuarda", new Gson().toJson(mensagens)).apply();
     }
 
     public String getPontosOnibus() {
