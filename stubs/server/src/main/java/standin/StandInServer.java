@@ -225,6 +225,14 @@ public final class StandInServer {
         return trustStore;
     }
 
+    /** The data under a top-level key, as JSON, as the server holds it now; null when absent. */
+    public String data(String key) {
+        synchronized (store) {
+            com.google.gson.JsonElement e = store.root.get(key);
+            return e == null ? null : e.toString();
+        }
+    }
+
     /** What the SMTP server received, oldest first: from, to, subject, date, body, attachments. */
     public List<Map<String, Object>> receivedMails() {
         List<Map<String, Object>> out = new ArrayList<>();
