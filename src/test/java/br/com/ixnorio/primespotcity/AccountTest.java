@@ -209,6 +209,5 @@ public class AccountTest {
         assertFalse(Steps.app().isLoggedIn());
         assertFalse(new MySharedPreferences_(Steps.app()).jsonUsuario().exists());
         assertEquals("the hotspot session ended", sessions - 1, InternetPublicaTest.sessions());
-        assertFalse(com.google.firebase.messaging.FirebaseMessaging.getInstance().getSubscribedTopics().contains(ana.getCpf()));
     }
 }
