@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -59,6 +60,8 @@ public class PlacesTest {
 
         View map = details.findViewById(R.id.map);
         assertEquals(View.VISIBLE, map.getVisibility());
+        assertEquals("the static map of the place", "http://localhost:8089/staticmap?center=-20.2987,-40.3213",
+                ReflectionHelpers.getField(map.getTag(), "model"));
         map.performClick();
         Intent route = shadowOf(details).getNextStartedActivity();
         assertTrue(route.getDataString(), route.getDataString().startsWith("geo:-20.2987,-40.3213?q="));
