@@ -130,8 +130,6 @@ final class CityHandler {
             itens = pagina;
         } else if (tipo.equals("evento")) {
             itens = sortedBy(itens, "data_inicio", false);
-        } else if (tipo.equals("local")) {
-            itens = sortedBy(itens, "nome", false);
         }
         JsonArray vistos = new JsonArray();
         for (JsonObject i : objects(itens)) {
