@@ -56,6 +56,18 @@ final class Store {
             m.appendReplacement(sb, java.time.LocalDate.now().plusDays(n).toString());
         }
         m.appendTail(sb);
+        return diasDaSemana(sb.toString());
+    }
+
+    /** {{diaDaSemana}} or {{diaDaSemana+1}} becomes today's (or a later) day of the week, Sunday = 0. */
+    static String diasDaSemana(String text) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\{\\{diaDaSemana(\\+\\d+)?\\}\\}").matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            int n = m.group(1) == null ? 0 : Integer.parseInt(m.group(1).substring(1));
+            m.appendReplacement(sb, String.valueOf((java.time.LocalDate.now().getDayOfWeek().getValue() + n) % 7));
+        }
+        m.appendTail(sb);
         return sb.toString();
     }
 

@@ -329,6 +329,8 @@ public class HelpLuzActivity extends AppCompatActivity implements GoogleApiClien
                 // permission denied
                 this.setEndereco(null);
             }
+        } else if (requestCode == PrimePhotoChooserHelper.PERMISSIONS_REQUEST) {
+            fotoHelper.onRequestPermissionsResult(permissions, grantResults);
         }
 
     }
