@@ -35,8 +35,8 @@ public class SettingsTest {
     @Test
     public void eachCategorySwitchSubscribesItsChannelAndShowsItWhenTheScreenOpensAgain() throws Exception {
         ListView list = open();
-        assertEquals(Arrays.asList("Saúde", "Educação", "Obras", "Cultura"), column(list));
-        assertEquals(Arrays.asList(false, false, false, false), switches(list));
+        assertEquals(Arrays.asList("Saúde", "Educação", "Obras", "Cultura", "Esportes"), column(list));
+        assertEquals(Arrays.asList(false, false, false, false, false), switches(list));
 
         row(list, 1).toggle();
         row(list, 3).toggle();
@@ -50,7 +50,7 @@ public class SettingsTest {
         assertEquals(Collections.singletonList("Educacao"), channels());
 
         ListView again = open();
-        assertEquals(Arrays.asList(false, true, false, false), switches(again));
+        assertEquals(Arrays.asList(false, true, false, false, false), switches(again));
         row(again, 1).toggle();
         AppTests.settle();
         assertEquals(Collections.emptyList(), channels());
