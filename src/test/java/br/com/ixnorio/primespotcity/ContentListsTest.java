@@ -1,11 +1,16 @@
 package br.com.ixnorio.primespotcity;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.media.MediaPlayer;
 import android.provider.CalendarContract;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,6 +45,7 @@ import static br.com.ixnorio.primespotcity.Screens.tapRow;
 import static br.com.ixnorio.primespotcity.Screens.title;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,24 +67,31 @@ public class ContentListsTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppTests.server().url() + "/files/audio/historia-de-vitoria.wav"),
                 new ShadowMediaPlayer.MediaInfo(65000, 0));
         tapRow(list, "História de Vitória");
-        Activity details = AppTests.follow(list);
+        ActivityController<DetailsActivity_> screen = Robolectric.buildActivity(DetailsActivity_.class, started(list)).setup();
+        AppTests.settle();
+        Activity details = screen.get();
         assertEquals("História de Vitória", title(details));
         assertTrue(shadowOf((WebView) details.findViewById(R.id.text)).getLastLoadDataWithBaseURL().data
                 .startsWith("Fundada em 8 de setembro de 1551"));
         assertNotNull(((SimpleDraweeView) details.findViewById(R.id.image)).getController());
-
         assertEquals(View.VISIBLE, details.findViewById(R.id.audio_box).getVisibility());
         assertEquals("01:05", ((TextView) details.findViewById(R.id.time_total)).getText().toString());
-        View play = details.findViewById(R.id.toggle_button);
-        play.performClick();
-        assertEquals(R.drawable.ic_pause, shadowOf(((android.widget.ImageButton) play).getDrawable()).getCreatedFromResId());
-        play.performClick();
-        assertEquals(R.drawable.ic_play_arrow, shadowOf(((android.widget.ImageButton) play).getDrawable()).getCreatedFromResId());
+        MediaPlayer player = ReflectionHelpers.getField(
+                ((AppCompatActivity) details).getSupportFragmentManager().findFragmentById(R.id.content_frame), "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
 
         click(details.findViewById(R.id.map));
         Intent route = started(details);
         assertEquals(Intent.ACTION_VIEW, route.getAction());
         assertTrue(route.getDataString(), route.getDataString().startsWith("geo:-20.3192,-40.3378?q="));
+
+        // Back from the map app, the sound plays (and pauses: its tick would keep the app busy).
+        screen.pause().stop().restart().start().resume();
+        View play = details.findViewById(R.id.toggle_button);
+        play.performClick();
+        assertTrue(player.isPlaying());
+        play.performClick();
+        assertFalse(player.isPlaying());
 
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.horizontalList)).getAdapter().getItemCount());
     }
@@ -239,4 +252,38 @@ public class ContentListsTest {
         assertEquals(asList("Saída da Praia do Canto", "Dias úteis", "05:30", "06:00"), texts.subList(2, 6));
         assertTrue(texts.toString(), texts.containsAll(asList("Sábados", "16:00", "Saída do Centro", "19:30")));
     }
+
+    /** Job 8: the photo strip of a details screen opens the full-screen gallery; save, share, close. */
+    @Test
+    public void galleryFromDetailsStrip() throws Exception {
+        Activity list = section(R.string.cidade);
+        tapRow(list, "História de Vitória");
+        Activity details = AppTests.follow(list);
+        RecyclerView strip = details.findViewById(R.id.horizontalList);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity gallery = AppTests.follow(details);
+        assertEquals(1, ((ViewPager) gallery.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(AppTests.texts(gallery).toString(), AppTests.texts(gallery).contains("Palácio Anchieta\n"));
+
+        gallery.findViewById(R.id.save).performClick();
+        DownloadManager downloads = (DownloadManager) gallery.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(AppTests.server().url() + "/files/img/palacio-anchieta.png",
+                shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
+
+        gallery.findViewById(R.id.share).performClick();
+        Intent share = null;
+        for (int i = 0; i < 20 && share == null; i++) {
+            AppTests.settle();
+            share = shadowOf(gallery).getNextStartedActivity();
+        }
+        assertNotNull("the photo is shared once it is loaded", share);
+        Intent send = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        assertTrue(new java.io.File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+
+        gallery.findViewById(R.id.close).performClick();
+        assertTrue(gallery.isFinishing());
+    }
+
 }

@@ -34,7 +34,7 @@ public class MediaGalleryAdapter extends RecyclerView.Adapter<MediaGalleryAdapte
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.grid_gallery_item, parent, false));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.gallery_strip_item, parent, false));
     }
 
     @Override

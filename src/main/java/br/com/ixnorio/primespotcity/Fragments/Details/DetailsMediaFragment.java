@@ -261,12 +261,24 @@ public abstract class DetailsMediaFragment extends Fragment implements Observabl
 
     @Override
     public void onPause() {
-        // Stops the tick chain before releasing, so no tick reads the released player.
+        // Stops the tick chain and pauses the sound; the player is kept for the return to this
+        // screen and released with it.
         BackgroundExecutor.cancelAll("updateAudio", true);
-        if (mediaPlayer != null)
-            mediaPlayer.release();
+        try {
+            if (mediaPlayer != null && mediaPlayer.isPlaying())
+                pauseAudio();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        super.onDestroy();
     }
 
     @Click
