@@ -122,10 +122,6 @@ public class ContentListsTest {
             assertEquals(c[0], c[2], i.getDataString());
         }
 
-        tapRow(list, "Secretaria de Saúde");
-        Activity other = AppTests.follow(list);
-        assertEquals("an official without twitter has no twitter row",
-                View.GONE, ((View) other.findViewById(R.id.twitter).getParent()).getVisibility());
     }
 
     /** Job 3: the news list under "Todas", then a news item with share, WhatsApp and "continue reading". */
@@ -251,6 +247,13 @@ public class ContentListsTest {
         List<String> texts = AppTests.texts(details);
         assertEquals(asList("Saída da Praia do Canto", "Dias úteis", "05:30", "06:00"), texts.subList(2, 6));
         assertTrue(texts.toString(), texts.containsAll(asList("Sábados", "16:00", "Saída do Centro", "19:30")));
+
+        // Up closes the details, and in the list goes back to the categories.
+        shadowOf(details).clickMenuItem(android.R.id.home);
+        assertTrue(details.isFinishing());
+        shadowOf(list).clickMenuItem(android.R.id.home);
+        AppTests.settle();
+        assertEquals(asList("Transportes", "Ônibus municipais", "Aquaviário"), rows(list));
     }
 
     /** Job 8: the photo strip of a details screen opens the full-screen gallery; save, share, close. */

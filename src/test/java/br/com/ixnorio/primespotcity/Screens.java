@@ -30,6 +30,13 @@ final class Screens {
         return AppTests.start(sectionIntent(title));
     }
 
+    /** The details screen of a row of a section's list. */
+    static Activity details(int title, String row) throws Exception {
+        Activity list = section(title);
+        tapRow(list, row);
+        return AppTests.follow(list);
+    }
+
     static Intent sectionIntent(int title) {
         return ContentActivity_.intent(RuntimeEnvironment.getApplication())
                 .screenTitle(RuntimeEnvironment.getApplication().getString(title)).get();

@@ -5,6 +5,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -16,16 +17,23 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.HashSet;
 import java.util.List;
 
+import static br.com.ixnorio.primespotcity.Screens.details;
 import static br.com.ixnorio.primespotcity.Screens.rows;
 import static br.com.ixnorio.primespotcity.Screens.section;
 import static br.com.ixnorio.primespotcity.Screens.started;
+import static br.com.ixnorio.primespotcity.Screens.tap;
 import static br.com.ixnorio.primespotcity.Screens.tapRow;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-/** The rules every content list rests on: pages, categories, refresh, no items, no server. */
+/**
+ * The rules the content lists and their details rest on: pages, categories, refresh, no items, no
+ * server, and what a details screen leaves out.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class ContentListRulesTest {
+public class ContentRulesTest {
 
     private static final String SEE_ALL = "Ver todas as notícias";
 
@@ -99,6 +107,39 @@ public class ContentListRulesTest {
         } finally {
             AppTests.server();
         }
+    }
+
+    /** A details screen leaves out what its item lacks: link, WhatsApp, sound, photos, a contact. */
+    @Test
+    public void detailsLeaveOutWhatTheItemLacks() throws Exception {
+        Activity news = details(R.string.noticias, "Obras de drenagem na Avenida Fernando Ferrari entram na fase final");
+        assertEquals(View.GONE, news.findViewById(R.id.share_container).getVisibility());
+        assertEquals(View.GONE, news.findViewById(R.id.continuar).getVisibility());
+        news = details(R.string.noticias, "Campanha de vacinação contra a gripe começa na segunda-feira");
+        assertEquals("no WhatsApp on this phone", View.GONE, news.findViewById(R.id.whatsapp).getVisibility());
+        assertEquals(View.VISIBLE, news.findViewById(R.id.share).getVisibility());
+
+        Activity event = details(R.string.eventos, "Festival de Congo");
+        assertEquals(View.GONE, event.findViewById(R.id.button_share).getVisibility());
+
+        Activity city = details(R.string.cidade, "Cultura capixaba");
+        assertEquals(View.GONE, city.findViewById(R.id.audio_box).getVisibility());
+        assertEquals(View.GONE, city.findViewById(R.id.gallery_fragment_root).getVisibility());
+
+        Activity official = details(R.string.prefeitura, "Secretaria de Saúde");
+        assertEquals(View.GONE, ((View) official.findViewById(R.id.twitter).getParent()).getVisibility());
+        assertEquals(View.VISIBLE, ((View) official.findViewById(R.id.site).getParent()).getVisibility());
+    }
+
+    /** A project not started, without stages or photos, says so in its tabs. */
+    @Test
+    public void projectWithoutStagesOrPhotos() throws Exception {
+        Activity project = details(R.string.projetos, "Reforma do Mercado da Capixaba");
+        assertTrue(AppTests.texts(project).contains("Aguardando Início"));
+        tap(project, "Etapas");
+        assertNull(((ListView) project.findViewById(R.id.listView)).getAdapter());
+        tap(project, "Fotos");
+        assertEquals(View.VISIBLE, Screens.view(project, "Nenhuma foto deste projeto.").getVisibility());
     }
 
     private static List<String> items(Spinner spinner) {
