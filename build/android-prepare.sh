@@ -31,11 +31,12 @@ unpack() { # unpack <aar> <classes dir>
   return 0
 }
 
-res_args=() packages=()
+res_args=() asset_args=() packages=()
 for aar in "$aars"/main/*.aar; do
   unpack "$aar" "$target/classes"
   dir=$work/$(basename "$aar" .aar)
   [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && res_args+=(-S "$dir/res")
+  [ -d "$dir/assets" ] && [ -n "$(ls -A "$dir/assets")" ] && asset_args+=(-A "$dir/assets")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")
 done
@@ -43,16 +44,16 @@ for aar in "$aars"/test/*.aar; do
   [ -f "$aars/main/$(basename "$aar")" ] || unpack "$aar" "$target/test-classes"
 done
 
-# Resources: the app's, the library stand-ins', then each AAR's (overlays).
+# Resources: the app's, the library stand-ins', then each AAR's (overlays); assets: the app's and each AAR's.
 stamp=$target/aapt.stamp
-newest=$(find "$base/src/main/res" "$base/stubs/res" "$base/src/main/AndroidManifest.xml" "$aars/main" -newer "$stamp" 2>/dev/null | head -1 || true)
+newest=$(find "$base/src/main/res" "$base/stubs/res" "$base/src/main/AndroidManifest.xml" "$aars/main" "$0" -newer "$stamp" 2>/dev/null | head -1 || true)
 if [ ! -f "$stamp" ] || [ -n "$newest" ]; then
   extra=$(IFS=:; echo "br.com.ixnorio.primelanlib:${packages[*]}")
   rm -rf "$gen_r"; mkdir -p "$gen_r"
   aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$base/src/main/AndroidManifest.xml" \
     -S "$base/src/main/res" -S "$base/stubs/res" "${res_args[@]}" \
-    -A "$base/src/main/assets" \
+    -A "$base/src/main/assets" "${asset_args[@]}" \
     -I "$framework" -J "$gen_r" --extra-packages "$extra" \
     -F "$target/resources.ap_"
   # ids are inlined constants: classes compiled against old ids must be recompiled
