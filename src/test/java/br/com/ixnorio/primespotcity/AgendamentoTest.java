@@ -58,8 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AgendamentoTest {
 
-    static final String URL = "http://localhost:8089/agendamento/";
-
     @Before
     public void phone() throws Exception {
         AppTests.server();
@@ -160,15 +158,19 @@ public class AgendamentoTest {
 
     // ------------------------------------------------------------ the stand-in server, as a check
 
+    static String root() throws Exception {
+        return AppTests.server().url() + "/agendamento/";
+    }
+
     static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : URL + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : root() + path).openConnection();
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
     static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(root() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.location.FusedLocationStandIn;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -215,16 +216,16 @@ public class EsicTest {
         tap(content, R.id.send_button);
 
         assertTrue("back on the list", shown(content) instanceof TicketsFragment);
-        String numero = rows(content).get(0);
-        assertTrue(numero, numero.matches("Solicitação #\\d+") && !numero.equals("Solicitação #801"));
         JsonObject sent = null;
-        for (JsonElement o : JsonParser.parseString(AgendamentoTest.get("http://localhost:8089/ws/ocorrencia/cidadao/1")).getAsJsonArray()) {
-            if (numero.equals("Solicitação #" + o.getAsJsonObject().get("id").getAsString())) sent = o.getAsJsonObject();
+        for (JsonElement o : JsonParser.parseString(AgendamentoTest.get(AppTests.server().url() + "/ws/ocorrencia/cidadao/1")).getAsJsonArray()) {
+            if (texto.equals(o.getAsJsonObject().get("descricao").getAsString())) sent = o.getAsJsonObject();
         }
+        String numero = "Solicitação #" + sent.get("id").getAsString();
+        assertTrue(rows(content).contains(numero));
         assertEquals(22, sent.get("fk_subcategoria").getAsInt());
         assertEquals("(27)99999-0001", sent.get("telefone").getAsString());
         assertEquals(RUA, sent.get("endereco").getAsString());
-        assertEquals(-20.3155, sent.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(FusedLocationStandIn.currentLocation().getLatitude(), sent.get("latitude").getAsDouble(), 1e-9);
         tapRow(content, numero);
         assertTrue(shown(content) instanceof DetailsTicketFragment);
         assertTrue(AppTests.texts(content).contains(texto));

@@ -426,11 +426,11 @@ public class ConsultarServicosFragment extends Fragment {
         // else leaves the list unchanged.
         if(cancelamento != null && cancelamento.getError() == null){
             // This removes the same instance that was bound in onBindViewHolder, so the match
-            // holds even without a custom equals. The list is the adapter's, so it changes on the
-            // UI thread: a layout in between would find a row that is gone.
+            // holds even without a custom equals. The list is the adapter's: it changes on the UI
+            // thread together with the notice, since a layout in between would find a row gone.
             getActivity().runOnUiThread(() -> {
                 agendamentos.remove(agendamento);
-                atualizaAgendamentos();
+                recyclerAgendamentos.getAdapter().notifyDataSetChanged();
             });
         } else{
             showToast("Não foi possível cancelar seu agendamento no momento. Tente novamento mais tarde.");
