@@ -88,8 +88,8 @@ public class AgendamentoTest {
         throw new AssertionError("no " + item);
     }
 
-    static String firstItem() {
-        return String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
+    static String item(int i) {
+        return String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(i));
     }
 
     /** Taps a button of the custom dialog on top. */
@@ -206,7 +206,7 @@ public class AgendamentoTest {
         assertEquals(JsonParser.parseString(get("servicos/10/unidades/1/agenda")).getAsJsonObject().get("diasDisponiveis").getAsJsonArray().size(),
                 selectableDays);
         touch(form.findViewById(R.id.hora));
-        String hora = firstItem();
+        String hora = item(0);
         assertTrue(get("servicos/10/unidades/1/horarios?data=" + dia).contains(hora));
         pick(hora);
         documentType(form, "CPF");
@@ -260,7 +260,7 @@ public class AgendamentoTest {
     }
 
     @Test
-    public void bookingFormAsksForEachFieldThenBooksAndShowsTheServerRefusal() throws Exception {
+    public void bookingFormAsksForEachFieldAndTellsWhenTheServerRefuses() throws Exception {
         Activity form = bookingForm("Documentos", "Emissão de carteira de identidade");
         tap(form, R.id.btn_agendar);
         assertEquals("Escolha uma Unidade de Atendimento", ShadowToast.getTextOfLatestToast());
@@ -276,14 +276,23 @@ public class AgendamentoTest {
         type(form, R.id.documento, "111.444.777-35");
         tap(form, R.id.btn_agendar);
         assertEquals("Escolha uma data", ShadowToast.getTextOfLatestToast());
-        pickFirstDay(form);
+        String dia = pickFirstDay(form);
         tap(form, R.id.btn_agendar);
         assertEquals("Preencha o telefone", ShadowToast.getTextOfLatestToast());
         type(form, R.id.telefone, "27988880002");
         tap(form, R.id.btn_agendar);
         assertEquals("Escolha um horário", ShadowToast.getTextOfLatestToast());
         touch(form.findViewById(R.id.hora));
-        pick(firstItem());
+        String taken = item(0);
+        pick(taken);
+        post("agendamentos", "{\"data\":\"" + dia + "\",\"nome\":\"Ana Souza\",\"documento\":\"023.927.340-00\",\"tipoDocumento\":1,"
+                + "\"telefone\":\"27911112222\",\"hora_desejada\":\"" + taken + "\",\"servico_id\":10,\"unidade_id\":1}");
+        tap(form, R.id.btn_agendar); // someone else took that time meanwhile
+        assertEquals("Não foi possível agendar seu horário no momento. Tente novamente mais tarde.",
+                dialogText(android.R.id.message));
+        ShadowDialog.getLatestDialog().dismiss();
+        touch(form.findViewById(R.id.hora));
+        pick(item(1));
         tap(form, R.id.btn_agendar);
         tapInDialog(R.id.btn_nao); // booked; the person closes
         assertTrue(form.isFinishing());
