@@ -127,7 +127,7 @@ public class AgendamentoTest {
     }
 
     /** From the main menu's scheduling item to the booking form of a service of a category. */
-    static Activity bookingForm(String categoria, String servico) throws Exception {
+    static Activity bookingForm(String categoria, String servico, String descricao) throws Exception {
         Activity servicos = AppTests.start(ServicosActivity_.intent(RuntimeEnvironment.getApplication()).get());
         touch(servicos.findViewById(R.id.categoria));
         pick(categoria);
@@ -140,6 +140,7 @@ public class AgendamentoTest {
         Activity detalhes = AppTests.follow(servicos);
         assertEquals(DetalhesServicoActivity_.class, detalhes.getClass());
         assertTrue(AppTests.texts(detalhes).contains(servico));
+        assertTrue(AppTests.texts(detalhes).contains(descricao));
         tap(detalhes, R.id.btnAgendar);
         Activity form = AppTests.follow(detalhes);
         assertEquals(AgendamentoActivity_.class, form.getClass());
@@ -199,7 +200,7 @@ public class AgendamentoTest {
 
     @Test
     public void bookAtTheTimePickedFromTheFreeTimesAndAddToTheCalendar() throws Exception {
-        Activity form = bookingForm("Documentos", "Emissão de carteira de identidade");
+        Activity form = bookingForm("Documentos", "Emissão de carteira de identidade", "Primeira e segunda via do RG.");
         unit(form, "Faça Fácil"); // manual time, phone required
         assertEquals("Central de serviços públicos na Avenida Vitória.", ((TextView) form.findViewById(R.id.sobre_unidade)).getText().toString());
         String dia = pickFirstDay(form);
@@ -233,7 +234,7 @@ public class AgendamentoTest {
 
     @Test
     public void bookAtTheTimeTheServerChoosesAndSaveTheReceipt() throws Exception {
-        Activity form = bookingForm("Documentos", "Alvará de funcionamento");
+        Activity form = bookingForm("Documentos", "Alvará de funcionamento", "Atendimento para pedido de alvará.");
         unit(form, "Prefeitura - Atendimento ao Cidadão"); // automatic time, e-mail required
         String dia = pickFirstDay(form);
         assertEquals(View.GONE, form.findViewById(R.id.hora).getVisibility());
@@ -261,7 +262,7 @@ public class AgendamentoTest {
 
     @Test
     public void bookingFormAsksForEachFieldAndTellsWhenTheServerRefuses() throws Exception {
-        Activity form = bookingForm("Documentos", "Emissão de carteira de identidade");
+        Activity form = bookingForm("Documentos", "Emissão de carteira de identidade", "Primeira e segunda via do RG.");
         tap(form, R.id.btn_agendar);
         assertEquals("Escolha uma Unidade de Atendimento", ShadowToast.getTextOfLatestToast());
         unit(form, "Faça Fácil");
@@ -299,7 +300,7 @@ public class AgendamentoTest {
         assertEquals(1, bookingsOf("11144477735").size());
 
         // the server's rule: one booking of a service per document (Maria already has Cadastro Único)
-        form = bookingForm("Assistência social", "Cadastro Único");
+        form = bookingForm("Assistência social", "Cadastro Único", "Inclusão e atualização no Cadastro Único.");
         unit(form, "CRAS Maruípe");
         pickFirstDay(form);
         documentType(form, "CPF");

@@ -2,7 +2,6 @@ package br.com.ixnorio.primespotcity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -262,12 +261,14 @@ public class EsicTest {
     }
 
     @Test
-    public void ticketDetailsShowFollowUpsAndTakeAReplyWithAPhoto() throws Exception {
+    public void ticketDetailsShowFollowUpsAndTakeRepliesWithAndWithoutAPhoto() throws Exception {
         FragmentActivity content = ticketsAfterLogin();
         tapRow(content, "Solicitação #801");
-        DetailsTicketFragment details = (DetailsTicketFragment) shown(content);
+        assertTrue(shown(content) instanceof DetailsTicketFragment);
         List<String> texts = AppTests.texts(content);
         assertTrue(texts.toString(), texts.contains("Buraco grande em frente ao número 300."));
+        String dia = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() - 4 * 86400000L));
+        assertTrue(texts.toString(), texts.contains(dia + " às 08:15"));
         View staff = row(content, "A equipe de manutenção foi enviada ao local.");
         assertEquals(View.VISIBLE, staff.findViewById(R.id.brasao).getVisibility());
         assertTrue(((TextView) staff.findViewById(R.id.header_text)).getText().toString().startsWith("Central de Atendimento - "));
@@ -276,11 +277,15 @@ public class EsicTest {
         tap(content, R.id.sendButton);
         assertEquals("Preencha todos os campos!", ShadowToast.getTextOfLatestToast());
 
+        type(content, R.id.texto, "Ainda não consertaram.");
+        tap(content, R.id.sendButton);
+        assertTrue("back on the list", shown(content) instanceof TicketsFragment);
+        tapRow(content, "Solicitação #801");
+        assertEquals(View.GONE, row(content, "Ainda não consertaram.").findViewById(R.id.image).getVisibility());
+
         photoFromGallery(content);
         type(content, R.id.texto, "O buraco continua lá, segue a foto.");
         tap(content, R.id.sendButton);
-        assertTrue("back on the list", shown(content) instanceof TicketsFragment);
-
         tapRow(content, "Solicitação #801");
         View reply = row(content, "O buraco continua lá, segue a foto.");
         assertEquals(View.VISIBLE, reply.findViewById(R.id.image).getVisibility());
