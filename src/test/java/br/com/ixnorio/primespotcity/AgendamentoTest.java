@@ -58,8 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AgendamentoTest {
 
-    static final String URL = "http://localhost:8089/agendamento/";
-
     @Before
     public void phone() throws Exception {
         AppTests.server();
@@ -90,8 +88,8 @@ public class AgendamentoTest {
         throw new AssertionError("no " + item);
     }
 
-    static String firstItem() {
-        return String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
+    static String item(int i) {
+        return String.valueOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(i));
     }
 
     /** Taps a button of the custom dialog on top. */
@@ -129,7 +127,7 @@ public class AgendamentoTest {
     }
 
     /** From the main menu's scheduling item to the booking form of a service of a category. */
-    static Activity bookingForm(String categoria, String servico) throws Exception {
+    static Activity bookingForm(String categoria, String servico, String descricao) throws Exception {
         Activity servicos = AppTests.start(ServicosActivity_.intent(RuntimeEnvironment.getApplication()).get());
         touch(servicos.findViewById(R.id.categoria));
         pick(categoria);
@@ -142,6 +140,7 @@ public class AgendamentoTest {
         Activity detalhes = AppTests.follow(servicos);
         assertEquals(DetalhesServicoActivity_.class, detalhes.getClass());
         assertTrue(AppTests.texts(detalhes).contains(servico));
+        assertTrue(AppTests.texts(detalhes).contains(descricao));
         tap(detalhes, R.id.btnAgendar);
         Activity form = AppTests.follow(detalhes);
         assertEquals(AgendamentoActivity_.class, form.getClass());
@@ -160,15 +159,19 @@ public class AgendamentoTest {
 
     // ------------------------------------------------------------ the stand-in server, as a check
 
+    static String root() throws Exception {
+        return AppTests.server().url() + "/agendamento/";
+    }
+
     static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : URL + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(path.startsWith("http") ? path : root() + path).openConnection();
         try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 
     static String post(String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(URL + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(root() + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
@@ -197,14 +200,14 @@ public class AgendamentoTest {
 
     @Test
     public void bookAtTheTimePickedFromTheFreeTimesAndAddToTheCalendar() throws Exception {
-        Activity form = bookingForm("Documentos", "Emissão de carteira de identidade");
+        Activity form = bookingForm("Documentos", "Emissão de carteira de identidade", "Primeira e segunda via do RG.");
         unit(form, "Faça Fácil"); // manual time, phone required
         assertEquals("Central de serviços públicos na Avenida Vitória.", ((TextView) form.findViewById(R.id.sobre_unidade)).getText().toString());
         String dia = pickFirstDay(form);
         assertEquals(JsonParser.parseString(get("servicos/10/unidades/1/agenda")).getAsJsonObject().get("diasDisponiveis").getAsJsonArray().size(),
                 selectableDays);
         touch(form.findViewById(R.id.hora));
-        String hora = firstItem();
+        String hora = item(0);
         assertTrue(get("servicos/10/unidades/1/horarios?data=" + dia).contains(hora));
         pick(hora);
         documentType(form, "CPF");
@@ -231,7 +234,7 @@ public class AgendamentoTest {
 
     @Test
     public void bookAtTheTimeTheServerChoosesAndSaveTheReceipt() throws Exception {
-        Activity form = bookingForm("Documentos", "Alvará de funcionamento");
+        Activity form = bookingForm("Documentos", "Alvará de funcionamento", "Atendimento para pedido de alvará.");
         unit(form, "Prefeitura - Atendimento ao Cidadão"); // automatic time, e-mail required
         String dia = pickFirstDay(form);
         assertEquals(View.GONE, form.findViewById(R.id.hora).getVisibility());
@@ -258,8 +261,8 @@ public class AgendamentoTest {
     }
 
     @Test
-    public void bookingFormAsksForEachFieldThenBooksAndShowsTheServerRefusal() throws Exception {
-        Activity form = bookingForm("Documentos", "Emissão de carteira de identidade");
+    public void bookingFormAsksForEachFieldAndTellsWhenTheServerRefuses() throws Exception {
+        Activity form = bookingForm("Documentos", "Emissão de carteira de identidade", "Primeira e segunda via do RG.");
         tap(form, R.id.btn_agendar);
         assertEquals("Escolha uma Unidade de Atendimento", ShadowToast.getTextOfLatestToast());
         unit(form, "Faça Fácil");
@@ -274,21 +277,30 @@ public class AgendamentoTest {
         type(form, R.id.documento, "111.444.777-35");
         tap(form, R.id.btn_agendar);
         assertEquals("Escolha uma data", ShadowToast.getTextOfLatestToast());
-        pickFirstDay(form);
+        String dia = pickFirstDay(form);
         tap(form, R.id.btn_agendar);
         assertEquals("Preencha o telefone", ShadowToast.getTextOfLatestToast());
         type(form, R.id.telefone, "27988880002");
         tap(form, R.id.btn_agendar);
         assertEquals("Escolha um horário", ShadowToast.getTextOfLatestToast());
         touch(form.findViewById(R.id.hora));
-        pick(firstItem());
+        String taken = item(0);
+        pick(taken);
+        post("agendamentos", "{\"data\":\"" + dia + "\",\"nome\":\"Ana Souza\",\"documento\":\"023.927.340-00\",\"tipoDocumento\":1,"
+                + "\"telefone\":\"27911112222\",\"hora_desejada\":\"" + taken + "\",\"servico_id\":10,\"unidade_id\":1}");
+        tap(form, R.id.btn_agendar); // someone else took that time meanwhile
+        assertEquals("Não foi possível agendar seu horário no momento. Tente novamente mais tarde.",
+                dialogText(android.R.id.message));
+        ShadowDialog.getLatestDialog().dismiss();
+        touch(form.findViewById(R.id.hora));
+        pick(item(1));
         tap(form, R.id.btn_agendar);
         tapInDialog(R.id.btn_nao); // booked; the person closes
         assertTrue(form.isFinishing());
         assertEquals(1, bookingsOf("11144477735").size());
 
         // the server's rule: one booking of a service per document (Maria already has Cadastro Único)
-        form = bookingForm("Assistência social", "Cadastro Único");
+        form = bookingForm("Assistência social", "Cadastro Único", "Inclusão e atualização no Cadastro Único.");
         unit(form, "CRAS Maruípe");
         pickFirstDay(form);
         documentType(form, "CPF");

@@ -2,7 +2,6 @@ package br.com.ixnorio.primespotcity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Address;
@@ -16,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.location.FusedLocationStandIn;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -215,16 +215,16 @@ public class EsicTest {
         tap(content, R.id.send_button);
 
         assertTrue("back on the list", shown(content) instanceof TicketsFragment);
-        String numero = rows(content).get(0);
-        assertTrue(numero, numero.matches("Solicitação #\\d+") && !numero.equals("Solicitação #801"));
         JsonObject sent = null;
-        for (JsonElement o : JsonParser.parseString(AgendamentoTest.get("http://localhost:8089/ws/ocorrencia/cidadao/1")).getAsJsonArray()) {
-            if (numero.equals("Solicitação #" + o.getAsJsonObject().get("id").getAsString())) sent = o.getAsJsonObject();
+        for (JsonElement o : JsonParser.parseString(AgendamentoTest.get(AppTests.server().url() + "/ws/ocorrencia/cidadao/1")).getAsJsonArray()) {
+            if (texto.equals(o.getAsJsonObject().get("descricao").getAsString())) sent = o.getAsJsonObject();
         }
+        String numero = "Solicitação #" + sent.get("id").getAsString();
+        assertTrue(rows(content).contains(numero));
         assertEquals(22, sent.get("fk_subcategoria").getAsInt());
         assertEquals("(27)99999-0001", sent.get("telefone").getAsString());
         assertEquals(RUA, sent.get("endereco").getAsString());
-        assertEquals(-20.3155, sent.get("latitude").getAsDouble(), 1e-9);
+        assertEquals(FusedLocationStandIn.currentLocation().getLatitude(), sent.get("latitude").getAsDouble(), 1e-9);
         tapRow(content, numero);
         assertTrue(shown(content) instanceof DetailsTicketFragment);
         assertTrue(AppTests.texts(content).contains(texto));
@@ -261,12 +261,14 @@ public class EsicTest {
     }
 
     @Test
-    public void ticketDetailsShowFollowUpsAndTakeAReplyWithAPhoto() throws Exception {
+    public void ticketDetailsShowFollowUpsAndTakeRepliesWithAndWithoutAPhoto() throws Exception {
         FragmentActivity content = ticketsAfterLogin();
         tapRow(content, "Solicitação #801");
-        DetailsTicketFragment details = (DetailsTicketFragment) shown(content);
+        assertTrue(shown(content) instanceof DetailsTicketFragment);
         List<String> texts = AppTests.texts(content);
         assertTrue(texts.toString(), texts.contains("Buraco grande em frente ao número 300."));
+        String dia = new java.text.SimpleDateFormat("dd/MM/yyyy").format(new java.util.Date(System.currentTimeMillis() - 4 * 86400000L));
+        assertTrue(texts.toString(), texts.contains(dia + " às 08:15"));
         View staff = row(content, "A equipe de manutenção foi enviada ao local.");
         assertEquals(View.VISIBLE, staff.findViewById(R.id.brasao).getVisibility());
         assertTrue(((TextView) staff.findViewById(R.id.header_text)).getText().toString().startsWith("Central de Atendimento - "));
@@ -275,11 +277,15 @@ public class EsicTest {
         tap(content, R.id.sendButton);
         assertEquals("Preencha todos os campos!", ShadowToast.getTextOfLatestToast());
 
+        type(content, R.id.texto, "Ainda não consertaram.");
+        tap(content, R.id.sendButton);
+        assertTrue("back on the list", shown(content) instanceof TicketsFragment);
+        tapRow(content, "Solicitação #801");
+        assertEquals(View.GONE, row(content, "Ainda não consertaram.").findViewById(R.id.image).getVisibility());
+
         photoFromGallery(content);
         type(content, R.id.texto, "O buraco continua lá, segue a foto.");
         tap(content, R.id.sendButton);
-        assertTrue("back on the list", shown(content) instanceof TicketsFragment);
-
         tapRow(content, "Solicitação #801");
         View reply = row(content, "O buraco continua lá, segue a foto.");
         assertEquals(View.VISIBLE, reply.findViewById(R.id.image).getVisibility());
