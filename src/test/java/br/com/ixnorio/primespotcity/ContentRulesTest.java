@@ -58,6 +58,30 @@ public class ContentRulesTest {
         assertEquals("http://localhost:8089/noticias", started(list).getDataString());
     }
 
+    /** A category shows its news alone; a category without news shows the empty text. */
+    @Test
+    public void newsCategoriesAndEmptyList() throws Exception {
+        Activity list = section(R.string.noticias);
+        Spinner spinner = list.findViewById(R.id.spinner);
+        assertEquals(asList("Todas", "Saúde", "Educação", "Obras", "Cultura", "Esportes"), items(spinner));
+
+        // Robolectric's setSelection(int) calls the listener itself and again at layout; this form
+        // selects once, as a tap in the drop-down does.
+        spinner.setSelection(1, false);
+        AppTests.settle();
+        List<String> rows = rows(list);
+        assertEquals(asList("Notícias", "Campanha de vacinação contra a gripe começa na segunda-feira"),
+                asList(rows.get(0), rows.get(1).split(" \\| ")[0]));
+        assertEquals("header, the 5 health news, see all", 7, rows.size());
+
+        spinner.setSelection(5, false);
+        AppTests.settle();
+        assertEquals(0, rows(list).size());
+        TextView empty = list.findViewById(R.id.emptyElement);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals("Nenhum conteúdo para mostrar.", empty.getText().toString());
+    }
+
     /**
      * With the server down the list shows its error view; pulling to refresh once it is back shows
      * the items, and later, with the server down again, the items received last.
