@@ -45,9 +45,9 @@ import br.com.ixnorio.primespotcity.Activities.Servicos.AgendamentoActivity_;
 import br.com.ixnorio.primespotcity.Activities.Servicos.DetalhesServicoActivity_;
 import br.com.ixnorio.primespotcity.Activities.Servicos.ServicosActivity_;
 
-import static br.com.ixnorio.primespotcity.EsicTest.tap;
+import static br.com.ixnorio.primespotcity.Steps.tap;
 import static br.com.ixnorio.primespotcity.EsicTest.texts;
-import static br.com.ixnorio.primespotcity.EsicTest.type;
+import static br.com.ixnorio.primespotcity.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -55,7 +55,8 @@ public final class AppTests {
         }
     }
 
-    private static boolean backgroundBusy() {
+    /** Whether an AndroidAnnotations or AsyncTask worker still runs or waits. */
+    public static boolean backgroundBusy() {
         List<Executor> executors = new ArrayList<>();
         executors.add(BackgroundExecutor.DEFAULT_EXECUTOR);
         executors.add(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -43,6 +42,8 @@ import br.com.ixnorio.primespotcity.Fragments.eSic.DetailsTicketFragment;
 import br.com.ixnorio.primespotcity.Fragments.eSic.NewTicketFragment;
 import br.com.ixnorio.primespotcity.Fragments.eSic.TicketsFragment;
 
+import static br.com.ixnorio.primespotcity.Steps.tap;
+import static br.com.ixnorio.primespotcity.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -90,19 +91,6 @@ public class EsicTest {
         AppTests.settle();
         assertTrue(shown(content) instanceof TicketsFragment);
         return content;
-    }
-
-    /** As a person types: the tapped field takes the focus, then the text. */
-    static void type(Activity activity, int id, String text) {
-        EditText field = activity.findViewById(id);
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field); // Robolectric keeps the activity's focus apart
-        field.setText(text);
-    }
-
-    static void tap(Activity activity, int id) throws Exception {
-        activity.findViewById(id).performClick();
-        AppTests.settle();
     }
 
     static Fragment shown(FragmentActivity activity) {

@@ -19,7 +19,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -38,7 +37,6 @@ import com.google.gson.JsonObject;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
-import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -81,8 +79,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import br.com.ixnorio.primespotcity.Models.Vitoria.Alerta;
 import standin.StandInServer;
@@ -978,7 +974,7 @@ public class AppDriver {
             main.idleFor(Duration.ofMillis(STEP_MS));
             advanced += STEP_MS;
             follow();
-            boolean busy = backgroundBusy() || !main.isIdle();
+            boolean busy = br.com.ixnorio.primespotcity.AppTests.backgroundBusy() || !main.isIdle();
             quiet = busy || advanced < advanceMs ? 0 : quiet + 1;
             if (quiet >= 3) {
                 return true;
@@ -988,26 +984,6 @@ public class AppDriver {
             }
             Thread.sleep(STEP_MS);
         }
-    }
-
-    private static boolean backgroundBusy() {
-        List<Executor> executors = new ArrayList<>();
-        executors.add(BackgroundExecutor.DEFAULT_EXECUTOR);
-        executors.add(AsyncTask.THREAD_POOL_EXECUTOR);
-        try {
-            executors.add(org.robolectric.util.ReflectionHelpers.<Executor>getStaticField(BackgroundExecutor.class, "executor"));
-        } catch (RuntimeException ignored) {
-            // only the default one
-        }
-        for (Executor e : executors) {
-            if (e instanceof ThreadPoolExecutor) {
-                ThreadPoolExecutor pool = (ThreadPoolExecutor) e;
-                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     // ------------------------------------------------------------------ small helpers
