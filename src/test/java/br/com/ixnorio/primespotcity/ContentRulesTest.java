@@ -65,17 +65,13 @@ public class ContentRulesTest {
         Spinner spinner = list.findViewById(R.id.spinner);
         assertEquals(asList("Todas", "Saúde", "Educação", "Obras", "Cultura", "Esportes"), items(spinner));
 
-        // Robolectric's setSelection(int) calls the listener itself and again at layout; this form
-        // selects once, as a tap in the drop-down does.
-        spinner.setSelection(1, false);
-        AppTests.settle();
+        Steps.choose(list, R.id.spinner, "Saúde");
         List<String> rows = rows(list);
         assertEquals(asList("Notícias", "Campanha de vacinação contra a gripe começa na segunda-feira"),
                 asList(rows.get(0), rows.get(1).split(" \\| ")[0]));
         assertEquals("header, the 5 health news, see all", 7, rows.size());
 
-        spinner.setSelection(5, false);
-        AppTests.settle();
+        Steps.choose(list, R.id.spinner, "Esportes");
         assertEquals(0, rows(list).size());
         TextView empty = list.findViewById(R.id.emptyElement);
         assertEquals(View.VISIBLE, empty.getVisibility());

@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.location.FusedLocationStandIn;
@@ -42,6 +41,7 @@ import br.com.ixnorio.primespotcity.Fragments.eSic.DetailsTicketFragment;
 import br.com.ixnorio.primespotcity.Fragments.eSic.NewTicketFragment;
 import br.com.ixnorio.primespotcity.Fragments.eSic.TicketsFragment;
 
+import static br.com.ixnorio.primespotcity.Steps.choose;
 import static br.com.ixnorio.primespotcity.Steps.tap;
 import static br.com.ixnorio.primespotcity.Steps.type;
 import static org.junit.Assert.assertEquals;
@@ -132,18 +132,6 @@ public class EsicTest {
             texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
         }
         return texts;
-    }
-
-    static void choose(Activity activity, int spinner, String item) throws Exception {
-        Spinner s = activity.findViewById(spinner);
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (item.equals(String.valueOf(s.getAdapter().getItem(i)))) {
-                s.setSelection(i);
-                AppTests.settle();
-                return;
-            }
-        }
-        throw new AssertionError("no " + item);
     }
 
     /** Taps the photo, picks "Escolher da galeria", and the gallery answers with a picture. */

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,6 +57,22 @@ final class Steps {
     static void tap(Activity activity, int id) throws Exception {
         activity.findViewById(id).performClick();
         AppTests.settle();
+    }
+
+    /**
+     * Picks the item as a tap in the drop-down does: the listener hears it once, at layout
+     * (Robolectric's setSelection(int) also calls it at once, so it would hear it twice).
+     */
+    static void choose(Activity activity, int spinner, String item) throws Exception {
+        Spinner s = activity.findViewById(spinner);
+        for (int i = 0; i < s.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(s.getAdapter().getItem(i)))) {
+                s.setSelection(i, false);
+                AppTests.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + item);
     }
 
     static Dialog dialog() {
