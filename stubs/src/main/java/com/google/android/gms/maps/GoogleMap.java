@@ -100,7 +100,6 @@ public class GoogleMap {
     private int nextMarkerId;
     private int nextPolylineId;
 
-    private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnPolylineClickListener onPolylineClickListener;
@@ -168,8 +167,8 @@ public class GoogleMap {
         infoWindowMarker = null;
     }
 
+    /** Nothing taps the stand-in map away from its markers. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -228,14 +227,6 @@ public class GoogleMap {
     public void clickInfoWindow(Marker marker) {
         if (onInfoWindowClickListener != null) {
             onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /** A tap on the map away from markers: closes the info window, then tells the listener. */
-    public void clickMap(LatLng point) {
-        infoWindowMarker = null;
-        if (onMapClickListener != null) {
-            onMapClickListener.onMapClick(point);
         }
     }
 
