@@ -265,7 +265,7 @@ final class VitoriaHandler {
                 seq = Math.max(seq, n % 100000);
             }
         }
-        String agora = LocalDateTime.now().format(DATA_HORA);
+        String agora = LocalDateTime.now(ZoneId.of("America/Sao_Paulo")).format(DATA_HORA);
         JsonObject c = in.deepCopy();
         c.addProperty("id", id);
         c.addProperty("numero", ano * 100000 + seq + 1);

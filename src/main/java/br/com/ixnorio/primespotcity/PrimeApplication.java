@@ -57,6 +57,8 @@ public class PrimeApplication extends MultiDexApplication {
     @Pref MySharedPreferences_ preferences;
     @Bean MyErrorHandler myErrorHandler;
     @RestService RestApi restApi;
+    /** Status checks and logout switch the root URL of the one restApi: they take turns. */
+    private final Object rootUrlLock = new Object();
 
     void setWSUrl() {
         restApi.setRootUrl(getString(R.string.ws_url));
@@ -186,9 +188,11 @@ public class PrimeApplication extends MultiDexApplication {
         preferences.jsonUsuario().remove();
         usuario = null;
 
-        setLoginHotspotUrl();
-        restApi.logoutFromInternetPublica();
-        setWSUrl();
+        synchronized (rootUrlLock) {
+            setLoginHotspotUrl();
+            restApi.logoutFromInternetPublica();
+            setWSUrl();
+        }
     }
 
     public boolean isLoggedIn() {
@@ -198,30 +202,32 @@ public class PrimeApplication extends MultiDexApplication {
     // FIM CONTA DE USUÁRIO //
 
     public int checkInternetPublicaStatus () {
-        Log.d("PRIMESPOT_APP", "checkInternetPublicaStatus");
-        setLoginHotspotUrl();
-        if(IxnorioUtils.isConnectedToServer(this, Constants.INTERNET_PUBLICA_URL + "/login")) {
-            String usuario = "";
-            String senha = "";
-            if(isLoggedIn()) {
-                Usuario user = getUsuario();
-                usuario = user.getEmail();
-                senha = user.getSenha();
-            }
-            Log.d("SPOT_APP", "usuario: " + usuario);
-            String response = restApi.validateLogin(usuario, senha);
-            if(response != null && !response.isEmpty()) {
-                boolean isLogged = response.contains("\"status\":true");
-                connectionStatus = isLogged? 2 : 1;
-                Log.e("islogged", " " + isLogged);
+        synchronized (rootUrlLock) {
+            Log.d("PRIMESPOT_APP", "checkInternetPublicaStatus");
+            setLoginHotspotUrl();
+            if(IxnorioUtils.isConnectedToServer(this, Constants.INTERNET_PUBLICA_URL + "/login")) {
+                String usuario = "";
+                String senha = "";
+                if(isLoggedIn()) {
+                    Usuario user = getUsuario();
+                    usuario = user.getEmail();
+                    senha = user.getSenha();
+                }
+                Log.d("SPOT_APP", "usuario: " + usuario);
+                String response = restApi.validateLogin(usuario, senha);
+                if(response != null && !response.isEmpty()) {
+                    boolean isLogged = response.contains("\"status\":true");
+                    connectionStatus = isLogged? 2 : 1;
+                    Log.e("islogged", " " + isLogged);
+                } else connectionStatus = 0;
             } else connectionStatus = 0;
-        } else connectionStatus = 0;
 
-        Log.d("SPOT_APP", "checkInternetPublicaStatus: status " + connectionStatus);
+            Log.d("SPOT_APP", "checkInternetPublicaStatus: status " + connectionStatus);
 
-        setWSUrl();
+            setWSUrl();
 
-        return connectionStatus;
+            return connectionStatus;
+        }
     }
 
     // MENSAGENS DA GUARDA RECEBIDAS, A MAIS NOVA PRIMEIRO //

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -257,6 +258,8 @@ public class AgendamentoTest {
         File receipt = new File(Environment.getExternalStorageDirectory(), "Aracruz/agendamento-" + dia + "-09:00:00.jpg");
         assertTrue(receipt.toString(), receipt.isFile());
         assertNotNull(BitmapFactory.decodeFile(receipt.getPath()));
+        View drawn = ReflectionHelpers.getField(ReflectionHelpers.getField(form, "layoutToImage"), "layout");
+        assertEquals(data, ((TextView) drawn.findViewById(R.id.data)).getText().toString());
         assertTrue(form.isFinishing());
     }
 

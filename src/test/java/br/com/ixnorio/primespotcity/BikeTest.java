@@ -26,8 +26,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class BikeTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<BikeMap> mapController;
     private BikeMap map;
     private ViewPager pager;
     private GoogleMap googleMap;
@@ -153,6 +156,11 @@ public class BikeTest {
         googleMap.clickMarker(markerAt(new LatLng(-20.268, -40.27)));
         AppTests.settle();
         assertEquals(2, pager.getCurrentItem());
+
+        mapController.pause().stop().restart().start().resume(); // back from another screen
+        AppTests.settle();
+        assertEquals(3, googleMap.getPolylines().size());
+        assertEquals(6, googleMap.getMarkers().size());
     }
 
     @Test
@@ -227,7 +235,8 @@ public class BikeTest {
     private void start(int cardId) throws Exception {
         Activity menu = AppTests.start(new Intent(app, BikeMenu.class));
         menu.findViewById(cardId).performClick();
-        map = (BikeMap) AppTests.follow(menu);
+        mapController = Robolectric.buildActivity(BikeMap.class, shadowOf(menu).getNextStartedActivity()).setup();
+        map = mapController.get();
         pager = map.findViewById(R.id.viewPager);
         SupportMapFragment fragment = (SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(m -> googleMap = m);

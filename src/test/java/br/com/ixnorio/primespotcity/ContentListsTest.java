@@ -115,13 +115,17 @@ public class ContentListsTest {
                 {"email", Intent.ACTION_SENDTO, "mailto:gabinete%40vitoria.es.gov.br"},
                 {"twitter", Intent.ACTION_VIEW, "http://localhost:8089/twitter/prefeituravitoria"},
                 {"facebook", Intent.ACTION_VIEW, "http://localhost:8089/facebook/prefeituradevitoria"}};
+        contactsOpen(details, contacts);
+    }
+
+    /** Each contact row {id, action, data} opens its intent. */
+    private static void contactsOpen(Activity details, String[][] contacts) throws Exception {
         for (String[] c : contacts) {
             click(details.findViewById(details.getResources().getIdentifier(c[0], "id", details.getPackageName())));
             Intent i = started(details);
             assertEquals(c[0], c[1], i.getAction());
             assertEquals(c[0], c[2], i.getDataString());
         }
-
     }
 
     /** Job 3: the news list under "Todas", then a news item with share, WhatsApp and "continue reading". */
@@ -192,6 +196,11 @@ public class ContentListsTest {
         Activity details = AppTests.follow(list);
         assertEquals("Serviço", title(details));
         assertTrue(AppTests.texts(details).contains("Emita a segunda via do carnê do IPTU informando a inscrição imobiliária."));
+        contactsOpen(details, new String[][]{{"twitter", Intent.ACTION_VIEW, "http://localhost:8089/social/twitter"},
+                {"facebook", Intent.ACTION_VIEW, "http://localhost:8089/social/facebook"},
+                {"site", Intent.ACTION_VIEW, "http://localhost:8089/noticias"},
+                {"email", Intent.ACTION_SENDTO, "mailto:contato%40minhacidade.example"},
+                {"telefone", Intent.ACTION_DIAL, "tel:156"}});
     }
 
     /** Job 6: projects with progress, then the summary, stages and photos tabs. */

@@ -20,8 +20,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -44,6 +46,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,13 +175,17 @@ public class HelpLuzTest {
 
     @Test
     public void withoutLoginTheFormAsksForItAndClosesWhenItIsCancelled() throws Exception {
-        Activity form = AppTests.start(HelpLuzActivity_.intent(app).get());
+        ActivityController<HelpLuzActivity_> controller = Robolectric.buildActivity(HelpLuzActivity_.class, HelpLuzActivity_.intent(app).get()).setup();
+        Activity form = controller.get();
         ShadowActivity.IntentForResult login = shadowOf(form).getNextStartedActivityForResult();
         assertNotNull("the login opens", login);
         assertEquals(LoginActivity_.class.getName(), login.intent.getComponent().getClassName());
         assertEquals("", text(form, R.id.nome));
+        controller.pause();
         shadowOf(form).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
         assertTrue(form.isFinishing());
+        assertNull("no second login over the menu", shadowOf(form).getNextStartedActivityForResult());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.Collections;
 
 import br.com.ixnorio.primespotcity.Activities.MainActivity_;
+import br.com.ixnorio.primespotcity.Utils.MyObservable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,6 +65,10 @@ public class InternetPublicaTest {
             return null;
         });
         assertEquals("Desconectado", status(c.get()));
+
+        int observers = MyObservable.getInstance().countObservers();
+        c.pause().stop().destroy();
+        assertEquals("a closed main screen hears no more Wi-Fi changes", observers - 1, MyObservable.getInstance().countObservers());
     }
 
     @Test

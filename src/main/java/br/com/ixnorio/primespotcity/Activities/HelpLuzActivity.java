@@ -185,14 +185,15 @@ public class HelpLuzActivity extends AppCompatActivity implements GoogleApiClien
     }
 
     /**
-     * A missing login reopens the login screen on every resume until onLoginResult sees a result.
+     * A missing login reopens the login screen on every resume, unless onLoginResult has closed the
+     * form.
      * Connecting here pairs with the disconnect in onPause, so each resume asks for a fresh fix.
      */
     @Override
     public void onResume() {
         super.onResume();
 
-        if (!application.isLoggedIn()) {
+        if (!application.isLoggedIn() && !isFinishing()) {
             LoginActivity_.intent(this).startForResult(LOGIN_CODE);
         }
 

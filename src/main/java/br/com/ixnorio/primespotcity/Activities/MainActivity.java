@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
 		getSupportActionBar().setHomeButtonEnabled(true);
 
 		// Every notification from MyObservable triggers update, which runs a status check that
-		// shows a dialog.
+		// shows a dialog, until onDestroy removes this observer.
 		MyObservable.getInstance().addObserver(this);
 
 		leftDrawerList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -642,6 +642,12 @@ public class MainActivity extends AppCompatActivity implements Observer {
 	@Override
 	public void update(Observable observable, Object data) {
 		checkInternetPublicaStatusInForeground();
+	}
+
+	@Override
+	protected void onDestroy() {
+		MyObservable.getInstance().deleteObserver(this);
+		super.onDestroy();
 	}
 
 	@Override

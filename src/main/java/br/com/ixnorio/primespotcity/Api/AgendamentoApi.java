@@ -25,7 +25,7 @@ import org.springframework.http.converter.json.MappingJackson2HttpMessageConvert
  * which must end with a slash (R.string.ws_agendamento_url, the same root of the manual booking
  * search "agendamentos?documento=..&tipoDocumento=..").
  */
-@Rest(converters = {MappingJackson2HttpMessageConverter.class}, interceptors = {MyRestInterceptor.class})
+@Rest(converters = {MappingJackson2HttpMessageConverter.class})
 public interface AgendamentoApi extends RestClientErrorHandling {
 
     void setRootUrl(String rootUrl);

@@ -832,6 +832,7 @@ class BikeMap : AppCompatActivity(),
         } else if (optionMap == ROTES) {
             button_bikes.alpha = 0.45f
             button_paracycle.alpha = 0.45f
+            googleMap.clear()
             loadSetUpPolylines()
         }else{
           Toast.makeText(this,"ERRO no MENU MAPA", Toast.LENGTH_SHORT).show()

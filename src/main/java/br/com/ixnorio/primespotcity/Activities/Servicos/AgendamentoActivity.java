@@ -712,10 +712,8 @@ public class AgendamentoActivity extends AppCompatActivity {
             // dialog.
             final Date data = sdf.parse(agendamento.getDataString() + " " + agendamento.getHoraInicio());
             SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
-            // This local dataString shadows the field, so the receipt built in
-            // salvarComprovanteComoImagem still shows the field's yyyy-MM-dd value set in
-            // btnAgendarClicked, not this dd/MM/yyyy text.
-            String dataString = sdf1.format(data);
+            // The receipt built in salvarComprovanteComoImagem shows this same dd/MM/yyyy text.
+            dataString = sdf1.format(data);
             String mensagemSucesso = "Seu atendimento para " + servico.getNome() + " está agendado para dia " +
                     dataString + " às " + agendamento.getHoraInicio() +
                     ". Gostaria de marcar esse horário na sua agenda?";
