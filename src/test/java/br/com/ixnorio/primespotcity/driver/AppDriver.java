@@ -32,8 +32,6 @@ import android.view.Window;
 import android.widget.EditText;
 
 import com.google.android.gms.location.FusedLocationStandIn;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -80,7 +78,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import br.com.ixnorio.primespotcity.Models.Vitoria.Alerta;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -108,8 +105,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppDriver {
 
     private static final String SERVER_URL = "driver.server.url";
-    private static final String MAIN_ACTIVITY = "br.com.ixnorio.primespotcity.Activities.MainActivity_";
-    private static final String GUARD_EXTRA = "mensagensDaGuarda";
     private static final long STEP_MS = 50;
 
     /** Runs the driver outside Maven's test runner, so it can read standard input. */
@@ -300,8 +295,9 @@ public class AppDriver {
             case "help":
                 out.println("tap <text or @id> | type <@id or hint> <text> | back | wait [ms] | texts | screenshot <file.png>\n"
                         + "scroll [@id] [down|up|left|right] | menu [@id or title | home] | activity | notification [n]\n"
-                        + "location <lat> <lng> | push <titulo> <descricao> [horario] | beacon <uuid> <major> <minor> [metres] | beacon none\n"
-                        + "wifi <ssid|off|none> | pick-image <file> | permissions allow|deny | permissions grant|revoke <NAME...> | start | quit");
+                        + "location <lat> <lng> | push <titulo> <descricao> [horario] | push-news <id> | beacon <uuid> <major> <minor> [metres] | beacon none\n"
+                        + "wifi <ssid|off|none> | pick-image <file> | permissions allow|deny | permissions grant|revoke <NAME...> | open <uri>\n"
+                        + "start | start <activity> [key=value ...] | quit");
                 return;
             case "tap": {
                 Activity act = needActivity(top);
@@ -375,7 +371,8 @@ public class AppDriver {
                 out.println("device at " + a.get(1) + ", " + a.get(2));
                 return;
             case "push":
-                push(a);
+            case "push-news":
+                push(a, cmd.equals("push-news"));
                 return;
             case "beacon":
                 beacon(a);
@@ -404,8 +401,15 @@ public class AppDriver {
                 allowPermissions = a.size() < 2 || !a.get(1).equals("deny");
                 out.println("permission prompts will be " + (allowPermissions ? "allowed" : "denied"));
                 return;
+            case "open":
+                // as a browser or another app hands a link over
+                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(unquote(rest))).addCategory(Intent.CATEGORY_BROWSABLE)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+                return;
             case "start":
-                if (stack.isEmpty()) {
+                if (a.size() > 1) {
+                    startActivity(a);
+                } else if (stack.isEmpty()) {
                     start();
                 } else {
                     out.println("the app is open already");
@@ -439,6 +443,29 @@ public class AppDriver {
         }
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         launch(launch, -1);
+    }
+
+    /** Opens an activity of the manifest (its name, or the end of it) with string extras, as {@code am start} does. */
+    private void startActivity(List<String> a) throws Exception {
+        Intent intent = null;
+        for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.equals(a.get(1)) || info.name.endsWith("." + a.get(1))) {
+                intent = new Intent().setClassName(app, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+        }
+        if (intent == null) {
+            out.println("no activity " + a.get(1) + " in the manifest");
+            return;
+        }
+        for (String extra : a.subList(2, a.size())) {
+            int eq = extra.indexOf('=');
+            if (eq < 0) {
+                out.println("not key=value: " + extra);
+                return;
+            }
+            intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+        }
+        launch(intent, -1);
     }
 
     private void back() {
@@ -533,21 +560,27 @@ public class AppDriver {
         }
     }
 
-    /** A guard alert as the push-message handler hands it to MainActivity_. */
-    private void push(List<String> a) {
-        if (a.size() < 3) {
-            out.println("usage: push <titulo> <descricao> [horario]");
+    /** A push message as the system hands it to the app's push service: its data as string extras. */
+    private void push(List<String> a, boolean news) {
+        if (a.size() < (news ? 2 : 3)) {
+            out.println(news ? "usage: push-news <id>" : "usage: push <titulo> <descricao> [horario]");
             return;
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("titulo", a.get(1));
-        json.addProperty("descricao", a.get(2));
-        json.addProperty("horario", a.size() > 3 ? a.get(3) : new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date()));
-        Alerta alerta = new Gson().fromJson(json, Alerta.class);
-        Intent intent = new Intent().setClassName(app, MAIN_ACTIVITY).putExtra(GUARD_EXTRA, alerta)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        app.startActivity(intent);
-        out.println("push message: " + a.get(1));
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("tipo", news ? "NOTICIA" : "ALERTA");
+        if (news) {
+            data.put("id", a.get(1));
+        } else {
+            data.put("titulo", a.get(1));
+            data.put("descricao", a.get(2));
+            data.put("horario", a.size() > 3 ? a.get(3) : new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date()));
+        }
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            message.putExtra(e.getKey(), e.getValue());
+        }
+        out.println("push message " + data);
+        startService(message);
     }
 
     /** One scan cycle of the beacon scanner: it found this beacon (or none). */
