@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
@@ -779,7 +780,7 @@ public class AppDriver {
                     existing.state = 1;
                 }
                 pause(existing);
-                existing.controller.newIntent(intent);
+                existing.controller.newIntent(parcelled(intent));
                 resume(existing, null, 0, null);
                 return;
             }
@@ -787,7 +788,7 @@ public class AppDriver {
             top = top();
         } else if (top != null && top.activity != null && top.activity.getClass().getName().equals(className) && reuse) {
             pause(top);
-            top.controller.newIntent(intent);
+            top.controller.newIntent(parcelled(intent));
             resume(top, null, 0, null);
             return;
         }
@@ -799,7 +800,7 @@ public class AppDriver {
             return;
         }
         pause(top);
-        Intent copy = new Intent(intent).setClassName(app, className);
+        Intent copy = parcelled(intent).setClassName(app, className);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, copy);
         stack.add(new Screen(controller, intent, requestCode));
         try {
@@ -862,7 +863,7 @@ public class AppDriver {
         }
         pause(s);
         stack.remove(i);
-        resume(top(), s, resultCode, data);
+        resume(top(), s, resultCode, parcelled(data));
         destroy(s);
     }
 
@@ -957,7 +958,7 @@ public class AppDriver {
             services.put(name, sc);
             out.println("service started: " + name.substring(name.lastIndexOf('.') + 1));
         }
-        sc.withIntent(intent).startCommand(0, ++serviceStartId);
+        sc.withIntent(parcelled(intent)).startCommand(0, ++serviceStartId);
     }
 
     private void report() {
@@ -1052,6 +1053,23 @@ public class AppDriver {
         CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
         CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
         return (title == null ? "" : title) + (text == null ? "" : " / " + text);
+    }
+
+    /** A copy of the intent as the system hands it from one app or screen to another: through a Parcel. */
+    private Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(p);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            p.recycle();
+        }
     }
 
     /** Words of a command line; "double quotes" keep spaces. */
