@@ -37,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -250,6 +252,20 @@ public class FalaVitoriaTest {
         Activity detalhe = AppTests.follow(lista);
         assertTrue(AppTests.texts(detalhe).contains("Informação sobre o IPTU"));
         assertEquals(2, ((RecyclerView) detalhe.findViewById(R.id.recyclerArquivos)).getAdapter().getItemCount());
+    }
+
+    /** Job 3: a gallery hands back the photo's media store uri with no type, and the photo attaches. */
+    @Test
+    public void fotoDaGaleriaSemTipoAnexa() throws Exception {
+        entrar("João Pereira", "joao.pereira@exemplo.com.br");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        Activity novo = AppTests.start(FalaVitoriaNovoChamadoActivity_.intent(app).idServico(33).get());
+        Uri foto = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(foto, () -> new ByteArrayInputStream(jpg.toByteArray()));
+        anexo(novo, "Escolher da galeria", new Intent().setData(foto));
+        assertEquals(1, ((ViewGroup) novo.findViewById(R.id.layoutArquivos)).getChildCount());
     }
 
     /** Job 4: the attachments grid removes a file and hands the rest back to the new request. */

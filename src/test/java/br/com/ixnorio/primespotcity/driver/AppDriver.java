@@ -102,7 +102,7 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // The stand-in server's TLS runs in this JVM on the JDK's provider, which Conscrypt would break.
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(qualifiers = "pt-rBR-w360dp-h640dp-xhdpi")
+@Config(qualifiers = "pt-rBR-w360dp-h640dp-xhdpi", shadows = AppDriver.VideoFrames.class)
 public class AppDriver {
 
     private static final String SERVER_URL = "driver.server.url";
@@ -186,6 +186,16 @@ public class AppDriver {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
         takeOverManifestReceivers();
+        // the phone's camera app takes photo and video capture, its media store answers for what it hands over
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        for (String capture : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(capture), camera);
+        }
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash("in thread " + t.getName(), e));
         setDeviceLocation(FusedLocationStandIn.currentLocation().getLatitude(), FusedLocationStandIn.currentLocation().getLongitude());
         wifi("off", false);
@@ -698,14 +708,96 @@ public class AppDriver {
             request = request.getParcelableExtra(Intent.EXTRA_INTENT);
         }
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()) && output != null) {
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()) || MediaStore.ACTION_VIDEO_CAPTURE.equals(request.getAction());
+        if (camera && output != null) {
             Files.copy(image.toPath(), cameraFile(output).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             out.println("camera wrote " + image.getName() + " to " + output);
             finish(top, Activity.RESULT_OK, null);
         } else {
-            Uri uri = Uri.fromFile(image.getAbsoluteFile());
-            out.println("gallery picked " + uri);
+            // as a phone's gallery or video camera: the file's uri in the media store, with no type
+            Uri uri = MediaStoreStandIn.add(image.getAbsoluteFile());
+            out.println((camera ? "camera recorded " : "gallery picked ") + image.getName() + " as " + uri);
             finish(top, Activity.RESULT_OK, new Intent().setData(uri));
+        }
+    }
+
+    /** As the phone's decoder: every video has a frame to show (one plain colour). */
+    @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
+    public static class VideoFrames extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Bitmap getFrameAtTime(long time, int option) {
+            android.graphics.Bitmap frame = super.getFrameAtTime(time, option);
+            if (frame == null) {
+                frame = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+                frame.eraseColor(0xff607d8b);
+            }
+            return frame;
+        }
+    }
+
+    /** The phone's media store: the files that the gallery or the camera handed over, content://media/external/{images|video}/media/N. */
+    public static class MediaStoreStandIn extends android.content.ContentProvider {
+        private static final List<File> files = new ArrayList<>();
+
+        static Uri add(File file) {
+            files.add(file);
+            return Uri.parse("content://media/external/" + (type(file).startsWith("video") ? "video" : "images") + "/media/" + files.size());
+        }
+
+        private static File file(Uri uri) {
+            return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+        }
+
+        private static String type(File file) {
+            String type = java.net.URLConnection.guessContentTypeFromName(file.getName());
+            return type != null ? type : "application/octet-stream";
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File f = file(uri);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put(MediaStore.MediaColumns.DATA, f.getPath());
+            row.put(MediaStore.MediaColumns.SIZE, f.length());
+            row.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
+            String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            android.database.MatrixCursor.RowBuilder values = cursor.newRow();
+            for (String c : columns) {
+                values.add(row.get(c));
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return type(file(uri));
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

@@ -308,13 +308,13 @@ public class FalaVitoriaNovoChamadoActivity extends AppCompatActivity implements
                 // The size is compared against 20, the same 20MB limit named in the error message.
                 if (PathUtils.getFileSize(this, uri) <= 20) {
                     String type = null;
-                    // When the result carries no MIME type, the intent's string form is searched
-                    // for "image" or "video" instead. Images are compressed in the background.
-                    // Videos are attached by path, unchanged.
+                    // When the result carries no MIME type, the picked URI is searched for "image"
+                    // or "video" instead (a media store URI names .../images/... or .../video/...).
+                    // Images are compressed in the background. Videos are attached by path, unchanged.
                     if (data.getType() != null) {
                         type = data.getType();
                     } else {
-                        type = data.toString();
+                        type = data.getDataString();
                     }
 
                     if (type != null && type.contains("image")) {
