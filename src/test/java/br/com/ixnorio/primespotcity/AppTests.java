@@ -17,8 +17,10 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Delayed;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -57,6 +59,11 @@ public final class AppTests {
 
     /** Whether an AndroidAnnotations or AsyncTask worker still runs or waits. */
     public static boolean backgroundBusy() {
+        return backgroundBusy(true);
+    }
+
+    /** The same; a task waiting for a later time counts only when delayed is true. */
+    public static boolean backgroundBusy(boolean delayed) {
         List<Executor> executors = new ArrayList<>();
         executors.add(BackgroundExecutor.DEFAULT_EXECUTOR);
         executors.add(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -64,8 +71,13 @@ public final class AppTests {
         for (Executor e : executors) {
             if (e instanceof ThreadPoolExecutor) {
                 ThreadPoolExecutor pool = (ThreadPoolExecutor) e;
-                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                if (pool.getActiveCount() > 0) {
                     return true;
+                }
+                for (Runnable r : pool.getQueue()) {
+                    if (delayed || !(r instanceof Delayed) || ((Delayed) r).getDelay(TimeUnit.MILLISECONDS) <= 0) {
+                        return true;
+                    }
                 }
             }
         }

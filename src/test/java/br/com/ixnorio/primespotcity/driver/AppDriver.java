@@ -28,6 +28,7 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.TextureView;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -170,6 +172,8 @@ public class AppDriver {
     private int notificationsSeen;
     private boolean allowPermissions = true;
     private int serviceStartId;
+    /** The app's media players, with whether they were playing when last told. */
+    private final Map<ShadowMediaPlayer, Boolean> players = new java.util.concurrent.ConcurrentHashMap<>();
     /** The receivers that the manifest declares, by class name, with their filters. */
     private final Map<String, android.content.IntentFilter> manifestReceivers = new LinkedHashMap<>();
 
@@ -196,6 +200,10 @@ public class AppDriver {
             shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(capture), camera);
         }
         Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        // as the phone's decoder: every sound or video the app opens plays, a minute long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(shadow, false));
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> rawResource(offset));
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash("in thread " + t.getName(), e));
         setDeviceLocation(FusedLocationStandIn.currentLocation().getLatitude(), FusedLocationStandIn.currentLocation().getLongitude());
         wifi("off", false);
@@ -1005,6 +1013,15 @@ public class AppDriver {
         if (top != null && top.activity != null && top.state >= 0) {
             // Robolectric's getCurrentFocus answers from a field of its own: keep it true
             shadowOf(top.activity).setCurrentFocus(top.activity.getWindow().getCurrentFocus());
+            // as the phone's renderer: a shown TextureView gets its surface (Robolectric draws none)
+            for (View v : Ui.views(top.activity.getWindow().getDecorView())) {
+                if (v instanceof TextureView && v.isAttachedToWindow() && v.getWidth() > 0 && ((TextureView) v).getSurfaceTexture() == null
+                        && ((TextureView) v).getSurfaceTextureListener() != null) {
+                    android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(false);
+                    org.robolectric.util.ReflectionHelpers.setField(v, "mSurface", surface);
+                    ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(surface, v.getWidth(), v.getHeight());
+                }
+            }
         }
         report();
     }
@@ -1065,6 +1082,13 @@ public class AppDriver {
             out.println("notification: " + describe(all.get(i)));
         }
         notificationsSeen = all.size();
+        for (Map.Entry<ShadowMediaPlayer, Boolean> p : players.entrySet()) {
+            boolean playing = p.getKey().isReallyPlaying();
+            if (playing != p.getValue()) {
+                p.setValue(playing);
+                out.println((playing ? "playing: " : "stopped playing: ") + org.robolectric.util.ReflectionHelpers.getField(p.getKey().getDataSource(), "dataSource"));
+            }
+        }
         Screen top = top();
         String title = top == null ? "the app is closed" : top.title();
         if (!title.equals(shownTitle)) {
@@ -1100,7 +1124,8 @@ public class AppDriver {
             main.idleFor(Duration.ofMillis(STEP_MS));
             advanced += STEP_MS;
             follow();
-            boolean busy = br.com.ixnorio.primespotcity.AppTests.backgroundBusy() || !main.isIdle();
+            // a playing sound's timed updates go on: they don't keep a command waiting
+            boolean busy = br.com.ixnorio.primespotcity.AppTests.backgroundBusy(!players.containsValue(true)) || !main.isIdle();
             quiet = busy || advanced < advanceMs ? 0 : quiet + 1;
             if (quiet >= 3) {
                 return true;
@@ -1145,6 +1170,20 @@ public class AppDriver {
         CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
         CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
         return (title == null ? "" : title) + (text == null ? "" : " / " + text);
+    }
+
+    /** The name of the app's raw resource at this offset of its package (what a player opened by descriptor plays). */
+    private String rawResource(long offset) {
+        for (java.lang.reflect.Field f : br.com.ixnorio.primespotcity.R.raw.class.getFields()) {
+            try (android.content.res.AssetFileDescriptor afd = app.getResources().openRawResourceFd(f.getInt(null))) {
+                if (afd.getStartOffset() == offset) {
+                    return "res/raw/" + f.getName();
+                }
+            } catch (Exception e) {
+                // compressed, or not the one
+            }
+        }
+        return "a file descriptor at " + offset;
     }
 
     /** A copy of the intent as the system hands it from one app or screen to another: through a Parcel. */
