@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
@@ -27,13 +28,12 @@ import android.support.v7.view.menu.MenuBuilder;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.TextureView;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 
 import com.google.android.gms.location.FusedLocationStandIn;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -80,7 +81,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import br.com.ixnorio.primespotcity.Models.Vitoria.Alerta;
 import standin.StandInServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -104,12 +104,10 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 // The stand-in server's TLS runs in this JVM on the JDK's provider, which Conscrypt would break.
 @ConscryptMode(ConscryptMode.Mode.OFF)
-@Config(qualifiers = "pt-rBR-w360dp-h640dp-xhdpi")
+@Config(qualifiers = "pt-rBR-w360dp-h640dp-xhdpi", shadows = AppDriver.VideoFrames.class)
 public class AppDriver {
 
     private static final String SERVER_URL = "driver.server.url";
-    private static final String MAIN_ACTIVITY = "br.com.ixnorio.primespotcity.Activities.MainActivity_";
-    private static final String GUARD_EXTRA = "mensagensDaGuarda";
     private static final long STEP_MS = 50;
 
     /** Runs the driver outside Maven's test runner, so it can read standard input. */
@@ -174,6 +172,8 @@ public class AppDriver {
     private int notificationsSeen;
     private boolean allowPermissions = true;
     private int serviceStartId;
+    /** The app's media players, with whether they were playing when last told. */
+    private final Map<ShadowMediaPlayer, Boolean> players = new java.util.concurrent.ConcurrentHashMap<>();
     /** The receivers that the manifest declares, by class name, with their filters. */
     private final Map<String, android.content.IntentFilter> manifestReceivers = new LinkedHashMap<>();
 
@@ -190,6 +190,20 @@ public class AppDriver {
             RuntimeEnvironment.setQualifiers(qualifiers);
         }
         takeOverManifestReceivers();
+        // the phone's camera app takes photo and video capture, its media store answers for what it hands over
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.Camera";
+        camera.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        for (String capture : new String[]{MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(capture), camera);
+        }
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        // as the phone's decoder: every sound or video the app opens plays, a minute long
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.put(shadow, false));
+        org.robolectric.shadows.util.DataSource.setFileDescriptorTransform((fd, offset) -> rawResource(offset));
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash("in thread " + t.getName(), e));
         setDeviceLocation(FusedLocationStandIn.currentLocation().getLatitude(), FusedLocationStandIn.currentLocation().getLongitude());
         wifi("off", false);
@@ -300,8 +314,9 @@ public class AppDriver {
             case "help":
                 out.println("tap <text or @id> | type <@id or hint> <text> | back | wait [ms] | texts | screenshot <file.png>\n"
                         + "scroll [@id] [down|up|left|right] | menu [@id or title | home] | activity | notification [n]\n"
-                        + "location <lat> <lng> | push <titulo> <descricao> [horario] | beacon <uuid> <major> <minor> [metres] | beacon none\n"
-                        + "wifi <ssid|off|none> | pick-image <file> | permissions allow|deny | permissions grant|revoke <NAME...> | start | quit");
+                        + "location <lat> <lng> | push <titulo> <descricao> [horario] | push-news <id> | beacon <uuid> <major> <minor> [metres] | beacon none\n"
+                        + "wifi <ssid|off|none> | pick-image <file> | permissions allow|deny | permissions grant|revoke <NAME...> | open <uri>\n"
+                        + "start | start <activity> [key=value ...] | quit");
                 return;
             case "tap": {
                 Activity act = needActivity(top);
@@ -375,7 +390,8 @@ public class AppDriver {
                 out.println("device at " + a.get(1) + ", " + a.get(2));
                 return;
             case "push":
-                push(a);
+            case "push-news":
+                push(a, cmd.equals("push-news"));
                 return;
             case "beacon":
                 beacon(a);
@@ -404,8 +420,15 @@ public class AppDriver {
                 allowPermissions = a.size() < 2 || !a.get(1).equals("deny");
                 out.println("permission prompts will be " + (allowPermissions ? "allowed" : "denied"));
                 return;
+            case "open":
+                // as a browser or another app hands a link over
+                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(unquote(rest))).addCategory(Intent.CATEGORY_BROWSABLE)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+                return;
             case "start":
-                if (stack.isEmpty()) {
+                if (a.size() > 1) {
+                    startActivity(a);
+                } else if (stack.isEmpty()) {
                     start();
                 } else {
                     out.println("the app is open already");
@@ -439,6 +462,29 @@ public class AppDriver {
         }
         launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         launch(launch, -1);
+    }
+
+    /** Opens an activity of the manifest (its name, or the end of it) with string extras, as {@code am start} does. */
+    private void startActivity(List<String> a) throws Exception {
+        Intent intent = null;
+        for (ActivityInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.equals(a.get(1)) || info.name.endsWith("." + a.get(1))) {
+                intent = new Intent().setClassName(app, info.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+        }
+        if (intent == null) {
+            out.println("no activity " + a.get(1) + " in the manifest");
+            return;
+        }
+        for (String extra : a.subList(2, a.size())) {
+            int eq = extra.indexOf('=');
+            if (eq < 0) {
+                out.println("not key=value: " + extra);
+                return;
+            }
+            intent.putExtra(extra.substring(0, eq), extra.substring(eq + 1));
+        }
+        launch(intent, -1);
     }
 
     private void back() {
@@ -533,21 +579,27 @@ public class AppDriver {
         }
     }
 
-    /** A guard alert as the push-message handler hands it to MainActivity_. */
-    private void push(List<String> a) {
-        if (a.size() < 3) {
-            out.println("usage: push <titulo> <descricao> [horario]");
+    /** A push message as the system hands it to the app's push service: its data as string extras. */
+    private void push(List<String> a, boolean news) {
+        if (a.size() < (news ? 2 : 3)) {
+            out.println(news ? "usage: push-news <id>" : "usage: push <titulo> <descricao> [horario]");
             return;
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("titulo", a.get(1));
-        json.addProperty("descricao", a.get(2));
-        json.addProperty("horario", a.size() > 3 ? a.get(3) : new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date()));
-        Alerta alerta = new Gson().fromJson(json, Alerta.class);
-        Intent intent = new Intent().setClassName(app, MAIN_ACTIVITY).putExtra(GUARD_EXTRA, alerta)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        app.startActivity(intent);
-        out.println("push message: " + a.get(1));
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("tipo", news ? "NOTICIA" : "ALERTA");
+        if (news) {
+            data.put("id", a.get(1));
+        } else {
+            data.put("titulo", a.get(1));
+            data.put("descricao", a.get(2));
+            data.put("horario", a.size() > 3 ? a.get(3) : new SimpleDateFormat("HH:mm", Locale.ROOT).format(new Date()));
+        }
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            message.putExtra(e.getKey(), e.getValue());
+        }
+        out.println("push message " + data);
+        startService(message);
     }
 
     /** One scan cycle of the beacon scanner: it found this beacon (or none). */
@@ -664,14 +716,96 @@ public class AppDriver {
             request = request.getParcelableExtra(Intent.EXTRA_INTENT);
         }
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()) && output != null) {
+        boolean camera = MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction()) || MediaStore.ACTION_VIDEO_CAPTURE.equals(request.getAction());
+        if (camera && output != null) {
             Files.copy(image.toPath(), cameraFile(output).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
             out.println("camera wrote " + image.getName() + " to " + output);
             finish(top, Activity.RESULT_OK, null);
         } else {
-            Uri uri = Uri.fromFile(image.getAbsoluteFile());
-            out.println("gallery picked " + uri);
+            // as a phone's gallery or video camera: the file's uri in the media store, with no type
+            Uri uri = MediaStoreStandIn.add(image.getAbsoluteFile());
+            out.println((camera ? "camera recorded " : "gallery picked ") + image.getName() + " as " + uri);
             finish(top, Activity.RESULT_OK, new Intent().setData(uri));
+        }
+    }
+
+    /** As the phone's decoder: every video has a frame to show (one plain colour). */
+    @org.robolectric.annotation.Implements(android.media.MediaMetadataRetriever.class)
+    public static class VideoFrames extends org.robolectric.shadows.ShadowMediaMetadataRetriever {
+        @Override
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.Bitmap getFrameAtTime(long time, int option) {
+            android.graphics.Bitmap frame = super.getFrameAtTime(time, option);
+            if (frame == null) {
+                frame = android.graphics.Bitmap.createBitmap(160, 120, android.graphics.Bitmap.Config.ARGB_8888);
+                frame.eraseColor(0xff607d8b);
+            }
+            return frame;
+        }
+    }
+
+    /** The phone's media store: the files that the gallery or the camera handed over, content://media/external/{images|video}/media/N. */
+    public static class MediaStoreStandIn extends android.content.ContentProvider {
+        private static final List<File> files = new ArrayList<>();
+
+        static Uri add(File file) {
+            files.add(file);
+            return Uri.parse("content://media/external/" + (type(file).startsWith("video") ? "video" : "images") + "/media/" + files.size());
+        }
+
+        private static File file(Uri uri) {
+            return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+        }
+
+        private static String type(File file) {
+            String type = java.net.URLConnection.guessContentTypeFromName(file.getName());
+            return type != null ? type : "application/octet-stream";
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File f = file(uri);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put(MediaStore.MediaColumns.DATA, f.getPath());
+            row.put(MediaStore.MediaColumns.SIZE, f.length());
+            row.put(MediaStore.MediaColumns.DISPLAY_NAME, f.getName());
+            String[] columns = projection != null ? projection : row.keySet().toArray(new String[0]);
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            android.database.MatrixCursor.RowBuilder values = cursor.newRow();
+            for (String c : columns) {
+                values.add(row.get(c));
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return type(file(uri));
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(file(uri), android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 
@@ -746,7 +880,7 @@ public class AppDriver {
                     existing.state = 1;
                 }
                 pause(existing);
-                existing.controller.newIntent(intent);
+                existing.controller.newIntent(parcelled(intent));
                 resume(existing, null, 0, null);
                 return;
             }
@@ -754,7 +888,7 @@ public class AppDriver {
             top = top();
         } else if (top != null && top.activity != null && top.activity.getClass().getName().equals(className) && reuse) {
             pause(top);
-            top.controller.newIntent(intent);
+            top.controller.newIntent(parcelled(intent));
             resume(top, null, 0, null);
             return;
         }
@@ -766,7 +900,7 @@ public class AppDriver {
             return;
         }
         pause(top);
-        Intent copy = new Intent(intent).setClassName(app, className);
+        Intent copy = parcelled(intent).setClassName(app, className);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, copy);
         stack.add(new Screen(controller, intent, requestCode));
         try {
@@ -829,7 +963,7 @@ public class AppDriver {
         }
         pause(s);
         stack.remove(i);
-        resume(top(), s, resultCode, data);
+        resume(top(), s, resultCode, parcelled(data));
         destroy(s);
     }
 
@@ -879,6 +1013,15 @@ public class AppDriver {
         if (top != null && top.activity != null && top.state >= 0) {
             // Robolectric's getCurrentFocus answers from a field of its own: keep it true
             shadowOf(top.activity).setCurrentFocus(top.activity.getWindow().getCurrentFocus());
+            // as the phone's renderer: a shown TextureView gets its surface (Robolectric draws none)
+            for (View v : Ui.views(top.activity.getWindow().getDecorView())) {
+                if (v instanceof TextureView && v.isAttachedToWindow() && v.getWidth() > 0 && ((TextureView) v).getSurfaceTexture() == null
+                        && ((TextureView) v).getSurfaceTextureListener() != null) {
+                    android.graphics.SurfaceTexture surface = new android.graphics.SurfaceTexture(false);
+                    org.robolectric.util.ReflectionHelpers.setField(v, "mSurface", surface);
+                    ((TextureView) v).getSurfaceTextureListener().onSurfaceTextureAvailable(surface, v.getWidth(), v.getHeight());
+                }
+            }
         }
         report();
     }
@@ -924,7 +1067,7 @@ public class AppDriver {
             services.put(name, sc);
             out.println("service started: " + name.substring(name.lastIndexOf('.') + 1));
         }
-        sc.withIntent(intent).startCommand(0, ++serviceStartId);
+        sc.withIntent(parcelled(intent)).startCommand(0, ++serviceStartId);
     }
 
     private void report() {
@@ -939,6 +1082,13 @@ public class AppDriver {
             out.println("notification: " + describe(all.get(i)));
         }
         notificationsSeen = all.size();
+        for (Map.Entry<ShadowMediaPlayer, Boolean> p : players.entrySet()) {
+            boolean playing = p.getKey().isReallyPlaying();
+            if (playing != p.getValue()) {
+                p.setValue(playing);
+                out.println((playing ? "playing: " : "stopped playing: ") + org.robolectric.util.ReflectionHelpers.getField(p.getKey().getDataSource(), "dataSource"));
+            }
+        }
         Screen top = top();
         String title = top == null ? "the app is closed" : top.title();
         if (!title.equals(shownTitle)) {
@@ -974,7 +1124,8 @@ public class AppDriver {
             main.idleFor(Duration.ofMillis(STEP_MS));
             advanced += STEP_MS;
             follow();
-            boolean busy = br.com.ixnorio.primespotcity.AppTests.backgroundBusy() || !main.isIdle();
+            // a playing sound's timed updates go on: they don't keep a command waiting
+            boolean busy = br.com.ixnorio.primespotcity.AppTests.backgroundBusy(!players.containsValue(true)) || !main.isIdle();
             quiet = busy || advanced < advanceMs ? 0 : quiet + 1;
             if (quiet >= 3) {
                 return true;
@@ -1019,6 +1170,37 @@ public class AppDriver {
         CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
         CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
         return (title == null ? "" : title) + (text == null ? "" : " / " + text);
+    }
+
+    /** The name of the app's raw resource at this offset of its package (what a player opened by descriptor plays). */
+    private String rawResource(long offset) {
+        for (java.lang.reflect.Field f : br.com.ixnorio.primespotcity.R.raw.class.getFields()) {
+            try (android.content.res.AssetFileDescriptor afd = app.getResources().openRawResourceFd(f.getInt(null))) {
+                if (afd.getStartOffset() == offset) {
+                    return "res/raw/" + f.getName();
+                }
+            } catch (Exception e) {
+                // compressed, or not the one
+            }
+        }
+        return "a file descriptor at " + offset;
+    }
+
+    /** A copy of the intent as the system hands it from one app or screen to another: through a Parcel. */
+    private Intent parcelled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            Intent copy = Intent.CREATOR.createFromParcel(p);
+            copy.setExtrasClassLoader(app.getClassLoader());
+            return copy;
+        } finally {
+            p.recycle();
+        }
     }
 
     /** Words of a command line; "double quotes" keep spaces. */
