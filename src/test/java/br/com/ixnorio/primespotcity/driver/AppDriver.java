@@ -193,6 +193,7 @@ public class AppDriver {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash("in thread " + t.getName(), e));
         setDeviceLocation(FusedLocationStandIn.currentLocation().getLatitude(), FusedLocationStandIn.currentLocation().getLongitude());
         wifi("off", false);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger uses the screen
         try (BufferedReader in = openScript()) {
             step("start", () -> start());
             String line;

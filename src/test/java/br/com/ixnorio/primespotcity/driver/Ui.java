@@ -11,8 +11,10 @@ import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -29,6 +31,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -372,7 +375,10 @@ final class Ui {
         return null;
     }
 
-    /** Taps v as a finger would and tells what received the tap. */
+    /**
+     * Taps v as a finger does: down and up at its centre, through its window's root view (the
+     * app is in touch mode), and tells what received the tap.
+     */
     static String tap(View v) {
         if (!v.isEnabled()) {
             return "disabled, nothing happens";
@@ -380,24 +386,27 @@ final class Ui {
         if (!onScreen(v)) {
             v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         }
+        if (!onScreen(v)) {
+            return name(v) + " is not on screen: nothing to tap";
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
         View target = tapTarget(v);
         if (target == null) {
-            v.performClick();
             return "tapped " + name(v) + " (it does not react to taps)";
         }
         ViewParent p = target.getParent();
         if (p instanceof AdapterView && !(p instanceof Spinner) && !target.hasOnClickListeners()) {
-            AdapterView<?> list = (AdapterView<?>) p;
-            int position = list.getPositionForView(target);
-            if (position != AdapterView.INVALID_POSITION) {
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                return "tapped item " + position + " of " + name(list);
-            }
+            int position = ((AdapterView<?>) p).getPositionForView(target);
+            return "tapped item " + position + " of " + name((View) p);
         }
-        if (target.isFocusableInTouchMode()) {
-            target.requestFocus();
-        }
-        target.performClick();
         return "tapped " + name(target);
     }
 
