@@ -467,7 +467,8 @@ public class AppDriver {
 
     private void menu(Activity activity, String target) {
         if (target.equals("home") || target.equals("up")) {
-            out.println(shadowOf(activity).clickMenuItem(android.R.id.home) ? "tapped the up arrow" : "the up arrow did nothing");
+            View up = Ui.upButton(activity);
+            out.println(up != null ? Ui.tap(up) : shadowOf(activity).clickMenuItem(android.R.id.home) ? "tapped the up arrow" : "the up arrow did nothing");
             return;
         }
         Menu menu = Ui.toolbarMenu(activity);
@@ -771,7 +772,7 @@ public class AppDriver {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, copy);
         stack.add(new Screen(controller, intent, requestCode));
         try {
-            controller.setup();
+            controller.setup().windowFocusChanged(true);
         } catch (RuntimeException e) {
             stack.remove(stack.size() - 1);
             resume(top, null, 0, null);
@@ -974,8 +975,11 @@ public class AppDriver {
         while (true) {
             main.idleFor(Duration.ofMillis(STEP_MS));
             advanced += STEP_MS;
+            Screen top = top();
+            // the screen is drawn after each change; animations get a second to end
+            boolean drawn = top != null && top.activity != null && top.state == 2 && Ui.draw(top.activity) && advanced < 1000;
             follow();
-            boolean busy = br.com.ixnorio.primespotcity.AppTests.backgroundBusy() || !main.isIdle();
+            boolean busy = br.com.ixnorio.primespotcity.AppTests.backgroundBusy() || !main.isIdle() || drawn;
             quiet = busy || advanced < advanceMs ? 0 : quiet + 1;
             if (quiet >= 3) {
                 return true;

@@ -478,6 +478,20 @@ final class Ui {
         return null;
     }
 
+    /** The tool bar's up arrow (or drawer button), as a phone shows it; or null. */
+    static View upButton(Activity activity) {
+        View decor = activity.getWindow().peekDecorView();
+        for (View v : decor == null ? new ArrayList<View>() : views(decor)) {
+            if (v instanceof android.support.v7.widget.Toolbar && onScreen(v)) {
+                View up = ReflectionHelpers.getField(v, "mNavButtonView");
+                if (up != null && up.getParent() == v && onScreen(up)) {
+                    return up;
+                }
+            }
+        }
+        return null;
+    }
+
     static MenuItem findItem(Activity activity, Menu menu, String target) {
         String wanted = target.startsWith("@") ? target.substring(1).replaceFirst("^id/", "") : target.trim().toLowerCase(Locale.ROOT);
         for (int pass = 0; pass < 2; pass++) {
@@ -499,6 +513,29 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    // ------------------------------------------------------------------ drawing
+
+    private static Bitmap frame;
+
+    /**
+     * Draws the activity's windows that changed, as the screen does after each change (scrolling
+     * pagers and drawers move on as they draw); whether anything was drawn.
+     */
+    static boolean draw(Activity activity) {
+        boolean drawn = false;
+        for (Root root : roots(activity)) {
+            View v = root.view;
+            if (v.isDirty() && v.getWidth() > 0 && v.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < v.getWidth() || frame.getHeight() < v.getHeight()) {
+                    frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                v.draw(new Canvas(frame));
+                drawn = true;
+            }
+        }
+        return drawn;
     }
 
     // ------------------------------------------------------------------ screenshot
