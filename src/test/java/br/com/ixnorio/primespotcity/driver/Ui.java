@@ -303,13 +303,19 @@ final class Ui {
     // ------------------------------------------------------------------ finding
 
     /**
-     * The view that "@id-name" or a text names, in the topmost window only (a dialog covers what
-     * is under it) or in every window; an exact match of text, content description or hint
-     * before a partial one; views on screen before the others.
+     * The view that "@id-name" (or "@id-name#N", its N-th child counting from 1) or a text names,
+     * in the topmost window only (a dialog covers what is under it) or in every window; an exact
+     * match of text, content description or hint before a partial one; views on screen before
+     * the others.
      */
     static View find(Activity activity, String target, boolean topmostOnly) {
         boolean byId = target.startsWith("@");
         String name = byId ? target.substring(1).replaceFirst("^(android:)?id/", "") : target.trim();
+        if (byId && name.matches(".+#\\d+")) {
+            View parent = find(activity, "@" + name.substring(0, name.lastIndexOf('#')), topmostOnly);
+            int n = Integer.parseInt(name.substring(name.lastIndexOf('#') + 1));
+            return parent instanceof ViewGroup && n >= 1 && n <= ((ViewGroup) parent).getChildCount() ? ((ViewGroup) parent).getChildAt(n - 1) : null;
+        }
         List<Root> roots = roots(activity);
         for (int pass = 0; pass < 4; pass++) {
             boolean wantOnScreen = pass < 2;
