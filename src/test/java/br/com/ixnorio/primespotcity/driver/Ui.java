@@ -10,6 +10,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.Gravity;
 import android.view.InputDevice;
 import android.view.Menu;
@@ -21,6 +22,7 @@ import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -40,8 +42,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -174,8 +179,8 @@ final class Ui {
                 lines.add(isPopup(root) ? "-- pop-up --" : "-- dialog --");
             }
             for (View v : views(root.view)) {
-                if (!onScreen(v)) {
-                    continue;
+                if (!onScreen(v) && !(v instanceof WebView && v.isShown())) {
+                    continue; // a WebView has no size under Robolectric
                 }
                 String line = describe(v);
                 if (line != null) {
@@ -244,12 +249,40 @@ final class Ui {
             if (markers.size() > 30) {
                 lines.add("marker  ... " + (markers.size() - 30) + " more farther from the centre");
             }
+            List<Polyline> polylines = polylines(map);
+            for (int i = 0; i < polylines.size(); i++) {
+                List<PatternItem> pattern = polylines.get(i).getPattern();
+                lines.add("polyline " + (i + 1) + ": " + (pattern == null ? "solid" : String.valueOf(pattern)
+                        .replaceAll("PatternItem: type=|length=|null|[\\[\\]]", "").trim().toLowerCase(Locale.ROOT)) + "  *");
+            }
         }
     }
 
-    /** Taps the marker with that title or "marker N" (or its open info window); null when none matches. */
+    /** The polylines shown on the map, oldest first. */
+    private static List<Polyline> polylines(GoogleMap map) {
+        List<Polyline> out = new ArrayList<>();
+        for (Polyline p : map.getPolylines()) {
+            if (p.isVisible()) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /** Taps the marker with that title or "marker N" (or its open info window), or "polyline N"; null when none matches. */
     static String tapMarker(Activity activity, String title) {
         String wanted = title.trim().toLowerCase(Locale.ROOT);
+        if (wanted.matches("polyline \\d+")) {
+            int n = Integer.parseInt(wanted.substring(9));
+            for (GoogleMap map : maps(activity)) {
+                List<Polyline> polylines = polylines(map);
+                if (n >= 1 && n <= polylines.size()) {
+                    map.clickPolyline(polylines.get(n - 1));
+                    return "tapped polyline " + n + (polylines.get(n - 1).isClickable() ? "" : " (it does not react to taps)");
+                }
+            }
+            return null;
+        }
         int number = wanted.matches("marker \\d+") ? Integer.parseInt(wanted.substring(7)) : -1;
         for (int pass = 0; pass < 2; pass++) {
             for (GoogleMap map : maps(activity)) {
@@ -277,8 +310,11 @@ final class Ui {
     }
 
     private static String describe(View v) {
-        if (v instanceof android.webkit.WebView) {
-            return "web     " + ((android.webkit.WebView) v).getUrl();
+        if (v instanceof WebView) {
+            String url = ((WebView) v).getUrl();
+            ShadowWebView w = Shadows.shadowOf((WebView) v);
+            String html = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data : w.getLastLoadData() != null ? w.getLastLoadData().data : null;
+            return "web     " + (url != null || html == null ? url : "\"" + clean(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)) + "\"");
         }
         if (v instanceof EditText) {
             EditText e = (EditText) v;
