@@ -299,7 +299,8 @@ public class AppDriver {
         Screen top = top();
         switch (cmd) {
             case "help":
-                out.println("tap <text or @id> | type <@id or hint> <text> | back | wait [ms] | texts | screenshot <file.png>\n"
+                out.println("tap <text, @id, @id#N (its N-th child, from 1), marker N or polyline N> | type <@id or hint> <text>\n"
+                        + "back | wait [ms] | texts | screenshot <file.png>\n"
                         + "scroll [@id] [down|up|left|right] | menu [@id or title | home] | activity | notification [n]\n"
                         + "location <lat> <lng> | push <titulo> <descricao> [horario] | beacon <uuid> <major> <minor> [metres] | beacon none\n"
                         + "wifi <ssid|off|none> | pick-image <file> | permissions allow|deny | permissions grant|revoke <NAME...> | start | quit");
