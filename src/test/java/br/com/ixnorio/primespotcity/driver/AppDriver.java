@@ -207,6 +207,7 @@ public class AppDriver {
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash("in thread " + t.getName(), e));
         setDeviceLocation(FusedLocationStandIn.currentLocation().getLatitude(), FusedLocationStandIn.currentLocation().getLongitude());
         wifi("off", false);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger uses the screen
         try (BufferedReader in = openScript()) {
             step("start", () -> start());
             String line;
@@ -312,7 +313,8 @@ public class AppDriver {
         Screen top = top();
         switch (cmd) {
             case "help":
-                out.println("tap <text or @id> | type <@id or hint> <text> | back | wait [ms] | texts | screenshot <file.png>\n"
+                out.println("tap <text, @id, @id#N (its N-th child, from 1), marker N or polyline N> | type <@id or hint> <text>\n"
+                        + "back | wait [ms] | texts | screenshot <file.png>\n"
                         + "scroll [@id] [down|up|left|right] | menu [@id or title | home] | activity | notification [n]\n"
                         + "location <lat> <lng> | push <titulo> <descricao> [horario] | push-news <id> | beacon <uuid> <major> <minor> [metres] | beacon none\n"
                         + "wifi <ssid|off|none> | pick-image <file> | permissions allow|deny | permissions grant|revoke <NAME...> | open <uri>\n"
@@ -498,21 +500,18 @@ public class AppDriver {
             finish(top, Activity.RESULT_CANCELED, null);
             return;
         }
+        // the back key goes to the window in front, as on a phone (an open drawer or a web page's history takes it first)
         List<Ui.Root> roots = Ui.roots(top.activity);
-        if (roots.size() > 1) {
-            View window = roots.get(roots.size() - 1).view;
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            out.println("back on the " + (window.isAttachedToWindow() ? "dialog (still open)" : "dialog (closed)"));
-        } else {
-            top.activity.onBackPressed();
-            out.println("back on " + top.title());
-        }
+        View window = roots.get(roots.size() - 1).view;
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        out.println(roots.size() > 1 ? "back on the " + (window.isAttachedToWindow() ? "dialog (still open)" : "dialog (closed)") : "back on " + top.title());
     }
 
     private void menu(Activity activity, String target) {
         if (target.equals("home") || target.equals("up")) {
-            out.println(shadowOf(activity).clickMenuItem(android.R.id.home) ? "tapped the up arrow" : "the up arrow did nothing");
+            View up = Ui.upButton(activity);
+            out.println(up != null ? Ui.tap(up) : shadowOf(activity).clickMenuItem(android.R.id.home) ? "tapped the up arrow" : "the up arrow did nothing");
             return;
         }
         Menu menu = Ui.toolbarMenu(activity);
@@ -904,7 +903,7 @@ public class AppDriver {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, copy);
         stack.add(new Screen(controller, intent, requestCode));
         try {
-            controller.setup();
+            controller.setup().windowFocusChanged(true);
         } catch (RuntimeException e) {
             stack.remove(stack.size() - 1);
             resume(top, null, 0, null);
@@ -1123,9 +1122,12 @@ public class AppDriver {
         while (true) {
             main.idleFor(Duration.ofMillis(STEP_MS));
             advanced += STEP_MS;
+            Screen top = top();
+            // the screen is drawn after each change; animations get a second to end
+            boolean drawn = top != null && top.activity != null && top.state == 2 && Ui.draw(top.activity) && advanced < 1000;
             follow();
             // a playing sound's timed updates go on: they don't keep a command waiting
-            boolean busy = br.com.ixnorio.primespotcity.AppTests.backgroundBusy(!players.containsValue(true)) || !main.isIdle();
+            boolean busy = br.com.ixnorio.primespotcity.AppTests.backgroundBusy(!players.containsValue(true)) || !main.isIdle() || drawn;
             quiet = busy || advanced < advanceMs ? 0 : quiet + 1;
             if (quiet >= 3) {
                 return true;

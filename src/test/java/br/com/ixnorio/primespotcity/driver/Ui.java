@@ -10,15 +10,19 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.Gravity;
+import android.view.InputDevice;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -29,6 +33,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -37,8 +42,11 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.PatternItem;
+import com.google.android.gms.maps.model.Polyline;
 
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -171,8 +179,8 @@ final class Ui {
                 lines.add(isPopup(root) ? "-- pop-up --" : "-- dialog --");
             }
             for (View v : views(root.view)) {
-                if (!onScreen(v)) {
-                    continue;
+                if (!onScreen(v) && !(v instanceof WebView && v.isShown())) {
+                    continue; // a WebView has no size under Robolectric
                 }
                 String line = describe(v);
                 if (line != null) {
@@ -241,12 +249,40 @@ final class Ui {
             if (markers.size() > 30) {
                 lines.add("marker  ... " + (markers.size() - 30) + " more farther from the centre");
             }
+            List<Polyline> polylines = polylines(map);
+            for (int i = 0; i < polylines.size(); i++) {
+                List<PatternItem> pattern = polylines.get(i).getPattern();
+                lines.add("polyline " + (i + 1) + ": " + (pattern == null ? "solid" : String.valueOf(pattern)
+                        .replaceAll("PatternItem: type=|length=|null|[\\[\\]]", "").trim().toLowerCase(Locale.ROOT)) + "  *");
+            }
         }
     }
 
-    /** Taps the marker with that title or "marker N" (or its open info window); null when none matches. */
+    /** The polylines shown on the map, oldest first. */
+    private static List<Polyline> polylines(GoogleMap map) {
+        List<Polyline> out = new ArrayList<>();
+        for (Polyline p : map.getPolylines()) {
+            if (p.isVisible()) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
+    /** Taps the marker with that title or "marker N" (or its open info window), or "polyline N"; null when none matches. */
     static String tapMarker(Activity activity, String title) {
         String wanted = title.trim().toLowerCase(Locale.ROOT);
+        if (wanted.matches("polyline \\d+")) {
+            int n = Integer.parseInt(wanted.substring(9));
+            for (GoogleMap map : maps(activity)) {
+                List<Polyline> polylines = polylines(map);
+                if (n >= 1 && n <= polylines.size()) {
+                    map.clickPolyline(polylines.get(n - 1));
+                    return "tapped polyline " + n + (polylines.get(n - 1).isClickable() ? "" : " (it does not react to taps)");
+                }
+            }
+            return null;
+        }
         int number = wanted.matches("marker \\d+") ? Integer.parseInt(wanted.substring(7)) : -1;
         for (int pass = 0; pass < 2; pass++) {
             for (GoogleMap map : maps(activity)) {
@@ -274,8 +310,11 @@ final class Ui {
     }
 
     private static String describe(View v) {
-        if (v instanceof android.webkit.WebView) {
-            return "web     " + ((android.webkit.WebView) v).getUrl();
+        if (v instanceof WebView) {
+            String url = ((WebView) v).getUrl();
+            ShadowWebView w = Shadows.shadowOf((WebView) v);
+            String html = w.getLastLoadDataWithBaseURL() != null ? w.getLastLoadDataWithBaseURL().data : w.getLastLoadData() != null ? w.getLastLoadData().data : null;
+            return "web     " + (url != null || html == null ? url : "\"" + clean(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY)) + "\"");
         }
         if (v instanceof EditText) {
             EditText e = (EditText) v;
@@ -300,13 +339,19 @@ final class Ui {
     // ------------------------------------------------------------------ finding
 
     /**
-     * The view that "@id-name" or a text names, in the topmost window only (a dialog covers what
-     * is under it) or in every window; an exact match of text, content description or hint
-     * before a partial one; views on screen before the others.
+     * The view that "@id-name" (or "@id-name#N", its N-th child counting from 1) or a text names,
+     * in the topmost window only (a dialog covers what is under it) or in every window; an exact
+     * match of text, content description or hint before a partial one; views on screen before
+     * the others.
      */
     static View find(Activity activity, String target, boolean topmostOnly) {
         boolean byId = target.startsWith("@");
         String name = byId ? target.substring(1).replaceFirst("^(android:)?id/", "") : target.trim();
+        if (byId && name.matches(".+#\\d+")) {
+            View parent = find(activity, "@" + name.substring(0, name.lastIndexOf('#')), topmostOnly);
+            int n = Integer.parseInt(name.substring(name.lastIndexOf('#') + 1));
+            return parent instanceof ViewGroup && n >= 1 && n <= ((ViewGroup) parent).getChildCount() ? ((ViewGroup) parent).getChildAt(n - 1) : null;
+        }
         List<Root> roots = roots(activity);
         for (int pass = 0; pass < 4; pass++) {
             boolean wantOnScreen = pass < 2;
@@ -372,7 +417,10 @@ final class Ui {
         return null;
     }
 
-    /** Taps v as a finger would and tells what received the tap. */
+    /**
+     * Taps v as a finger does: down and up at its centre, through its window's root view (the
+     * app is in touch mode), and tells what received the tap.
+     */
     static String tap(View v) {
         if (!v.isEnabled()) {
             return "disabled, nothing happens";
@@ -380,24 +428,27 @@ final class Ui {
         if (!onScreen(v)) {
             v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         }
+        if (!onScreen(v)) {
+            return name(v) + " is not on screen: nothing to tap";
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+        }
         View target = tapTarget(v);
         if (target == null) {
-            v.performClick();
             return "tapped " + name(v) + " (it does not react to taps)";
         }
         ViewParent p = target.getParent();
         if (p instanceof AdapterView && !(p instanceof Spinner) && !target.hasOnClickListeners()) {
-            AdapterView<?> list = (AdapterView<?>) p;
-            int position = list.getPositionForView(target);
-            if (position != AdapterView.INVALID_POSITION) {
-                list.performItemClick(target, position, list.getItemIdAtPosition(position));
-                return "tapped item " + position + " of " + name(list);
-            }
+            int position = ((AdapterView<?>) p).getPositionForView(target);
+            return "tapped item " + position + " of " + name((View) p);
         }
-        if (target.isFocusableInTouchMode()) {
-            target.requestFocus();
-        }
-        target.performClick();
         return "tapped " + name(target);
     }
 
@@ -469,6 +520,20 @@ final class Ui {
         return null;
     }
 
+    /** The tool bar's up arrow (or drawer button), as a phone shows it; or null. */
+    static View upButton(Activity activity) {
+        View decor = activity.getWindow().peekDecorView();
+        for (View v : decor == null ? new ArrayList<View>() : views(decor)) {
+            if (v instanceof android.support.v7.widget.Toolbar && onScreen(v)) {
+                View up = ReflectionHelpers.getField(v, "mNavButtonView");
+                if (up != null && up.getParent() == v && onScreen(up)) {
+                    return up;
+                }
+            }
+        }
+        return null;
+    }
+
     static MenuItem findItem(Activity activity, Menu menu, String target) {
         String wanted = target.startsWith("@") ? target.substring(1).replaceFirst("^id/", "") : target.trim().toLowerCase(Locale.ROOT);
         for (int pass = 0; pass < 2; pass++) {
@@ -490,6 +555,29 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    // ------------------------------------------------------------------ drawing
+
+    private static Bitmap frame;
+
+    /**
+     * Draws the activity's windows that changed, as the screen does after each change (scrolling
+     * pagers and drawers move on as they draw); whether anything was drawn.
+     */
+    static boolean draw(Activity activity) {
+        boolean drawn = false;
+        for (Root root : roots(activity)) {
+            View v = root.view;
+            if (v.isDirty() && v.getWidth() > 0 && v.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < v.getWidth() || frame.getHeight() < v.getHeight()) {
+                    frame = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                v.draw(new Canvas(frame));
+                drawn = true;
+            }
+        }
+        return drawn;
     }
 
     // ------------------------------------------------------------------ screenshot
