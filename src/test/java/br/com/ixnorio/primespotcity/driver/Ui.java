@@ -433,14 +433,22 @@ final class Ui {
         }
         int[] at = new int[2];
         v.getLocationInWindow(at);
+        int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
+        View hit = v; // what the finger reaches: the view drawn last at that point (an open drawer covers the screen under it)
+        for (View c : views(v.getRootView())) {
+            c.getLocationInWindow(at);
+            if (onScreen(c) && tapTarget(c) != null && new Rect(at[0], at[1], at[0] + c.getWidth(), at[1] + c.getHeight()).contains(x, y)) {
+                hit = c;
+            }
+        }
         long t = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
             e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
             v.getRootView().dispatchTouchEvent(e);
             e.recycle();
         }
-        View target = tapTarget(v);
+        View target = tapTarget(hit);
         if (target == null) {
             return "tapped " + name(v) + " (it does not react to taps)";
         }
