@@ -500,7 +500,7 @@ public class AppDriver {
             finish(top, Activity.RESULT_CANCELED, null);
             return;
         }
-        // the back key goes to the window in front, as on a phone (an open drawer or a web page's history takes it first)
+        // the back key goes to the window in front, as on a phone (a dialog, or an activity that reads the key, takes it first)
         List<Ui.Root> roots = Ui.roots(top.activity);
         View window = roots.get(roots.size() - 1).view;
         window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
