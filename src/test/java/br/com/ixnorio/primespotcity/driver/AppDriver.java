@@ -109,9 +109,12 @@ public class AppDriver {
 
     private static final String SERVER_URL = "driver.server.url";
     private static final long STEP_MS = 50;
+    /** The phone is in Vitória: its clock shows the city's time. */
+    private static final String TIME_ZONE = "America/Sao_Paulo";
 
     /** Runs the driver outside Maven's test runner, so it can read standard input. */
     public static void main(String[] args) throws Exception {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(TIME_ZONE)); // before the app's host starts
         if (args.length > 0) {
             System.setProperty("driver.script", args[0]);
         }
@@ -180,6 +183,7 @@ public class AppDriver {
     @Test
     public void run() throws Exception {
         out = System.out;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(TIME_ZONE));
         app = RuntimeEnvironment.getApplication();
         StandInServer ownServer = System.getProperty(SERVER_URL) == null ? startServer() : null;
         if (Boolean.getBoolean("driver.log")) {
@@ -313,7 +317,7 @@ public class AppDriver {
         Screen top = top();
         switch (cmd) {
             case "help":
-                out.println("tap <text, @id, @id#N (its N-th child, from 1), marker N or polyline N> | type <@id or hint> <text>\n"
+                out.println("tap <text, @id, @id#N (the N-th view on screen with that id when several have it, else its N-th child; from 1), marker N or polyline N> | type <@id or hint> <text>\n"
                         + "back | wait [ms] | texts | screenshot <file.png>\n"
                         + "scroll [@id] [down|up|left|right] | menu [@id or title | home] | activity | notification [n]\n"
                         + "location <lat> <lng> | push <titulo> <descricao> [horario] | push-news <id> | beacon <uuid> <major> <minor> [metres] | beacon none\n"
@@ -743,13 +747,14 @@ public class AppDriver {
         }
     }
 
-    /** The phone's media store: the files that the gallery or the camera handed over, content://media/external/{images|video}/media/N. */
+    /** The phone's media store: the files that the gallery or the camera handed over, content://media/external/{images|video}/media/N (other files .../file/N). */
     public static class MediaStoreStandIn extends android.content.ContentProvider {
         private static final List<File> files = new ArrayList<>();
 
         static Uri add(File file) {
             files.add(file);
-            return Uri.parse("content://media/external/" + (type(file).startsWith("video") ? "video" : "images") + "/media/" + files.size());
+            String type = type(file);
+            return Uri.parse("content://media/external/" + (type.startsWith("video/") ? "video/media/" : type.startsWith("image/") ? "images/media/" : "file/") + files.size());
         }
 
         private static File file(Uri uri) {

@@ -339,7 +339,8 @@ final class Ui {
     // ------------------------------------------------------------------ finding
 
     /**
-     * The view that "@id-name" (or "@id-name#N", its N-th child counting from 1) or a text names,
+     * The view that "@id-name" (or "@id-name#N": the N-th of several views on screen with that id,
+     * else the N-th child of the one, counting from 1) or a text names,
      * in the topmost window only (a dialog covers what is under it) or in every window; an exact
      * match of text, content description or hint before a partial one; views on screen before
      * the others.
@@ -348,8 +349,21 @@ final class Ui {
         boolean byId = target.startsWith("@");
         String name = byId ? target.substring(1).replaceFirst("^(android:)?id/", "") : target.trim();
         if (byId && name.matches(".+#\\d+")) {
-            View parent = find(activity, "@" + name.substring(0, name.lastIndexOf('#')), topmostOnly);
+            String id = name.substring(0, name.lastIndexOf('#'));
             int n = Integer.parseInt(name.substring(name.lastIndexOf('#') + 1));
+            List<View> same = new ArrayList<>(); // several views on screen with that id, as the rows of a list: the N-th of them
+            List<Root> roots = roots(activity);
+            for (int r = roots.size() - 1; r >= (topmostOnly ? roots.size() - 1 : 0); r--) {
+                for (View v : views(roots.get(r).view)) {
+                    if (onScreen(v) && id.equals(idName(v))) {
+                        same.add(v);
+                    }
+                }
+            }
+            if (same.size() > 1) {
+                return n >= 1 && n <= same.size() ? same.get(n - 1) : null;
+            }
+            View parent = find(activity, "@" + id, topmostOnly);
             return parent instanceof ViewGroup && n >= 1 && n <= ((ViewGroup) parent).getChildCount() ? ((ViewGroup) parent).getChildAt(n - 1) : null;
         }
         List<Root> roots = roots(activity);
@@ -418,26 +432,27 @@ final class Ui {
     }
 
     /**
-     * Taps v as a finger does: down and up at its centre, through its window's root view (the
-     * app is in touch mode), and tells what received the tap.
+     * Taps v as a finger does: scrolls it fully into view when part of it is hidden, then down and
+     * up at the centre of what shows of it, through its window's root view (the app is in touch
+     * mode), and tells what received the tap.
      */
     static String tap(View v) {
         if (!v.isEnabled()) {
             return "disabled, nothing happens";
         }
-        if (!onScreen(v)) {
+        Rect shown = new Rect();
+        if (!onScreen(v) || v.getGlobalVisibleRect(shown) && (shown.width() < v.getWidth() || shown.height() < v.getHeight())) {
+            // a person scrolls a hidden or half-hidden view fully into view before touching it
             v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
         }
         if (!onScreen(v)) {
             return name(v) + " is not on screen: nothing to tap";
         }
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        int x = at[0] + v.getWidth() / 2, y = at[1] + v.getHeight() / 2;
-        View hit = v; // what the finger reaches: the view drawn last at that point (an open drawer covers the screen under it)
+        v.getGlobalVisibleRect(shown);
+        int x = shown.centerX(), y = shown.centerY(); // the middle of what shows of it
+        View hit = null; // what the finger reaches: the view drawn last at that point, clipped by its parents (an open drawer covers the screen under it)
         for (View c : views(v.getRootView())) {
-            c.getLocationInWindow(at);
-            if (onScreen(c) && tapTarget(c) != null && new Rect(at[0], at[1], at[0] + c.getWidth(), at[1] + c.getHeight()).contains(x, y)) {
+            if (onScreen(c) && tapTarget(c) != null && c.getGlobalVisibleRect(shown) && shown.contains(x, y)) {
                 hit = c;
             }
         }
@@ -448,9 +463,9 @@ final class Ui {
             v.getRootView().dispatchTouchEvent(e);
             e.recycle();
         }
-        View target = tapTarget(hit);
+        View target = hit == null ? null : tapTarget(hit);
         if (target == null) {
-            return "tapped " + name(v) + " (it does not react to taps)";
+            return "tapped " + name(v) + " (nothing there reacts to taps)";
         }
         ViewParent p = target.getParent();
         if (p instanceof AdapterView && !(p instanceof Spinner) && !target.hasOnClickListeners()) {
