@@ -109,12 +109,14 @@ public class AppDriver {
 
     private static final String SERVER_URL = "driver.server.url";
     private static final long STEP_MS = 50;
-    /** The phone is in Vitória: its clock shows the city's time. */
-    private static final String TIME_ZONE = "America/Sao_Paulo";
+
+    static {
+        // the phone is in Vitória: its clock shows the city's time, from before the app's host starts
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("America/Sao_Paulo"));
+    }
 
     /** Runs the driver outside Maven's test runner, so it can read standard input. */
     public static void main(String[] args) throws Exception {
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(TIME_ZONE)); // before the app's host starts
         if (args.length > 0) {
             System.setProperty("driver.script", args[0]);
         }
@@ -183,7 +185,6 @@ public class AppDriver {
     @Test
     public void run() throws Exception {
         out = System.out;
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(TIME_ZONE));
         app = RuntimeEnvironment.getApplication();
         StandInServer ownServer = System.getProperty(SERVER_URL) == null ? startServer() : null;
         if (Boolean.getBoolean("driver.log")) {

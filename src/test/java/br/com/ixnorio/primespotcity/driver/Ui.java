@@ -352,9 +352,8 @@ final class Ui {
             String id = name.substring(0, name.lastIndexOf('#'));
             int n = Integer.parseInt(name.substring(name.lastIndexOf('#') + 1));
             List<View> same = new ArrayList<>(); // several views on screen with that id, as the rows of a list: the N-th of them
-            List<Root> roots = roots(activity);
-            for (int r = roots.size() - 1; r >= (topmostOnly ? roots.size() - 1 : 0); r--) {
-                for (View v : views(roots.get(r).view)) {
+            for (Root root : searched(activity, topmostOnly)) {
+                for (View v : views(root.view)) {
                     if (onScreen(v) && id.equals(idName(v))) {
                         same.add(v);
                     }
@@ -366,7 +365,7 @@ final class Ui {
             View parent = find(activity, "@" + id, topmostOnly);
             return parent instanceof ViewGroup && n >= 1 && n <= ((ViewGroup) parent).getChildCount() ? ((ViewGroup) parent).getChildAt(n - 1) : null;
         }
-        List<Root> roots = roots(activity);
+        List<Root> roots = searched(activity, topmostOnly);
         for (int pass = 0; pass < 4; pass++) {
             boolean wantOnScreen = pass < 2;
             boolean exact = pass % 2 == 0;
@@ -374,8 +373,8 @@ final class Ui {
                 continue;
             }
             View first = null;
-            for (int r = roots.size() - 1; r >= (topmostOnly ? roots.size() - 1 : 0); r--) {
-                for (View v : views(roots.get(r).view)) {
+            for (Root root : roots) {
+                for (View v : views(root.view)) {
                     if (onScreen(v) != wantOnScreen) {
                         continue;
                     }
@@ -392,6 +391,13 @@ final class Ui {
             }
         }
         return null;
+    }
+
+    /** The windows that a search looks in, topmost first: the topmost alone, or all of them. */
+    private static List<Root> searched(Activity activity, boolean topmostOnly) {
+        List<Root> roots = roots(activity);
+        java.util.Collections.reverse(roots);
+        return topmostOnly && !roots.isEmpty() ? roots.subList(0, 1) : roots;
     }
 
     private static boolean matches(View v, String name, boolean exact) {
