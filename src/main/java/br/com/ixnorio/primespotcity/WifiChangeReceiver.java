@@ -31,7 +31,8 @@ public class WifiChangeReceiver extends BroadcastReceiver {
         checkStatus();
     }
 
-    @Background
+    // One check at a time, so each reads the last status that the one before stored.
+    @Background(serial = "wifi_status")
     void checkStatus() {
         ConnectivityManager cm = (ConnectivityManager) app
                 .getSystemService(Context.CONNECTIVITY_SERVICE);

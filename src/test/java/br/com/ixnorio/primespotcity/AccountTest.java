@@ -108,7 +108,10 @@ public class AccountTest {
     @Test
     public void loginKeepsTheUserAcrossRestarts() throws Exception {
         Activity login = login();
-        logIn(login, "maria.silva@exemplo.com.br", "senha123");
+        Steps.type(login, R.id.email, "maria.silva@exemplo.com.br");
+        Steps.type(login, R.id.senha, "senha123");
+        shadowOf(login).setCurrentFocus(null); // the answer comes while no view holds the focus
+        Steps.tap(login, R.id.entrar);
         assertEquals("Login feito com sucesso.", Steps.toast());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(login.isFinishing());

@@ -69,7 +69,8 @@ public class BeaconTest {
         Activity details = open(n);
         assertEquals("Teatro Carlos Gomes", details.getTitle().toString());
         WebView web = details.findViewById(R.id.webView);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Programação da semana"));
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data; // taken as it is, '#' and '%' too
+        assertTrue(page.contains("<h1 style=\"color:#7b1e1e\">") && page.contains("Programação da semana"));
         assertEquals(View.GONE, details.findViewById(R.id.imagem).getVisibility());
     }
 

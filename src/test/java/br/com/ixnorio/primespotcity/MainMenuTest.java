@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,6 +29,7 @@ import br.com.ixnorio.primespotcity.Models.ContentType;
 import br.com.ixnorio.primespotcity.Models.ListItem.ItemNoticia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +145,9 @@ public class MainMenuTest {
         assertEquals("Maria da Silva", loaded.getQueryParameter("nome"));
         assertEquals("(27)99999-0001", loaded.getQueryParameter("telefone"));
         assertEquals("529.982.247-25", loaded.getQueryParameter("identificador"));
+        for (ShadowLog.LogItem logged : ShadowLog.getLogsForTag("WebViewActivity")) {
+            assertFalse(logged.msg, logged.msg.contains("maria.silva") || logged.msg.contains("529.982"));
+        }
     }
 
     Activity deepLink(String path) throws Exception {

@@ -3,10 +3,11 @@
  * would scan over Bluetooth, which Robolectric does not have.
  *
  * One manager per application. bind() calls the consumer's onBeaconServiceConnect back on the main
- * looper. The manager keeps its range notifier, parsers, scan periods and the regions being
- * ranged. A driver reports what a scan found with the static reportRangedBeacons: for every
- * region being ranged, the notifier gets the reported beacons that match the region (possibly
- * none, as after a real scan cycle), on the caller's thread.
+ * looper; unbind() of the last consumer stops ranging. The manager keeps its range notifier,
+ * parsers, scan periods and the regions being ranged. A driver reports what a scan found with the
+ * static reportRangedBeacons: for every region being ranged, the notifier gets the reported
+ * beacons that match the region (possibly none, as after a real scan cycle), on the caller's
+ * thread.
  */
 package org.altbeacon.beacon;
 
@@ -77,6 +78,14 @@ public class BeaconManager {
                 }
             }
         });
+    }
+
+    /** The consumer is no longer connected; with no consumer left, ranging stops. */
+    public void unbind(BeaconConsumer consumer) {
+        consumers.remove(consumer);
+        if (consumers.isEmpty()) {
+            rangedRegions.clear();
+        }
     }
 
     public void setRangeNotifier(RangeNotifier notifier) {

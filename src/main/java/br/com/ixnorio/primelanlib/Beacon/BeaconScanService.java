@@ -67,6 +67,7 @@ public abstract class BeaconScanService extends Service implements BeaconConsume
 
     @Override
     public void onDestroy() {
+        beaconManager.unbind(this);
         super.onDestroy();
         Log.e(TAG, "OnDestroy");
     }

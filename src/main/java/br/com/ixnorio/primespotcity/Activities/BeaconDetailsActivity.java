@@ -66,7 +66,7 @@ public class BeaconDetailsActivity extends AppCompatActivity {
                 textSound.setVisibility(View.GONE);
 
                 webView.getSettings().setJavaScriptEnabled(true);
-                webView.loadData(campanha.getContent(), "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, campanha.getContent(), "text/html", "UTF-8", null);
             } else if (campanha.getType() == 3) {
                 webView.setVisibility(View.GONE);
                 textSound.setVisibility(View.GONE);

@@ -136,8 +136,10 @@ public class ContentActivity extends AppCompatActivity {
                 return;
             }
         } else if (sectionName.equals(login)) {
-            // The login section only opens LoginActivity and adds no fragment here.
+            // The login section only opens LoginActivity and adds no fragment here, so this screen
+            // closes.
             LoginActivity_.intent(this).start();
+            finish();
             return;
         } else {
             finish();

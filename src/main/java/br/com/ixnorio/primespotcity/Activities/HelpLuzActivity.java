@@ -311,16 +311,20 @@ public class HelpLuzActivity extends AppCompatActivity implements GoogleApiClien
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
 
-        // grantResults follows the order of the requested array, so index 0 is the fine location
-        // answer. Permission is checked again because requestLocationUpdates requires it.
+        // grantResults follows the order of the requested array: index 0 is the fine location
+        // answer, index 1 the coarse one, and either is enough. Permission is checked again
+        // because requestLocationUpdates requires it. While the client is disconnected (the
+        // prompt paused the screen), onResume reconnects and onConnected starts the updates.
         if (requestCode == COD_REQUEST_LOCALIZACAO) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0
-                    && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    && (grantResults[0] == PackageManager.PERMISSION_GRANTED
+                    || grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_GRANTED)) {
 
                 Log.d("LOCALIZACAO", "onRequestPermissionsResult: permission granted");
-                if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED){
+                if (mGoogleApiClient != null && mGoogleApiClient.isConnected()
+                        && (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)){
                     LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
                     Log.d("Fused Location", "Location update started");
                 }

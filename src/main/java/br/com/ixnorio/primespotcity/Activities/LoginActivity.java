@@ -177,7 +177,7 @@ public class LoginActivity extends AppCompatActivity{
         // The result is set before finish so the caller receives RESULT_OK.
         setResult(RESULT_OK);
         InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         finish();
     }
 
@@ -224,6 +224,7 @@ public class LoginActivity extends AppCompatActivity{
 
     @Override
     public void onDestroy() {
+        dismissDialog();
         super.onDestroy();
     }
 }

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import br.com.ixnorio.primelanlib.Utils.Views.ExpandableHeightListView;
 import br.com.ixnorio.primespotcity.Adapters.MyBaseAdapterHelper;
@@ -173,7 +174,12 @@ public class SettingsActivity extends AppCompatActivity {
                     checkNotificacaoWithoutTrigger(buttonView, !isChecked, categoria);
                     statusMsg = "Solicitação ao canal " + categoria.getNome() + " falhou. Verifique sua conexão.";
                 }
+                Toast.makeText(SettingsActivity.this, statusMsg, Toast.LENGTH_SHORT).show();
 
+                // Refreshes the list that convert reads when rows are rebound, once the request
+                // has changed the installation's channels; none yet is an empty list.
+                subscribedChannels = ParseInstallation.getCurrentInstallation().getList("channels");
+                if (subscribedChannels == null) subscribedChannels = new ArrayList<>();
                 buttonView.setEnabled(true);
             }
         };
@@ -184,9 +190,6 @@ public class SettingsActivity extends AppCompatActivity {
         } else {
             ParsePush.unsubscribeInBackground(Categoria.normalizedChannelName(categoria), saveCallback);
         }
-
-        // Refreshes the list that convert reads when rows are rebound.
-        subscribedChannels = ParseInstallation.getCurrentInstallation().getList("channels");
     }
 
     void notificacoesListviewItemClicked(int position) {
@@ -199,6 +202,8 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void done(ParseException e) {
                 listviewItem.setEnabled(true);
+                subscribedChannels = ParseInstallation.getCurrentInstallation().getList("channels");
+                if (subscribedChannels == null) subscribedChannels = new ArrayList<>();
                 if(e == null) {
                     Log.e("acertou", "aeae");
                 } else {
@@ -211,7 +216,5 @@ public class SettingsActivity extends AppCompatActivity {
         } else {
             ParsePush.unsubscribeInBackground(Categoria.normalizedChannelName(item), saveCallback);
         }
-
-        subscribedChannels = ParseInstallation.getCurrentInstallation().getList("channels");
     }
 }

@@ -54,9 +54,9 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Stays 0 until checkConnection stores its result. startMainActivity asks for login only when
-     * the value is 1.
+     * the value is 1; the delayed start runs after the check (same serial).
      */
-    int connectionStatus = 0;
+    volatile int connectionStatus = 0;
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         background.setImageResource(R.drawable.bg_splash);
     }
 
-    @Background
+    @Background(serial = "splash")
     void checkConnection() {
         connectionStatus = application.checkInternetPublicaStatus();
     }
@@ -199,8 +199,8 @@ public class SplashActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // These two start as separate background tasks on every resume. startMainActivity reads
-        // whatever connectionStatus holds at that moment.
+        // These two start as separate background tasks on every resume. startMainActivity waits
+        // for the status check, as both run in the "splash" serial.
         checkConnection();
         roteia();
     }
@@ -217,7 +217,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * The id must match the one cancelled in onStop.
      */
-    @Background(delay = 2000, id = "splash_timer")
+    @Background(delay = 2000, id = "splash_timer", serial = "splash")
     public void prepareToStartMainActivity() {
         startMainActivity();
     }

@@ -115,7 +115,8 @@ public class WebViewActivity extends AppCompatActivity {
             url = "http://" + url;
         }
 
-        Log.d(TAG, "carregaDados: url web view = " + url);
+        // Logged without its query, which carries the user's e-mail, name, phone and CPF.
+        Log.d(TAG, "carregaDados: url web view = " + url.split("\\?")[0]);
         carregarWebView();
     }
 

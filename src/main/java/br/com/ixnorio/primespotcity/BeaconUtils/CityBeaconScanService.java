@@ -56,7 +56,7 @@ public class CityBeaconScanService extends BeaconScanService {
     protected int getAppId() {
         int value = 0;
         try {
-            value = Integer.valueOf(getString(R.string.beacon_major_id));
+            value = Integer.valueOf(getString(R.string.beacon_app_id));
         } catch (NumberFormatException e) {
         }
         return value;

@@ -254,7 +254,8 @@ public class MainFragment extends Fragment {
             addTemporaryMenuItemsUI(extraItems);
         }
         else{
-            sortMenuItems();
+            // Sorted on the UI thread, which reads items too.
+            addTemporaryMenuItemsUI(new ArrayList<GridItem>());
         }
     }
 
