@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.location.FusedLocationStandIn;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Dash;
@@ -34,6 +37,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +52,7 @@ import br.com.ixnorio.primespotcity.Activities.Bike.CardAdapter.CardPagerAdapter
 import br.com.ixnorio.primespotcity.Activities.LoginActivity_;
 import br.com.ixnorio.primespotcity.Activities.Servicos.FalaVitoria.FalaVitoriaNewActivity_;
 import br.com.ixnorio.primespotcity.Models.Usuario;
+import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,6 +235,49 @@ public class BikeTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppTests.settle();
         assertTrue(map.isFinishing());
+    }
+
+    /** A server that answers with no features: each mode shows no cards and frees the buttons. */
+    @Test
+    public void emptyLayersGiveNoCardsInEveryMode() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DATA)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        data.getAsJsonObject("bike").getAsJsonArray("camadas").forEach(c -> c.getAsJsonObject().add("features", new JsonArray()));
+        Path file = Files.createTempFile("bike", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        StandInServer empty = StandInServer.start(0, file, 0);
+        StandInServer.configureJvm(empty.port(), StandInServer.DEFAULT_SMTP_PORT);
+        try {
+            start(R.id.rent_bike);
+            settleUntil(() -> pager.getAdapter() != null);
+            assertEquals(0, pager.getAdapter().getCount());
+            for (int button : new int[]{R.id.button_paracycle, R.id.button_rotes}) {
+                map.findViewById(button).performClick();
+                AppTests.settle();
+                assertEquals(0, pager.getAdapter().getCount());
+                assertTrue(map.findViewById(R.id.button_bikes).isEnabled());
+            }
+        } finally {
+            empty.stop();
+            AppTests.server().configureJvm();
+        }
+    }
+
+    /** Before the first location fix there is no map yet: the mode tapped last is the one it then shows. */
+    @Test
+    public void modeTappedBeforeTheMapIsTheOneItShows() throws Exception {
+        Activity menu = AppTests.start(new Intent(app, BikeMenu.class));
+        menu.findViewById(R.id.paracycle).performClick();
+        mapController = Robolectric.buildActivity(BikeMap.class, shadowOf(menu).getNextStartedActivity()).create().start();
+        map = mapController.get();
+        map.findViewById(R.id.button_rotes).performClick();
+        map.findViewById(R.id.meuLocal).performClick();
+        map.findViewById(R.id.button_bikes).performClick();
+        mapController.resume().visible();
+        pager = map.findViewById(R.id.viewPager);
+        settleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        assertEquals("Estação Parque Moscoso", cards(R.id.place_name).get(0));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -76,14 +76,15 @@ class BikeMap : AppCompatActivity(),
     }
 
     /**
-     * A tap on the map toggles the card pager between visible and gone.
+     * A tap on the map toggles the card pager between visible and gone. Before a mode's cards are
+     * set up there is no pager yet, and the tap does nothing.
      */
     fun onClick() {
         Log.d("Clicou","no mapa")
-        if(mViewPager!!.visibility == View.VISIBLE){
-            mViewPager!!.visibility = View.GONE
+        if(mViewPager?.visibility == View.VISIBLE){
+            mViewPager?.visibility = View.GONE
         }else{
-            mViewPager!!.visibility  = View.VISIBLE
+            mViewPager?.visibility  = View.VISIBLE
         }
     }
 
@@ -205,6 +206,8 @@ class BikeMap : AppCompatActivity(),
             button_paracycle.alpha = 1f
             button_rotes.alpha = 0.45f
             button_bikes.alpha = 0.45f
+            // Until the map is ready, onMapReady sets up the selected option
+            if (!::googleMap.isInitialized) return@setOnClickListener
             setUpClusterParacycle()
         }
         findViewById<CardView>(R.id.button_rotes).setOnClickListener {
@@ -212,6 +215,7 @@ class BikeMap : AppCompatActivity(),
             button_rotes.alpha = 1f
             button_bikes.alpha = 0.45f
             button_paracycle.alpha = 0.45f
+            if (!::googleMap.isInitialized) return@setOnClickListener
             googleMap.clear()
             loadSetUpPolylines()
         }
@@ -220,6 +224,7 @@ class BikeMap : AppCompatActivity(),
             button_bikes.alpha = 1f
             button_rotes.alpha = 0.45f
             button_paracycle.alpha = 0.45f
+            if (!::googleMap.isInitialized) return@setOnClickListener
             setUpClustererBikes()
         }
         findViewById<ImageView>(R.id.meuLocal).setOnClickListener(object : View.OnClickListener {
@@ -282,9 +287,8 @@ class BikeMap : AppCompatActivity(),
         // sortedWith returns a new list, and it replaces the field, so card order, page indices
         // and onPageSelected lookups all follow nearest-first order.
         listFeature = listFeature.sortedWith(compareBy { it.distance })
-        // This marks the nearest item as first. It requires at least one feature and a known
-        // location.
-        listFeature[0].first = true
+        // This marks the nearest item as first, if there is one. It requires a known location.
+        listFeature.firstOrNull()?.first = true
         for (element in listFeature) {
             // Distances under 1000 m are shown as whole metres; 742.9 becomes "742 m". Longer ones
             // are shown in km with two decimals; 1534.7 becomes "1.53 km", or "1,53 km" under a
@@ -352,7 +356,7 @@ class BikeMap : AppCompatActivity(),
         }
 
         listFeatureBikes = listFeatureBikes.sortedWith(compareBy { it.distance })
-        listFeatureBikes[0].first = true
+        listFeatureBikes.firstOrNull()?.first = true
         for (element in listFeatureBikes) {
             var distance = if (element.distance < 1000) {
                 "${element.distance.toInt()} m"
@@ -408,7 +412,7 @@ class BikeMap : AppCompatActivity(),
             listFeatureRotes[i].distance = distance
         }
         listFeatureRotes = listFeatureRotes.sortedWith(compareBy { it.distance })
-        listFeatureRotes[0].first = true
+        listFeatureRotes.firstOrNull()?.first = true
         for (element in listFeatureRotes) {
             val distance = if (element.distance < 1000) {
                 "${element.distance.toInt()} m"
@@ -794,7 +798,8 @@ class BikeMap : AppCompatActivity(),
     fun onClickMaps() {
 
         // getMyLocation stays null until the my-location layer has a fix, and then the tap does
-        // nothing.
+        // nothing. So does a tap before the map is ready.
+        if (!::googleMap.isInitialized) return
         var location = googleMap.getMyLocation()
         if (location != null) {
             var loc_user = LatLng(location!!.latitude, location!!.longitude)
@@ -907,8 +912,8 @@ class BikeMap : AppCompatActivity(),
         super.onResume()
         Log.d("onResume","" + optionMap)
         // The client connects on every resume. onConnected then requests a new fix, which in turn
-        // refreshes the map through onLocationChanged.
-        mGoogleApiClient.connect()
+        // refreshes the map through onLocationChanged. Without Play services there is no client.
+        if (::mGoogleApiClient.isInitialized) mGoogleApiClient.connect()
         if (optionMap == BIKE) {
 
             button_bikes.alpha = 1f
@@ -936,7 +941,7 @@ class BikeMap : AppCompatActivity(),
         // Updates are removed before disconnecting, because stopLocationUpdates only removes them
         // while the client is still connected.
         stopLocationUpdates()
-        if (mGoogleApiClient.isConnected) mGoogleApiClient.disconnect()
+        if (::mGoogleApiClient.isInitialized && mGoogleApiClient.isConnected) mGoogleApiClient.disconnect()
     }
 
     override fun onLocationChanged(newLocation: Location?) {
@@ -1014,7 +1019,7 @@ class BikeMap : AppCompatActivity(),
     }
 
     fun stopLocationUpdates() {
-        if (mGoogleApiClient.isConnected) {
+        if (::mGoogleApiClient.isInitialized && mGoogleApiClient.isConnected) {
             LocationServices.FusedLocationApi.removeLocationUpdates(
                     mGoogleApiClient, this)
         }
