@@ -23,13 +23,18 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,12 +45,17 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import br.com.ixnorio.primespotcity.Activities.ContentActivity_;
 import br.com.ixnorio.primespotcity.Activities.MainActivity_;
+import br.com.ixnorio.primespotcity.Activities.Servicos.LinhaActivity_;
 import br.com.ixnorio.primespotcity.Activities.Servicos.MapaOnibusActivity_;
+import br.com.ixnorio.primespotcity.Activities.Servicos.PontoActivity_;
+import br.com.ixnorio.primespotcity.Models.Vitoria.Linha;
+import br.com.ixnorio.primespotcity.Models.Vitoria.PontoOnibus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -244,6 +254,99 @@ public class OnibusTest {
         assertEsperaFechada();
     }
 
+    /** Job 3: while a refresh waits for the forecasts, the rows show "--", not another line's times. */
+    @Test
+    public void linhaAindaSemPrevisaoMostraTracos() throws Exception {
+        Activity ponto = linhasDoCentro();
+        RecyclerView lista = ponto.findViewById(R.id.listView);
+        Executor real = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
+        List<Runnable> retidas = Collections.synchronizedList(new ArrayList<>());
+        BackgroundExecutor.setExecutor(retidas::add);
+        try {
+            ponto.findViewById(R.id.busUpdate).performClick();
+            real.execute(retidas.remove(0)); // the lines, not yet their forecasts
+            AppTests.settle();
+            for (int i = 0; i < lista.getChildCount(); i++) {
+                assertEquals(Arrays.asList("--", "--"), textos(lista.getChildAt(i)).subList(2, 4));
+            }
+        } finally {
+            BackgroundExecutor.setExecutor(real);
+        }
+        retidas.forEach(real::execute);
+        AppTests.settle();
+        assertPrevisoes(lista, "Linha 121", "Linha 161");
+    }
+
+    /** Job 3: a refresh that finds no lines at the stop any more empties the list and closes the wait. */
+    @Test
+    public void atualizacaoSemLinhasFechaAEspera() throws Exception {
+        Activity ponto = linhasDoCentro();
+        JsonObject onibus = ReflectionHelpers.<JsonObject>getField(ReflectionHelpers.getField(AppTests.server(), "store"), "root")
+                .getAsJsonObject("onibus");
+        JsonElement linhas = onibus.remove("linhas");
+        try {
+            onibus.add("linhas", new JsonArray());
+            ponto.findViewById(R.id.busUpdate).performClick();
+            AppTests.settle();
+            assertEsperaFechada();
+            assertEquals(0, ((RecyclerView) ponto.findViewById(R.id.listView)).getAdapter().getItemCount());
+        } finally {
+            onibus.add("linhas", linhas);
+        }
+    }
+
+    /** Job 3: after a refresh, leaving and coming back keeps one forecast refresh each 30 s. */
+    @Test
+    public void atualizarSairEVoltarMantemUmaAtualizacaoACada30s() throws Exception {
+        ActivityController<PontoActivity_> tela = Robolectric.buildActivity(PontoActivity_.class,
+                PontoActivity_.intent(app).ponto(centro()).get()).setup();
+        AppTests.settle();
+        Executor real = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
+        AtomicInteger tarefas = new AtomicInteger();
+        BackgroundExecutor.setExecutor(r -> {
+            tarefas.incrementAndGet();
+            real.execute(r);
+        });
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            AppTests.settle();
+            int umaAtualizacao = tarefas.get();
+            tela.get().findViewById(R.id.busUpdate).performClick();
+            AppTests.settle();
+            tela.pause().resume();
+            AppTests.settle();
+            tarefas.set(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            AppTests.settle();
+            assertEquals(umaAtualizacao, tarefas.get());
+        } finally {
+            BackgroundExecutor.setExecutor(real);
+        }
+    }
+
+    /** Job 3: leaving a line's screen while its forecasts load closes the wait with the screen. */
+    @Test
+    public void sairDaLinhaDuranteAConsultaFechaAEspera() throws Exception {
+        Linha linha = new Linha();
+        linha.id = "161";
+        Executor real = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
+        List<Runnable> retidas = Collections.synchronizedList(new ArrayList<>());
+        BackgroundExecutor.setExecutor(retidas::add);
+        ActivityController<LinhaActivity_> tela;
+        try {
+            tela = Robolectric.buildActivity(LinhaActivity_.class, LinhaActivity_.intent(app).ponto(centro()).linha(linha).get()).setup();
+        } finally {
+            BackgroundExecutor.setExecutor(real);
+        }
+        real.execute(retidas.get(0));
+        while (AppTests.backgroundBusy()) Thread.sleep(20);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        tela.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AppTests.settle();
+    }
+
     /** Job 4: the transport list's "Taxi" opens the map of the server's taxi stands, named. */
     @Test
     public void mapaDeTaxiMostraOsPontosComSeusNomes() throws Exception {
@@ -270,6 +373,12 @@ public class OnibusTest {
         AppTests.settle();
         tela.findViewById(R.id.verLinhas).performClick();
         return AppTests.follow(tela);
+    }
+
+    private static PontoOnibus centro() {
+        PontoOnibus ponto = new PontoOnibus();
+        ponto.numeroPonto = "1040";
+        return ponto;
     }
 
     /** Every shown row has an arrival time and the time left; the rows show the given lines. */

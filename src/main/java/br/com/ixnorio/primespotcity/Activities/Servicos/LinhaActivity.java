@@ -161,6 +161,13 @@ public class LinhaActivity extends AppCompatActivity {
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A request still running when the screen closes finds its dialog already closed.
+        if (progress != null) progress.dismiss();
+        super.onDestroy();
+    }
+
     @UiThread
     public void showProgress(){
         // One dialog is reused for every refresh instead of stacking a new one each cycle.

@@ -114,23 +114,28 @@ public class PontoActivity extends AppCompatActivity {
         public void run() {
             myAdapter = (MyAdapter) listView.getAdapter();
 
-            // getViewHolder() is non-null only after some row has been bound, so the list has had
-            // rows when the last line is read.
+            // getViewHolder() is non-null only after some row has been bound. A refresh may since
+            // have brought no lines, and then there is no forecast left to wait for.
             if (myAdapter != null) {
                 if ((myAdapter.getViewHolder() != null) && (myAdapter.getViewHolder().labelRestante.getText().toString() != null)) {
+                    if (linhas.isEmpty()) {
+                        dismissProgress();
+                        mHandlerDialog.removeCallbacksAndMessages(null);
+                        return;
+                    }
 
                     Log.d("Onibus", "run: " +linhas.get(linhas.size()-1).linhaId + " " + linhas.get(linhas.size()-1).id);
 
                     // Forecasts are fetched in list order, so an entry for the last line means the
-                    // load has finished.
+                    // load has finished. A line without a forecast has an entry too, holding null.
                     if (getResources().getBoolean(R.bool.transcol)) {
-                        if (idPrevisaoMapTranscol.get(linhas.get(linhas.size()-1).linhaId) != null) {
+                        if (idPrevisaoMapTranscol.containsKey(linhas.get(linhas.size()-1).linhaId)) {
                             dismissProgress();
                             mHandlerDialog.removeCallbacksAndMessages(null);
                             return;
                         }
                     } else {
-                        if (idPrevisaoMap.get(linhas.get(linhas.size()-1).id) != null) {
+                        if (idPrevisaoMap.containsKey(linhas.get(linhas.size()-1).id)) {
                             dismissProgress();
                             mHandlerDialog.removeCallbacksAndMessages(null);
                             return;
@@ -192,9 +197,9 @@ public class PontoActivity extends AppCompatActivity {
         progress.setMessage("Aguarde...");
         progress.show();
 
-        idPrevisaoMap = new HashMap<>();
+        idPrevisaoMap = Collections.synchronizedMap(new HashMap<>());
 
-        idPrevisaoMapTranscol = new HashMap<>();
+        idPrevisaoMapTranscol = Collections.synchronizedMap(new HashMap<>());
 
         mHandler = new Handler();
 
@@ -242,7 +247,7 @@ public class PontoActivity extends AppCompatActivity {
                     Linha linha = linhaList.get(i);
                     Previsao previsao = restApi.getPrevisoes(ponto.numeroPonto, linha.id);
 
-                    // A null forecast is stored as well. onBindViewHolder skips it.
+                    // A null forecast is stored as well. onBindViewHolder shows "--" for it.
                     idPrevisaoMap.put(linha.id, previsao);
                 }
 
@@ -275,9 +280,9 @@ public class PontoActivity extends AppCompatActivity {
     /**
      * Puts lines with a forecast first, ordered by earliest first arrival, and lines without one
      * last. If there are no forecasts at all, the order is kept. Example: first arrivals 500 and
-     * 200 sort as 200, 500.
+     * 200 sort as 200, 500. The sort runs on the UI thread, which binds the rows from the same list.
      */
-    @Background
+    @UiThread
     public void ordenarLista() {
 
         Collections.sort(linhas, new Comparator<Linha>() {
@@ -401,6 +406,9 @@ public class PontoActivity extends AppCompatActivity {
                 if (idPrevisaoMap.containsKey(linha.id) && idPrevisaoMap.get(linha.id) != null) {
                     Previsao previsao = idPrevisaoMap.get(linha.id);
                     bindLinhaWithPrevisao(previsao, holder.labelHora, holder.labelRestante);
+                } else {
+                    holder.labelHora.setText("--");
+                    holder.labelRestante.setText("--");
                 }
             } else {
 
@@ -408,12 +416,13 @@ public class PontoActivity extends AppCompatActivity {
                 holder.labelDescLinha.setText(linha.descricaoLinha != null ? linha.descricaoLinha : "");
 
                 // The map entry only decides whether to bind. The times shown come from the
-                // Linha's own fields.
+                // Linha's own fields; without an entry they show "--".
                 if (idPrevisaoMapTranscol.containsKey(linha.linhaId) && idPrevisaoMapTranscol.get(linha.linhaId) != null) {
                     Log.d(TAG, "onBindViewHolder: entrou no bind");
                     bindLinhaWithPrevisaoTranscol(linha, holder.labelHora, holder.labelRestante);
                 } else {
                     Log.d(TAG, "onBindViewHolder: nao entrou no bind");
+                    bindLinhaWithPrevisaoTranscol(null, holder.labelHora, holder.labelRestante);
                 }
 
             }
@@ -500,7 +509,7 @@ public class PontoActivity extends AppCompatActivity {
 
     /**
      * Refresh button. It shows a new dialog, creates fresh maps and handlers, and reloads both the
-     * lines and the forecasts.
+     * lines and the forecasts. The 30-second refresh moves to the new handler, counting from now.
      */
     @Click(R.id.busUpdate)
     public void buttonBusUdate() {
@@ -510,13 +519,18 @@ public class PontoActivity extends AppCompatActivity {
         progress.setMessage("Atualizando...");
         progress.show();
 
-        idPrevisaoMap = new HashMap<>();
+        idPrevisaoMap = Collections.synchronizedMap(new HashMap<>());
 
-        idPrevisaoMapTranscol = new HashMap<>();
+        idPrevisaoMapTranscol = Collections.synchronizedMap(new HashMap<>());
+
+        mHandler.removeCallbacksAndMessages(null);
+        mHandlerDialog.removeCallbacksAndMessages(null);
 
         mHandler = new Handler();
 
         mHandlerDialog = new Handler();
+
+        mHandler.postDelayed(update, 30 * 1000);
 
         loadData();
     }
