@@ -297,13 +297,13 @@ public class PontoActivity extends AppCompatActivity {
 
                 if (p1 != null && p1.previsoes != null && !p1.previsoes.isEmpty()) {
                     if (p2 != null && p2.previsoes != null && !p2.previsoes.isEmpty()) {
-                        return p1.previsoes.get(0) > p2.previsoes.get(0) ? 1 : -1;
+                        return Long.compare(p1.previsoes.get(0), p2.previsoes.get(0));
                     }
 
                     return -1;
                 }
 
-                return 1;
+                return p2 != null && p2.previsoes != null && !p2.previsoes.isEmpty() ? 1 : 0;
             }
         });
 
