@@ -250,8 +250,9 @@ public class AgendamentoActivity extends AppCompatActivity {
                 showMsgDialog(msgSemDias);
             }
 
-            // Without document types the dialog is never built. tipoDocumentoEscolhido then stays
-            // -1, and the form cannot pass the check in btnAgendarClicked.
+            // Without document types no dialog is built for this unit. tipoDocumentoEscolhido, reset
+            // when the unit was picked, then stays -1, and the form cannot pass the check in
+            // btnAgendarClicked.
             if(agenda.getTiposDocumentos() != null)
             {
                 initTipoDocumento();
@@ -339,7 +340,8 @@ public class AgendamentoActivity extends AppCompatActivity {
                         if (!agenda.isHorarioAutomatico()) {
                             // Time slots are fetched only when the agenda lets the user pick a
                             // time. With automatic time, the slot comes back from checarHorarios
-                            // instead.
+                            // instead. A time picked for another date is cleared.
+                            hora.setText("");
                             getHorariosDisponiveis(year + "-" + String.format("%02d", (monthOfYear + 1)) + "-" + String.format("%02d", dayOfMonth));
                         }
                     }
@@ -474,6 +476,9 @@ public class AgendamentoActivity extends AppCompatActivity {
                         sobreUnidade.setText(unidades.get(which).getDescricao());
                         // The API calls and the -1 check use this id, not the dialog position.
                         unidadeEscolhida = unidades.get(which).getId();
+                        // A document type is chosen again from the new unit's agenda.
+                        tipoDocumentoEscolhido = -1;
+                        tipoDocumento.setText("");
 
                         View view = getCurrentFocus();
                         if (view != null) {

@@ -150,13 +150,17 @@ public class AgendarServicosFragment extends Fragment {
     void getServicos(int which) {
         showView(progress);
 
-        // Replaces the list from a background thread. The adapter reads this same field on the UI
-        // thread.
-        servicos = agendamentoApi.getServicos(categorias.get(which).getId());
+        // Fetches the list here and replaces it on the UI thread, together with the notice, since
+        // the adapter reads this same field there.
+        final ArrayList<Servico> lista = agendamentoApi.getServicos(categorias.get(which).getId());
 
         hideView(progress);
 
-        setServicos();
+        getActivity().runOnUiThread(() -> {
+            servicos = lista;
+            if (adapter != null) adapter.notifyDataSetChanged();
+            setServicos();
+        });
     }
 
     @UiThread
