@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -18,11 +19,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
@@ -41,11 +46,15 @@ import br.com.ixnorio.primespotcity.Fragments.eSic.DetailsTicketFragment;
 import br.com.ixnorio.primespotcity.Fragments.eSic.NewTicketFragment;
 import br.com.ixnorio.primespotcity.Fragments.eSic.TicketsFragment;
 
+import static br.com.ixnorio.primespotcity.Steps.MARIA;
 import static br.com.ixnorio.primespotcity.Steps.choose;
+import static br.com.ixnorio.primespotcity.Steps.loggedIn;
+import static br.com.ixnorio.primespotcity.Steps.offline;
 import static br.com.ixnorio.primespotcity.Steps.tap;
 import static br.com.ixnorio.primespotcity.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,5 +275,31 @@ public class EsicTest {
         View reply = row(content, "O buraco continua lá, segue a foto.");
         assertEquals(View.VISIBLE, reply.findViewById(R.id.image).getVisibility());
         assertTrue(((TextView) reply.findViewById(R.id.header_text)).getText().toString().startsWith("Maria da Silva - "));
+    }
+
+    /** The e-SIC section of a user who logged in before: the list comes at once. */
+    static ActivityController<ContentActivity_> ticketsScreen() {
+        loggedIn(MARIA);
+        Intent intent = ContentActivity_.intent(RuntimeEnvironment.getApplication())
+                .screenTitle(RuntimeEnvironment.getApplication().getString(R.string.esic)).get();
+        return Robolectric.buildActivity(ContentActivity_.class, intent).setup();
+    }
+
+    @Test
+    public void aServerReplyWithoutItsStatusShowsTheError() throws Exception {
+        FragmentActivity content = ticketsAfterLogin();
+        HashMap<String, Integer> semStatus = new HashMap<>();
+        semStatus.put("erro", 1);
+        tapRow(content, "Solicitação #801");
+        ((DetailsTicketFragment) shown(content)).finishCreate(semStatus, null);
+        AppTests.settle();
+        assertEquals("Ocorreu um erro ao enviar seu ticket.", ShadowToast.getTextOfLatestToast());
+        content.onBackPressed();
+        AppTests.settle();
+        shadowOf(content).clickMenuItem(R.id.menuAdd);
+        AppTests.settle();
+        ShadowToast.reset();
+        ((NewTicketFragment) shown(content)).finishCreate(semStatus, null);
+        assertEquals("Ocorreu um erro ao enviar seu ticket.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -311,9 +311,9 @@ public class DetailsTicketFragment extends Fragment {
     public void finishCreate(HashMap<String, Integer> result, File fileToDelete) {
         dismissDialog();
 
-        // Success requires a non-null map whose "status" value is 1. The value is unboxed for the
-        // comparison.
-        if (result != null && result.get("status") == 1) {
+        // Success requires a non-null map whose "status" value is 1. A reply without that entry
+        // counts as a failure.
+        if (result != null && Integer.valueOf(1).equals(result.get("status"))) {
             getActivity().onBackPressed();
             // The photo file is deleted only after success, so a retry after failure can send it
             // again.

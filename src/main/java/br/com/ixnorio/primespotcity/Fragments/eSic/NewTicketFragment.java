@@ -521,9 +521,9 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
     @UiThread(propagation=UiThread.Propagation.REUSE)
     public void finishCreate(HashMap<String, Integer> result, File fileToDelete){
         dismissDialog();
-        // Only a non-null result whose "success" entry equals 1 counts as success. Any other value
-        // re-enables the send button so the user can try again.
-        if(result == null || result.get("success") != 1){
+        // Only a non-null result whose "success" entry equals 1 counts as success. Any other value,
+        // or none, re-enables the send button so the user can try again.
+        if(result == null || !Integer.valueOf(1).equals(result.get("success"))){
             Toast.makeText(getActivity(), "Ocorreu um erro ao enviar seu ticket.", Toast.LENGTH_SHORT).show();
             sendButton.setEnabled(true);
         }else {
