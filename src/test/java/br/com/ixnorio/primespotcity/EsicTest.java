@@ -302,4 +302,33 @@ public class EsicTest {
         ((NewTicketFragment) shown(content)).finishCreate(semStatus, null);
         assertEquals("Ocorreu um erro ao enviar seu ticket.", ShadowToast.getTextOfLatestToast());
     }
+
+    /** The person leaves while a request is under way, and the request then fails. */
+    @Test
+    public void leavingWhileARequestFailsDoesNotCrash() throws Exception {
+        offline(() -> {
+            ticketsScreen().pause().stop().destroy();
+            AppTests.settle();
+            return null;
+        });
+
+        FragmentActivity content = ticketsScreen().get();
+        AppTests.settle();
+        List<Runnable> requests = new java.util.ArrayList<>();
+        BackgroundExecutor.setExecutor(requests::add); // the categories are still on their way...
+        try {
+            shadowOf(content).clickMenuItem(R.id.menuAdd);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(shown(content) instanceof NewTicketFragment);
+            content.onBackPressed(); // ...when the person goes back
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        offline(() -> {
+            requests.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+            AppTests.settle();
+            return null;
+        });
+        assertTrue(shown(content) instanceof TicketsFragment);
+    }
 }

@@ -169,6 +169,7 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
         }
     }
 
+    @IgnoreWhen(IgnoreWhen.State.DETACHED)
     @UiThread
     void semCategorias() {
         Toast.makeText(getActivity(), "Não foi possível buscar as categorias disponíveis. Verifique sua conexão e tente novamente mais tarde.",

@@ -294,14 +294,16 @@ public final class NewTicketFragment_
 
     @Override
     void semCategorias() {
-        // Always posted, even from the main thread, so it runs after the current call returns.
-        // There is no activity check, so it may still run after detach.
+        // Always posted, even from the main thread, so it runs after the current call returns. It
+        // is skipped if the fragment has no activity by then.
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                NewTicketFragment_.super.semCategorias();
+                if (getActivity()!= null) {
+                    NewTicketFragment_.super.semCategorias();
+                }
             }
 
         }

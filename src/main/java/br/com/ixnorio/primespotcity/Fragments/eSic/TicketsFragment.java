@@ -123,7 +123,9 @@ public class TicketsFragment
      */
     @UiThread(delay = 100, propagation = UiThread.Propagation.REUSE)
     void setEmptyText(){
-        emptyElement.setText(R.string.no_content_to_show);
+        // May run after the view is destroyed, when emptyElement has been nulled.
+        if (emptyElement != null)
+            emptyElement.setText(R.string.no_content_to_show);
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
