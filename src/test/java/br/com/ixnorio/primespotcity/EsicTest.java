@@ -331,4 +331,21 @@ public class EsicTest {
         });
         assertTrue(shown(content) instanceof TicketsFragment);
     }
+
+    @Test
+    public void aLocationAskedForBeforeLeavingComesOnReturn() throws Exception {
+        FragmentActivity content = newTicketForm(null, null);
+        View button = content.findViewById(R.id.button_location);
+        button.performClick();
+        android.app.Instrumentation phone = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(content);
+        phone.callActivityOnStop(content);
+        AppTests.settle();
+        phone.callActivityOnRestart(content);
+        phone.callActivityOnStart(content);
+        phone.callActivityOnResume(content);
+        AppTests.settle();
+        assertEquals(RUA, ((TextView) content.findViewById(R.id.endereco)).getText().toString());
+        assertTrue(button.isEnabled());
+    }
 }

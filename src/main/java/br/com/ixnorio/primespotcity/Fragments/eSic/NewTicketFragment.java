@@ -324,7 +324,8 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
     }
 
     protected void stopLocationUpdates() {
-        if (mGoogleApiClient != null) {
+        // A client that is not connected (still connecting, or failed) has no updates to remove.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
         Log.d("Fused Location", "Location update stopped");
@@ -351,6 +352,11 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
     @Override
     public void onConnected(Bundle bundle) {
         Log.e("Fused Location", "Connection success");
+        // A fix that was still awaited when the screen stopped (its button is still disabled) is
+        // asked for again.
+        if (!buttonLocation.isEnabled()) {
+            startLocationUpdates();
+        }
     }
 
     protected void startLocationUpdates() {
