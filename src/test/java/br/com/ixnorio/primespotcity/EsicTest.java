@@ -348,4 +348,17 @@ public class EsicTest {
         assertEquals(RUA, ((TextView) content.findViewById(R.id.endereco)).getText().toString());
         assertTrue(button.isEnabled());
     }
+
+    @Test
+    public void afterARotationTheListsRowsBelongToTheNewScreen() throws Exception {
+        AppTests.server();
+        ActivityController<ContentActivity_> screen = ticketsScreen();
+        AppTests.settle();
+        screen.recreate();
+        AppTests.settle();
+        FragmentActivity content = screen.get();
+        content.onBackPressed();   // the screen opened its section again on top of the kept list
+        AppTests.settle();
+        assertSame(content, row(content, "Solicitação #801").getContext());
+    }
 }

@@ -100,7 +100,7 @@ public class DetailsTicketFragment extends Fragment {
 
     @AfterViews
     void init() {
-        // Keeps this instance, and with it itemsList, adapter and ocorrencia, when the activity is
+        // Keeps this instance, and with it itemsList and ocorrencia, when the activity is
         // recreated.
         setRetainInstance(true);
         listView.setExpanded(true);
@@ -131,8 +131,8 @@ public class DetailsTicketFragment extends Fragment {
     public void onResume() {
         super.onResume();
         getActivity().setTitle("Fala Cidadão");
-        // setupAdapter creates the adapter only once, so the same adapter is set again on each
-        // resume.
+        // setupAdapter creates the adapter once per activity, so the same adapter is set again on
+        // each resume.
         setupAdapter();
         listView.setAdapter(adapter);
     }
@@ -175,6 +175,13 @@ public class DetailsTicketFragment extends Fragment {
     public void onStop() {
         stopRefresh();
         super.onStop();
+    }
+
+    @Override
+    public void onDetach() {
+        // The adapter inflates its rows with the activity it was made with, which is going.
+        adapter = null;
+        super.onDetach();
     }
 
     public void onRefresh() {

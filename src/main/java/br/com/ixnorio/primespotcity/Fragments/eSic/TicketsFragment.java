@@ -72,8 +72,8 @@ public class TicketsFragment
 
     @AfterViews
     void init() {
-        // The instance survives configuration changes, so itemsList and adapter are kept while
-        // views are rebound.
+        // The instance survives configuration changes, so itemsList is kept while views are
+        // rebound; the adapter is made anew for the new activity.
         setRetainInstance(true);
         listView.setExpanded(true);
         ((ContentActivity) getActivity()).setToolbar(toolbar);
@@ -147,6 +147,13 @@ public class TicketsFragment
         super.onStop();
     }
 
+    @Override
+    public void onDetach() {
+        // The adapter inflates its rows with the activity it was made with, which is going.
+        adapter = null;
+        super.onDetach();
+    }
+
     /**
      * Empties the list first so stale rows are not shown while reloading.
      */
@@ -198,8 +205,8 @@ public class TicketsFragment
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
     void setupAdapter() {
-        // Created only once and reused across onResume and reloads. Example row: id 42 shows
-        // "Solicitação #42".
+        // Created once per activity and reused across onResume and reloads. Example row: id 42
+        // shows "Solicitação #42".
         if (adapter == null){
             adapter = new MyQuickAdapter<Ocorrencia>(getActivity(), R.layout.esic_ticket_row) {
                 @Override
