@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -67,5 +68,14 @@ public class GabineteTest {
         } finally {
             Screens.restore(ended);
         }
+    }
+
+    @Test
+    public void leavingBeforeTheLiveLookupEndsDoesNotCrash() throws Exception {
+        AppTests.server();
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(ContentActivity_.class, ContentActivity_.intent(context)
+                .screenTitle(context.getString(R.string.gabinete_online)).get()).setup().pause().stop().destroy();
+        AppTests.settle();
     }
 }

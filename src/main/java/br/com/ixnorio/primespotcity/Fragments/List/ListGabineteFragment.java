@@ -90,6 +90,8 @@ public class ListGabineteFragment extends ListFragment {
 
     @UiThread
     void showVideoAoVivo(final String idVideo) {
+        // The lookup may end after the view is gone, when btnAovivo has been nulled.
+        if (btnAovivo == null) return;
         btnAovivo.setVisibility(View.VISIBLE);
         btnAovivo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,6 +105,7 @@ public class ListGabineteFragment extends ListFragment {
 
     @UiThread
     void hideVideoAoVivo() {
-        btnAovivo.setVisibility(View.GONE);
+        if (btnAovivo != null)
+            btnAovivo.setVisibility(View.GONE);
     }
 }
