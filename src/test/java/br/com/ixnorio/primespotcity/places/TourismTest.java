@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import br.com.ixnorio.primespotcity.Activities.ContentActivity_;
 import br.com.ixnorio.primespotcity.AppTests;
 import br.com.ixnorio.primespotcity.R;
+import standin.StandInServer;
 
 import static br.com.ixnorio.primespotcity.places.Screens.rows;
 import static br.com.ixnorio.primespotcity.places.Screens.shown;
@@ -113,6 +116,19 @@ public class TourismTest {
             assertEquals(content.getString(R.string.no_content_to_show), empty.getText().toString());
         } finally {
             Screens.restore(null);
+        }
+    }
+
+    @Test
+    public void anItemWhosePageFailsIsLeftOutOfItsCategory() throws Exception {
+        StandInServer semIlha = Screens.hostsOn((JsonObject data) -> data.getAsJsonObject("turismo").getAsJsonArray("categorias")
+                .get(0).getAsJsonObject().getAsJsonArray("conteudos").get(1).getAsJsonObject().remove("item"));
+        try {
+            Activity content = turismo();
+            tapRow(content, "Praias");
+            assertEquals(asList("Praias", "Praia de Camburi"), rows(content));
+        } finally {
+            Screens.restore(semIlha);
         }
     }
 }

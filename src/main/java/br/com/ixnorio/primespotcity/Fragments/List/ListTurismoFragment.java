@@ -60,6 +60,8 @@ public class ListTurismoFragment extends ListFragment {
             turismos = new ArrayList<>();
             for (ItemSubcategoriaTurismo subcategoria : subcategoriasTurismo) {
                 ItemTurismo turismo = restApi.getTurismo(item.getUrl(), subcategoria.getId());
+                // A failed request gives null, and that place is left out of the list.
+                if (turismo == null) continue;
                 // The place's own title becomes the subtitle, and the subcategory title becomes
                 // the heading.
                 turismo.setSubtitulo(turismo.getTitulo());
