@@ -16,10 +16,14 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -175,5 +179,21 @@ public class PlacesMapTest {
         AppTests.settle();
         assertEquals(5, map.getMarkers().size());
         assertEquals("Desmarcar todos", all.getText().toString());
+    }
+
+    @Test
+    public void aPlaceWithoutCoordinatesIsListedButNotOnTheMap() throws Exception {
+        AppTests.server();
+        JsonObject data = ReflectionHelpers.getField(ReflectionHelpers.getField(AppTests.server(), "store"), "root");
+        JsonArray cultura = data.getAsJsonArray("local").get(1).getAsJsonObject().getAsJsonArray("locais");
+        cultura.add(JsonParser.parseString("{\"id\": 506, \"nome\": \"Casa Porto\", \"endereco\": \"Rua Porto\", \"latitude\": \"\"}"));
+        try {
+            Activity content = PlacesTest.locais();
+            tapRow(content, "Cultura e lazer");
+            assertEquals(asList("Cultura e lazer", TEATRO, PARQUE, "Casa Porto"), Screens.rows(content));
+            assertEquals(new HashSet<>(asList(TEATRO, PARQUE)), titles(map(openMap(content))));
+        } finally {
+            cultura.remove(2);
+        }
     }
 }

@@ -354,6 +354,12 @@ public class LocalMapFragment extends Fragment implements GoogleMap.OnMyLocation
                     }
                 }
             }
+            // A place without both coordinates has no position to cluster, so it stays off the map.
+            for (int k = listItensExibidos.size() - 1; k >= 0; k--) {
+                if (listItensExibidos.get(k).getLatitude() == null || listItensExibidos.get(k).getLongitude() == null) {
+                    listItensExibidos.remove(k);
+                }
+            }
             mClusterManager.addItems(listItensExibidos);
             mClusterManager.cluster();
         }
