@@ -35,6 +35,7 @@ import java.util.List;
 
 import br.com.ixnorio.primespotcity.Activities.ContentActivity_;
 import br.com.ixnorio.primespotcity.Activities.DetailsActivity_;
+import br.com.ixnorio.primespotcity.Fragments.GalleryFragment;
 
 import static br.com.ixnorio.primespotcity.Screens.click;
 import static br.com.ixnorio.primespotcity.Screens.rows;
@@ -157,6 +158,20 @@ public class ContentListsTest {
         assertEquals("com.whatsapp", started(details).getPackage());
         tap(details, "Continuar lendo no site");
         assertEquals(link, started(details).getDataString());
+    }
+
+    @Test
+    public void aNewsItemsPhotosStayInItsScreenAcrossARotation() throws Exception {
+        Activity list = section(R.string.noticias);
+        tapRow(list, "Campanha de vacinação contra a gripe começa na segunda-feira");
+        ActivityController<DetailsActivity_> screen = Robolectric.buildActivity(DetailsActivity_.class, started(list)).setup();
+        AppTests.settle();
+        screen.recreate();
+        AppTests.settle();
+        for (android.support.v4.app.Fragment outer : screen.get().getSupportFragmentManager().getFragments()) {
+            assertFalse("the photos belong to the details", outer instanceof GalleryFragment);
+        }
+        assertEquals(1, ((RecyclerView) screen.get().findViewById(R.id.horizontalList)).getAdapter().getItemCount());
     }
 
     /** Job 4: events with date and time, then map, calendar and share. */

@@ -8,13 +8,17 @@ import android.support.v7.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 import br.com.ixnorio.primespotcity.Activities.ContentActivity_;
+import br.com.ixnorio.primespotcity.Activities.DetailsActivity_;
+import br.com.ixnorio.primespotcity.Fragments.GalleryFragment;
 import br.com.ixnorio.primespotcity.AppTests;
 import br.com.ixnorio.primespotcity.R;
 
@@ -22,6 +26,7 @@ import static br.com.ixnorio.primespotcity.places.Screens.rows;
 import static br.com.ixnorio.primespotcity.places.Screens.tapRow;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +87,23 @@ public class PlacesTest {
         Activity details = AppTests.follow(content);
         assertEquals(View.VISIBLE, details.findViewById(R.id.gallery_fragment_root).getVisibility());
         RecyclerView photos = details.findViewById(R.id.horizontalList);
+        assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPlacesPhotosStayInItsScreenAcrossARotation() throws Exception {
+        Activity content = locais();
+        tapRow(content, "Cultura e lazer");
+        tapRow(content, "Teatro Carlos Gomes");
+        ActivityController<DetailsActivity_> screen = Robolectric.buildActivity(DetailsActivity_.class,
+                shadowOf(content).getNextStartedActivity()).setup();
+        AppTests.settle();
+        screen.recreate();
+        AppTests.settle();
+        for (android.support.v4.app.Fragment outer : screen.get().getSupportFragmentManager().getFragments()) {
+            assertFalse("the photos belong to the details", outer instanceof GalleryFragment);
+        }
+        RecyclerView photos = screen.get().findViewById(R.id.horizontalList);
         assertEquals(1, photos.getAdapter().getItemCount());
     }
 }

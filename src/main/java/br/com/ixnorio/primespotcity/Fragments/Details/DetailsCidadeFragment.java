@@ -101,7 +101,7 @@ public class DetailsCidadeFragment extends DetailsMediaFragment {
                     .builder()
                     .photoGallery(galeria)
                     .build();
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             // replace swaps out any gallery already in the container, so a repeat setup still
             // shows one gallery.
             fragmentManager.beginTransaction().replace(R.id.gallery_fragment_root, galleryFragment).commit();

@@ -107,7 +107,7 @@ public class DetailsEventosFragment extends DetailsMediaFragment {
                     .builder()
                     .photoGallery(galeria)
                     .build();
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             // replace keeps at most one gallery in the container.
             fragmentManager.beginTransaction().replace(R.id.gallery_fragment_root, galleryFragment).commit();
 

@@ -81,7 +81,7 @@ public class DetailsLocalFragment extends DetailsMediaFragment {
                     .photoGallery(galeria)
                     .build();
 
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
 
             // replace, not add, so rebuilding the view swaps out the previous gallery instead of
             // stacking a second one.

@@ -119,7 +119,7 @@ public class DetailsNoticiasFragment extends DetailsMediaFragment {
             gallery_fragment_root.setVisibility(View.VISIBLE);
 
             GalleryFragment galleryFragment = GalleryFragment_.builder().photoGallery(galeria).build();
-            FragmentManager fragmentManager = getFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             fragmentManager.beginTransaction().replace(R.id.gallery_fragment_root, galleryFragment).commit();
         }
 

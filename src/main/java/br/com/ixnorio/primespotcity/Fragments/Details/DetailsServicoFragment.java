@@ -61,7 +61,7 @@ public class DetailsServicoFragment extends DetailsMediaFragment {
             GalleryFragment galleryFragment = GalleryFragment_.builder()
                     .photoGallery(galeria)
                     .build();
-            FragmentManager manager = getFragmentManager();
+            FragmentManager manager = getChildFragmentManager();
             // replace() means running setup again swaps the gallery fragment instead of stacking a
             // second one.
             manager.beginTransaction().replace(R.id.gallery_fragment_root, galleryFragment).commit();
