@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +26,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import br.com.ixnorio.primespotcity.Activities.BeaconDetailsActivity_;
 import br.com.ixnorio.primespotcity.BeaconUtils.CityBeaconScanService_;
@@ -120,6 +124,27 @@ public class BeaconTest {
         ((MusicFragment) audio.getFragmentManager().findFragmentById(R.id.fragment)).updateAudioPlayer();
         AppTests.settle();
         assertEquals("00:45", ((TextView) audio.findViewById(R.id.time_played)).getText().toString());
+    }
+
+    /** On a busy phone the screen shows before the work that loads its sound has begun. */
+    @Test
+    public void campaignAudioLoadsWhenItsWorkBeginsAfterTheScreenShows() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
+        startScanning();
+        see("103");
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        Activity audio;
+        try {
+            Intent intent = shadowOf(shadowOf(notifications).getNotification(41000).contentIntent).getSavedIntent();
+            audio = Robolectric.buildActivity(BeaconDetailsActivity_.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+        BikeTest.settleUntil(() -> "01:30".equals(((TextView) audio.findViewById(R.id.time_total)).getText().toString()));
+        assertEquals(View.VISIBLE, audio.findViewById(R.id.audio_box).getVisibility());
     }
 
     // ---------------------------------------------------------------- helpers

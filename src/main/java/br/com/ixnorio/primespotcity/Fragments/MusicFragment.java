@@ -76,7 +76,6 @@ public class MusicFragment
     @Background
     public void initializeAudio( Uri uri )
     {
-        audioBox.setVisibility(View.VISIBLE);
         mediaPlayer = MediaPlayer.create(getActivity(), uri);
         if (mediaPlayer != null)
         {
@@ -93,6 +92,7 @@ public class MusicFragment
         {
             audioBox.setVisibility(View.GONE);
         } else {
+            audioBox.setVisibility(View.VISIBLE);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
             {
                 @Override

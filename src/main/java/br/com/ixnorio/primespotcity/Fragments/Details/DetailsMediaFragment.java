@@ -175,9 +175,8 @@ public abstract class DetailsMediaFragment extends Fragment implements Observabl
 
     @Background
     public void initializeAudio(final Uri uri) {
-        audioBox.setVisibility(View.VISIBLE);
         // MediaPlayer.create returns null when the uri cannot be played, and setupAudio then hides
-        // the audio box.
+        // the audio box; otherwise setupAudio shows it, on the UI thread.
         mediaPlayer = MediaPlayer.create(getActivity(), uri);
         setupAudio();
     }
@@ -187,6 +186,7 @@ public abstract class DetailsMediaFragment extends Fragment implements Observabl
         if (mediaPlayer == null) {
             audioBox.setVisibility(View.GONE);
         } else {
+            audioBox.setVisibility(View.VISIBLE);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
