@@ -109,6 +109,9 @@ public class MusicFragment
                     Toast.makeText(getActivity(), "Erro audio", Toast.LENGTH_SHORT).show();
                     mp.stop();
                     mp.release();
+                    // The released player is dropped and its refresh loop stopped.
+                    BackgroundExecutor.cancelAll("updateAudio", true);
+                    mediaPlayer = null;
                     audioBox.setVisibility(View.GONE);
                     return true;
                 }

@@ -200,6 +200,9 @@ public abstract class DetailsMediaFragment extends Fragment implements Observabl
                     Toast.makeText(getActivity(), "Erro audio", Toast.LENGTH_SHORT).show();
                     mp.stop();
                     mp.release();
+                    // The released player is dropped and its tick chain stopped.
+                    BackgroundExecutor.cancelAll("updateAudio", true);
+                    mediaPlayer = null;
                     audioBox.setVisibility(View.GONE);
                     // Returning true marks the error as handled, so the completion listener does
                     // not also fire.
