@@ -194,6 +194,14 @@ public class FalaVitoriaTest {
         marcar(novo, "Sim");
         marcar(novo, "De 3 a 6 metros");
         proximo(novo, "Chamado enviado com sucesso!");
+        String origens = "";
+        for (com.google.gson.JsonElement c : com.google.gson.JsonParser.parseString(AppTests.server().data("sic"))
+                .getAsJsonObject().getAsJsonArray("chamados")) {
+            if ("Galho grande sobre a calçada.".equals(c.getAsJsonObject().get("descricao").getAsString())) {
+                origens += c.getAsJsonObject().get("origem");
+            }
+        }
+        assertEquals("the request names the app as its origin", "5", origens);
 
         devolver(assuntos, novo);
         assertTrue(assuntos.isFinishing());

@@ -37,6 +37,7 @@ public class SicInfoChamado {
     /**
      * Every request carries origem 5; there is no setter to change it.
      */
+    @JsonProperty
     private int origem = 5;
     private Usuario solicitante;
     private ArrayList<SicArquivo> arquivos;
