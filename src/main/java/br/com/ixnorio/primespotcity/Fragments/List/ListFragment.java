@@ -159,13 +159,14 @@ public abstract class ListFragment extends Fragment implements
 
         background.setImageResource(backgroundRes);
         ((ContentActivity) getActivity()).setToolbar(toolbar);
+        // Seventy percent of the banner height, so a 200 px banner gives 140 px. It must be set
+        // before the first onScrollChanged, which divides scrollY by it.
+        mParallaxHeight = getResources().getDimensionPixelSize(R.dimen.fragment_list_banner_size) * 7 / 10;
         // mLayoutManager is still null here, so this call only paints the toolbar and never
         // triggers paging.
         onScrollChanged(0,true,true);
 
         listView.setScrollViewCallbacks(this);
-        // Seventy percent of the banner height, so a 200 px banner gives 140 px.
-        mParallaxHeight = getResources().getDimensionPixelSize(R.dimen.fragment_list_banner_size) * 7 / 10;
 
         mLayoutManager = new LinearLayoutManager(getActivity());
         listView.setLayoutManager(mLayoutManager);
