@@ -59,11 +59,15 @@ import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
+import standin.StandInServer;
+
 import br.com.ixnorio.primespotcity.Activities.MainActivity_;
+import br.com.ixnorio.primespotcity.Activities.Servicos.FalaVitoria.FalaVitoriaArquivosActivity_;
 import br.com.ixnorio.primespotcity.Activities.Servicos.FalaVitoria.FalaVitoriaDetalheChamadoActivity_;
 import br.com.ixnorio.primespotcity.Activities.Servicos.FalaVitoria.FalaVitoriaNewActivity_;
 import br.com.ixnorio.primespotcity.Activities.Servicos.FalaVitoria.FalaVitoriaNovoChamadoActivity_;
 import br.com.ixnorio.primespotcity.Models.Usuario;
+import br.com.ixnorio.primespotcity.Models.Vitoria.SicServico;
 
 import static br.com.ixnorio.primespotcity.OnibusTest.textos;
 import static org.junit.Assert.assertEquals;
@@ -299,9 +303,93 @@ public class FalaVitoriaTest {
         grade.onBackPressed();
         devolver(novo, grade);
         assertEquals(1, miniaturas.getChildCount());
+
+        Activity semArquivos = AppTests.start(FalaVitoriaArquivosActivity_.intent(app).get());
+        semArquivos.onBackPressed();
+        assertTrue(semArquivos.isFinishing());
+    }
+
+    /** Job 3: with storage granted but the camera refused, the attach menu does not open. */
+    @Test
+    public void cameraRecusadaNaoAbreOsAnexos() throws Exception {
+        entrar("João Pereira", "joao.pereira@exemplo.com.br");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity novo = AppTests.start(FalaVitoriaNovoChamadoActivity_.intent(app).idServico(32).get());
+        novo.findViewById(R.id.btnArquivos).performClick();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(novo).getLastRequestedPermission();
+        novo.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        AppTests.settle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        assertEquals("As permissões de acesso devem estar ativadas para enviar um arquivo.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Job 3: a service sent without its question list goes from the description to the address and is sent. */
+    @Test
+    public void servicoSemListaDePerguntasEnviaOChamado() throws Exception {
+        entrar("Paulo Lima", "paulo.lima@exemplo.com.br");
+        StandInServer outro = outroServidor();
+        try {
+            Activity novo = AppTests.start(FalaVitoriaNovoChamadoActivity_.intent(app).idServico(32).get());
+            ReflectionHelpers.<SicServico>getField(novo, "servico").setOpcoes(null);
+            ((EditText) novo.findViewById(R.id.descricao)).setText("Buraco fundo na pista.");
+            proximo(novo, null);
+            escolher(novo, R.id.bairro, "Centro");
+            escolher(novo, R.id.logradouro, "Rua Sete de Setembro");
+            ((EditText) novo.findViewById(R.id.numero)).setText("10");
+            proximo(novo, "Chamado enviado com sucesso!");
+        } finally {
+            voltar(outro);
+        }
+    }
+
+    /** Job 1: the reload after a new request keeps the shown list until the screen takes the new one. */
+    @Test
+    public void recargaAposNovoChamadoTrocaAListaNaTela() throws Exception {
+        entrar("Rita Souza", "rita.souza@exemplo.com.br");
+        StandInServer outro = outroServidor();
+        try {
+            chamadoDeIptu();
+            Activity lista = AppTests.start(FalaVitoriaNewActivity_.intent(app).get());
+            RecyclerView chamados = lista.findViewById(R.id.recyclerChamados);
+            assertEquals(1, chamados.getAdapter().getItemCount());
+            chamadoDeIptu();
+            lista.findViewById(R.id.fabAdd).performClick();
+            shadowOf(lista).receiveResult(shadowOf(lista).getNextStartedActivity(), Activity.RESULT_OK, null);
+            do { // the screen's thread has not run yet, so its list may not change
+                assertEquals(1, chamados.getAdapter().getItemCount());
+                Thread.sleep(5);
+            } while (AppTests.backgroundBusy());
+            AppTests.settle();
+            assertEquals(2, chamados.getAdapter().getItemCount());
+        } finally {
+            voltar(outro);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /** Another stand-in server on the shipped data answers for the city's hosts, so what is sent there counts nowhere else. */
+    private static StandInServer outroServidor() throws Exception {
+        StandInServer outro = StandInServer.start(0, Paths.get(StandInServer.DEFAULT_DATA), 0);
+        StandInServer.configureJvm(outro.port(), StandInServer.DEFAULT_SMTP_PORT);
+        return outro;
+    }
+
+    private static void voltar(StandInServer outro) throws Exception {
+        outro.stop();
+        AppTests.server().configureJvm();
+    }
+
+    /** Sends a request about the IPTU from the form. */
+    private void chamadoDeIptu() throws Exception {
+        Activity novo = AppTests.start(FalaVitoriaNovoChamadoActivity_.intent(app).idServico(33).get());
+        ((EditText) novo.findViewById(R.id.descricao)).setText("Quero saber o vencimento do IPTU.");
+        proximo(novo, null);
+        marcar(novo, "Vencimento");
+        proximo(novo, "Chamado enviado com sucesso!");
+    }
 
     private void entrar(String nome, String email) {
         app.saveUsuario(new Usuario("1", nome, email, null, "27999990001", "52998224725"), "senha123");

@@ -71,7 +71,7 @@ public class FalaVitoriaArquivosActivity extends AppCompatActivity{
      */
     @Override
     public void onBackPressed() {
-        Log.d(TAG, "onBackPressed: " +files.size());
+        Log.d(TAG, "onBackPressed: " + (files != null ? files.size() : 0));
         Intent it = new Intent();
         it.putExtra("files", files);
         setResult(RESULT_OK, it);

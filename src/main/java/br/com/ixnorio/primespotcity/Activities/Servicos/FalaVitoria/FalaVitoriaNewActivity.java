@@ -98,13 +98,13 @@ public class FalaVitoriaNewActivity extends AppCompatActivity {
      */
     @Background
     void getChamados() {
-        // On a reload the old list is dropped first. getItemCount then returns 0, so the stale
-        // rows disappear while loading.
+        // On a reload the old list is dropped first, on the UI thread with its notification.
+        // getItemCount then returns 0, so the stale rows disappear while loading.
         if (adapter != null) {
-            chamados = null;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    chamados = null;
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -120,19 +120,20 @@ public class FalaVitoriaNewActivity extends AppCompatActivity {
             token = newToken.getAccessToken();
 
             vitoriaApi.setHeader("Authorization", "Bearer " + token);
-            chamados = vitoriaApi.getChamados(app.getUsuario().getEmail());
+            // The new list reaches chamados only on the UI thread, in setAdapter.
+            ArrayList<SicChamado> lista = vitoriaApi.getChamados(app.getUsuario().getEmail());
 
             hide(progress);
 
             // An empty list is shown the same way as a failed request.
-            if (chamados != null && !chamados.isEmpty()) {
+            if (lista != null && !lista.isEmpty()) {
                 hide(layoutFail);
-                setAdapter();
+                setAdapter(lista);
             } else {
                 show(layoutFail);
             }
 
-            Log.d(TAG, "getChamados: chamados " + new Gson().toJson(chamados));
+            Log.d(TAG, "getChamados: chamados " + new Gson().toJson(lista));
         } else {
             hide(progress);
             show(layoutFail);
@@ -141,7 +142,8 @@ public class FalaVitoriaNewActivity extends AppCompatActivity {
     }
 
     @UiThread
-    void setAdapter() {
+    void setAdapter(ArrayList<SicChamado> lista) {
+        chamados = lista;
         recyclerChamados.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ChamadosAdapter();
         recyclerChamados.setAdapter(adapter);

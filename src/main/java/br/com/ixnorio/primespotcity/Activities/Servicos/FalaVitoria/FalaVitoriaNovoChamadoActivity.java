@@ -265,7 +265,8 @@ public class FalaVitoriaNovoChamadoActivity extends AppCompatActivity implements
     }
 
     void permissionsResultArquivos(@NonNull int[] grantResults) {
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        // Both answers, storage and camera, must be yes, as btnArquivosClicked asks.
+        if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             mostrarDialogEscolha();
         } else {
             // permission denied
@@ -877,10 +878,10 @@ public class FalaVitoriaNovoChamadoActivity extends AppCompatActivity implements
                         justOpenedEndereco = true;
                     }
                     endereco.setVisibility(View.VISIBLE);
-                    if (servico.getOpcoes().isEmpty()) {
+                    if (servico.getOpcoes() == null || servico.getOpcoes().isEmpty()) {
                         btnNext.setText("Confirmar");
                     }
-                } else if (servico.getOpcoes().size() > 0) {
+                } else if (servico.getOpcoes() != null && servico.getOpcoes().size() > 0) {
                     infoInicial.setVisibility(View.GONE);
                     perguntas.setVisibility(View.VISIBLE);
                     btnNext.setText("Confirmar");
@@ -896,7 +897,7 @@ public class FalaVitoriaNovoChamadoActivity extends AppCompatActivity implements
             if (!enderecoCompleto()) {
                 showToast("Preencha o endereço completo");
             } else {
-                if (!servico.getOpcoes().isEmpty()) {
+                if (servico.getOpcoes() != null && !servico.getOpcoes().isEmpty()) {
                     endereco.setVisibility(View.GONE);
                     perguntas.setVisibility(View.VISIBLE);
                     btnNext.setText("Confirmar");
