@@ -40,7 +40,6 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
-import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 import org.apache.commons.io.FilenameUtils;
 
@@ -103,8 +102,8 @@ public class PhotoFragment extends Fragment {
                         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.fab_menu_share_subject));
                         share.putExtra(Intent.EXTRA_TEXT, String.format(getString(R.string.share_body_footer), getString(R.string.app_name)));
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outputFile));
-                        // The request code routes the chooser's return to onResult, which removes
-                        // the temp file.
+                        // The temp file stays until onDestroy: the chosen app may read it after the
+                        // chooser returns.
                         startActivityForResult(Intent.createChooser(share, getString(R.string.fab_menu_share_using)), SHARE_REQUEST_CODE);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -116,16 +115,16 @@ public class PhotoFragment extends Fragment {
         fabMenu.collapse();
     }
 
-    @OnActivityResult(SHARE_REQUEST_CODE)
-    void onResult(int resultCode) {
-        // resultCode is ignored. The temp file is removed whether sharing completed or was
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The temp file is removed when the gallery closes, whether sharing completed or was
         // cancelled.
         remoteTemporaryPhoto();
     }
 
     /**
-     * The 3000 ms delay leaves the receiving app a short window to read the file before it is
-     * deleted.
+     * Runs 3000 ms after onDestroy asks for it.
      */
     @Background(delay = 3000)
     void remoteTemporaryPhoto() {

@@ -34,7 +34,6 @@ import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
-import org.androidannotations.annotations.OnActivityResult;
 import org.androidannotations.annotations.ViewById;
 
 import uk.co.senab.photoview.PhotoView;
@@ -129,15 +128,17 @@ public class PhotoFBFragment
         fabMenu.collapse();
     }
 
-    @OnActivityResult(SHARE_REQUEST_CODE)
-    void onResult( int resultCode )
+    @Override
+    public void onDestroy()
     {
-        // The temporary file is deleted whatever result code comes back.
+        super.onDestroy();
+        // The temporary file is deleted when the pager closes, not when the chooser returns: the
+        // chosen app may read it later.
         remoteTemporaryPhoto();
     }
 
     /**
-     * Runs on a background thread, three seconds after the share chooser returns.
+     * Runs on a background thread, three seconds after onDestroy.
      */
     @Background(delay = 3000)
     void remoteTemporaryPhoto()
