@@ -51,8 +51,8 @@ public class PhotoChooserHelper {
     public void onCameraResult(int resultCode) {
         // The camera returns no data. The image is at the file given as EXTRA_OUTPUT.
         if (resultCode == Activity.RESULT_OK && mCameraUri != null) {
-            // fotoOK becomes true before resizing ends. fotoPath is only set in updatePhoto.
-            fotoOK = true;
+            // fotoOK stays false until resizing ends and updatePhoto sets fotoPath.
+            fotoOK = false;
             resizeImage(mCameraUri.getPath());
         }
     }
@@ -65,14 +65,14 @@ public class PhotoChooserHelper {
             if (imageUri != null) {
                 // A null or empty path is skipped by resizeImage.
                 String pathFoto = IxnorioUtils.getRealPathFromURI(activity, imageUri);
-                fotoOK = true;
+                fotoOK = false;
                 resizeImage(pathFoto);
             }
         }
     }
 
     public File getPhotoFile(){
-        // Null until a camera or gallery result came back OK.
+        // Null until the photo of the latest camera or gallery result is resized.
         return (fotoOK ? new File(fotoPath) : null);
     }
 
@@ -154,6 +154,7 @@ public class PhotoChooserHelper {
     @UiThread
     void updatePhoto(String filepath) {
         fotoPath = filepath;
+        fotoOK = true;
         try {
             File f = getPhotoFile();
             foto.setImageURI(Uri.fromFile(f));
