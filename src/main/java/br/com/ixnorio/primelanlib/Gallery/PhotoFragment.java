@@ -72,7 +72,7 @@ public class PhotoFragment extends Fragment {
     }
 
     public void errorOnShare() {
-        Toast.makeText(getActivity(),"",Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(),"Não foi possível compartilhar a foto",Toast.LENGTH_SHORT).show();
     }
 
     @Click

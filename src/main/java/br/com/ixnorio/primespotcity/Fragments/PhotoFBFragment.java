@@ -76,7 +76,7 @@ public class PhotoFBFragment
 
     public void errorOnShare()
     {
-        Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Não foi possível compartilhar a foto", Toast.LENGTH_SHORT).show();
     }
 
     @Click
