@@ -410,6 +410,7 @@ public class FalaVitoriaNovoChamadoActivity extends AppCompatActivity implements
                 updatePhoto(imgFile);
             } catch (Exception e) {
                 e.printStackTrace();
+                showToast("Não foi possível anexar arquivo");
             }
         }
     }
@@ -1011,9 +1012,12 @@ public class FalaVitoriaNovoChamadoActivity extends AppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
         // Updates are only removed if a request was made, which mLocationRequest marks. Without
-        // location permission it stays null.
+        // location permission it stays null. The client is then disconnected.
         if (mGoogleApiClient != null && mLocationRequest != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 
