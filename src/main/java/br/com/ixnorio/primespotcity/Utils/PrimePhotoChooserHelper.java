@@ -112,7 +112,7 @@ public class PrimePhotoChooserHelper {
             return;
 
         // If the authority has no matching provider, getUriForFile throws, and the dialog's catch
-        // only logs it.
+        // logs it and says so.
         mCameraUri = FileProvider.getUriForFile(activity, activity.getApplicationContext().getPackageName() + ".Utils.MyFileProvider", arquivo);
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCameraUri);
@@ -178,6 +178,7 @@ public class PrimePhotoChooserHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, "Não foi possível abrir a câmera ou a galeria", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -191,12 +192,14 @@ public class PrimePhotoChooserHelper {
             return;
 
         try {
-            // A null result makes updatePhoto show a toast. An exception skips updatePhoto, so no
-            // toast appears.
+            // A null result makes updatePhoto show a toast. An exception clears photoFile too, so
+            // the previous image is not kept as the new one, and the toast appears.
             photoFile = IxnorioUtils.createCompressedImage(activity, uri);
             updatePhoto();
         } catch (Exception ex) {
             ex.printStackTrace();
+            photoFile = null;
+            updatePhoto();
         }
     }
 
