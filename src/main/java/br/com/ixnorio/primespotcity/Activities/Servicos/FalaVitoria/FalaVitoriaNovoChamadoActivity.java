@@ -406,8 +406,13 @@ public class FalaVitoriaNovoChamadoActivity extends AppCompatActivity implements
     void resizeImage(Uri uri) {
         if (uri != null) {
             try {
+                // Null when the uri holds no image: nothing is attached.
                 File imgFile = IxnorioUtils.createCompressedImage(this, uri);
-                updatePhoto(imgFile);
+                if (imgFile != null) {
+                    updatePhoto(imgFile);
+                } else {
+                    showToast("Não foi possível anexar arquivo");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 showToast("Não foi possível anexar arquivo");
