@@ -22,6 +22,7 @@ import org.androidannotations.annotations.EBean;
 import org.androidannotations.annotations.RootContext;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
+import org.apache.commons.io.FileUtils;
 
 /**
  * Lets the user take a photo or pick one from the gallery, resizes it in the background and shows
@@ -142,7 +143,14 @@ public class PhotoChooserHelper {
             if (imageFilePath == null || imageFilePath.isEmpty()) return;
 
             File imgFile = new  File(imageFilePath);
-            // The image is resized in place, and the same path is then shown.
+            // A gallery photo is copied first, so that the user's original is not resized. The
+            // camera's own file is resized in place, and the resized path is then shown.
+            if (mCameraUri == null || !imageFilePath.equals(mCameraUri.getPath())) {
+                File copia = IxnorioUtils.createImageFile(activity);
+                FileUtils.copyFile(imgFile, copia);
+                imgFile = copia;
+                imageFilePath = copia.getPath();
+            }
             IxnorioUtils.resizeImageFile(imgFile);
 
             updatePhoto(imageFilePath);
