@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.google.android.gms.location.FusedLocationStandIn;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Dash;
@@ -37,10 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +47,7 @@ import br.com.ixnorio.primespotcity.Activities.Bike.CardAdapter.CardPagerAdapter
 import br.com.ixnorio.primespotcity.Activities.LoginActivity_;
 import br.com.ixnorio.primespotcity.Activities.Servicos.FalaVitoria.FalaVitoriaNewActivity_;
 import br.com.ixnorio.primespotcity.Models.Usuario;
+import br.com.ixnorio.primespotcity.places.Screens;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -240,14 +236,8 @@ public class BikeTest {
     /** A server that answers with no features: each mode shows no cards and frees the buttons. */
     @Test
     public void emptyLayersGiveNoCardsInEveryMode() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DATA)),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("bike").getAsJsonArray("camadas").forEach(c -> c.getAsJsonObject().add("features", new JsonArray()));
-        Path file = Files.createTempFile("bike", ".json");
-        file.toFile().deleteOnExit();
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        StandInServer empty = StandInServer.start(0, file, 0);
-        StandInServer.configureJvm(empty.port(), StandInServer.DEFAULT_SMTP_PORT);
+        StandInServer empty = Screens.hostsOn((JsonObject data) -> data.getAsJsonObject("bike").getAsJsonArray("camadas")
+                .forEach(c -> c.getAsJsonObject().add("features", new JsonArray())));
         try {
             start(R.id.rent_bike);
             settleUntil(() -> pager.getAdapter() != null);
@@ -259,8 +249,7 @@ public class BikeTest {
                 assertTrue(map.findViewById(R.id.button_bikes).isEnabled());
             }
         } finally {
-            empty.stop();
-            AppTests.server().configureJvm();
+            Screens.restore(empty);
         }
     }
 

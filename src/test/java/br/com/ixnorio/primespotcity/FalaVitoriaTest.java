@@ -68,6 +68,7 @@ import br.com.ixnorio.primespotcity.Activities.Servicos.FalaVitoria.FalaVitoriaN
 import br.com.ixnorio.primespotcity.Activities.Servicos.FalaVitoria.FalaVitoriaNovoChamadoActivity_;
 import br.com.ixnorio.primespotcity.Models.Usuario;
 import br.com.ixnorio.primespotcity.Models.Vitoria.SicServico;
+import br.com.ixnorio.primespotcity.places.Screens;
 
 import static br.com.ixnorio.primespotcity.OnibusTest.textos;
 import static org.junit.Assert.assertEquals;
@@ -340,7 +341,7 @@ public class FalaVitoriaTest {
             ((EditText) novo.findViewById(R.id.numero)).setText("10");
             proximo(novo, "Chamado enviado com sucesso!");
         } finally {
-            voltar(outro);
+            Screens.restore(outro);
         }
     }
 
@@ -364,7 +365,7 @@ public class FalaVitoriaTest {
             AppTests.settle();
             assertEquals(2, chamados.getAdapter().getItemCount());
         } finally {
-            voltar(outro);
+            Screens.restore(outro);
         }
     }
 
@@ -372,14 +373,7 @@ public class FalaVitoriaTest {
 
     /** Another stand-in server on the shipped data answers for the city's hosts, so what is sent there counts nowhere else. */
     private static StandInServer outroServidor() throws Exception {
-        StandInServer outro = StandInServer.start(0, Paths.get(StandInServer.DEFAULT_DATA), 0);
-        StandInServer.configureJvm(outro.port(), StandInServer.DEFAULT_SMTP_PORT);
-        return outro;
-    }
-
-    private static void voltar(StandInServer outro) throws Exception {
-        outro.stop();
-        AppTests.server().configureJvm();
+        return Screens.hostsOn(dados -> { });
     }
 
     /** Sends a request about the IPTU from the form. */

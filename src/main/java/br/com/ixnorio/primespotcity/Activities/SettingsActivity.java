@@ -104,12 +104,17 @@ public class SettingsActivity extends AppCompatActivity {
      */
     @Background
     void getCategorias() {
+        readSubscribedChannels();
+        Log.e("subscribed in ", " " + subscribedChannels.toString());
+        setupAdapter(restApi.getCategoriasNoticiaList());
+    }
+
+    /** Reads the list that convert checks when rows are bound. */
+    void readSubscribedChannels() {
         subscribedChannels = ParseInstallation.getCurrentInstallation().getList("channels");
         // An installation with no channels yields null; an empty list keeps the contains() check
         // in convert from failing.
         if (subscribedChannels == null) subscribedChannels = new ArrayList<>();
-        Log.e("subscribed in ", " " + subscribedChannels.toString());
-        setupAdapter(restApi.getCategoriasNoticiaList());
     }
 
     @UiThread
@@ -177,9 +182,8 @@ public class SettingsActivity extends AppCompatActivity {
                 Toast.makeText(SettingsActivity.this, statusMsg, Toast.LENGTH_SHORT).show();
 
                 // Refreshes the list that convert reads when rows are rebound, once the request
-                // has changed the installation's channels; none yet is an empty list.
-                subscribedChannels = ParseInstallation.getCurrentInstallation().getList("channels");
-                if (subscribedChannels == null) subscribedChannels = new ArrayList<>();
+                // has changed the installation's channels.
+                readSubscribedChannels();
                 buttonView.setEnabled(true);
             }
         };
@@ -202,8 +206,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void done(ParseException e) {
                 listviewItem.setEnabled(true);
-                subscribedChannels = ParseInstallation.getCurrentInstallation().getList("channels");
-                if (subscribedChannels == null) subscribedChannels = new ArrayList<>();
+                readSubscribedChannels();
                 if(e == null) {
                     Log.e("acertou", "aeae");
                 } else {

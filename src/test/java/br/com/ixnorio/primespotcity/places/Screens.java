@@ -29,7 +29,7 @@ import standin.StandInServer;
 import static org.junit.Assert.fail;
 
 /** What the tests of places, tourism, videos and social photos share. */
-final class Screens {
+public final class Screens {
 
     private Screens() {
     }
@@ -89,7 +89,7 @@ final class Screens {
      * Makes another stand-in server, on the shipped data as edit changes it, answer for the hosts
      * written in the code (it becomes the JVM's proxy) until restore.
      */
-    static StandInServer hostsOn(Consumer<JsonObject> edit) throws Exception {
+    public static StandInServer hostsOn(Consumer<JsonObject> edit) throws Exception {
         AppTests.server();
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(StandInServer.DEFAULT_DATA)),
                 StandardCharsets.UTF_8)).getAsJsonObject();
@@ -113,7 +113,7 @@ final class Screens {
     }
 
     /** Gives the hosts written in the code back to the shared stand-in server. */
-    static void restore(StandInServer other) throws Exception {
+    public static void restore(StandInServer other) throws Exception {
         if (other != null) {
             other.stop();
         }
