@@ -239,11 +239,11 @@ public abstract class BeaconScanService extends Service implements BeaconConsume
             Log.e(TAG, "doinbackground = " + strings[0]);
             try {
 
-                HttpGet httppost = new HttpGet(strings[0]);
+                HttpGet httpGet = new HttpGet(strings[0]);
 
                 HttpClient httpclient = new DefaultHttpClient();
 
-                HttpResponse response = httpclient.execute(httppost);
+                HttpResponse response = httpclient.execute(httpGet);
 
                 if (response.getStatusLine().getStatusCode() == 200) {
                     HttpEntity entity = response.getEntity();
