@@ -125,10 +125,10 @@ public class MusicFragment
     {
         // Hours are dropped. For example, 125000 ms gives "02:05", and 3725000 ms also gives
         // "02:05".
-        int i = milliseconds / 1000;
-        int mMinutes = i / 60 % 60;
-        int mSeconds = i % 60;
-        return (mMinutes > 9? mMinutes: "0" + mMinutes) + ":" + (mSeconds > 9? mSeconds: "0" + mSeconds);
+        int totalSeconds = milliseconds / 1000;
+        int minutes = totalSeconds / 60 % 60;
+        int seconds = totalSeconds % 60;
+        return (minutes > 9? minutes: "0" + minutes) + ":" + (seconds > 9? seconds: "0" + seconds);
     }
 
     // Re-schedules itself every second until cancelled through the "updateAudio" id.
