@@ -545,14 +545,14 @@ public class HelpLuzActivity extends AppCompatActivity implements GoogleApiClien
     }
 
     /**
-     * Photo results for codes 109 and 148 are handed to fotoHelper unchanged.
+     * Camera and gallery results (CAMERA_REQUEST, GALERIA_REQUEST) go to fotoHelper unchanged.
      */
-    @OnActivityResult(109)
+    @OnActivityResult(PrimePhotoChooserHelper.CAMERA_REQUEST)
     void onCameraResult(int resultCode) {
         fotoHelper.onCameraResult(resultCode);
     }
 
-    @OnActivityResult(148)
+    @OnActivityResult(PrimePhotoChooserHelper.GALERIA_REQUEST)
     void onGalleryResult(int resultCode, Intent data) {
         fotoHelper.onGalleryResult(resultCode, data);
     }

@@ -20,6 +20,7 @@ import br.com.ixnorio.primespotcity.Api.MyErrorHandler_;
 import br.com.ixnorio.primespotcity.Api.RestApi_;
 import br.com.ixnorio.primespotcity.PrimeApplication_;
 import br.com.ixnorio.primespotcity.R;
+import br.com.ixnorio.primespotcity.Utils.PrimePhotoChooserHelper;
 import br.com.ixnorio.primespotcity.Utils.PrimePhotoChooserHelper_;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -144,9 +145,8 @@ public final class HelpLuzActivity_
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
-        // 16908332 is android.R.id.home, the up button, routed to homeSelected as declared by
-        // @OptionsItem.
-        if (item.getItemId() == 16908332) {
+        // android.R.id.home is the up button, routed to homeSelected as declared by @OptionsItem.
+        if (item.getItemId() == android.R.id.home) {
             homeSelected();
             handled = true;
         } else {
@@ -163,10 +163,10 @@ public final class HelpLuzActivity_
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 109:
+            case PrimePhotoChooserHelper.CAMERA_REQUEST:
                 onCameraResult(resultCode);
                 break;
-            case 148:
+            case PrimePhotoChooserHelper.GALERIA_REQUEST:
                 onGalleryResult(resultCode, data);
                 break;
             case 1027:
