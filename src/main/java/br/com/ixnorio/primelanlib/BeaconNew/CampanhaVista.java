@@ -33,8 +33,8 @@ public class CampanhaVista {
         return returnValue;
     }
 
-    public void setDataHora(Date v) {
-        dataHora = v;
+    public void setDataHora(Date dataHora) {
+        this.dataHora = dataHora;
     }
 
 }
