@@ -71,7 +71,7 @@ public class HelpLuzActivity extends AppCompatActivity implements GoogleApiClien
      * Request codes are matched by value alone in onActivityResult, so LOGIN_CODE must differ from
      * 109 and 148 used for photo results.
      */
-    private static final int LOGIN_CODE = 1027;
+    static final int LOGIN_CODE = 1027;
     private static final int COD_REQUEST_LOCALIZACAO = 655;
 
     @App
@@ -522,7 +522,7 @@ public class HelpLuzActivity extends AppCompatActivity implements GoogleApiClien
      * sendMailError.
      */
     @Background
-    void sendMail(String assunto, String msg, String userMail, String imgUriPath) {
+    void sendMail(String assunto, String msg, String userMail, String imagePath) {
         Mail mail = new Mail("remetente@mailer.example", "YOUR_MAIL_PASSWORD");
 
         mail.setFrom("remetente@mailer.example");
@@ -530,7 +530,7 @@ public class HelpLuzActivity extends AppCompatActivity implements GoogleApiClien
         mail.setBody(msg);
         mail.setSubject(assunto);
 
-        mail.setImage(imgUriPath);
+        mail.setImage(imagePath);
 
         try{
             if(mail.send()) {

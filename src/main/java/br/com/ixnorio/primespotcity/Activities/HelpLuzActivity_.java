@@ -169,7 +169,7 @@ public final class HelpLuzActivity_
             case PrimePhotoChooserHelper.GALERIA_REQUEST:
                 onGalleryResult(resultCode, data);
                 break;
-            case 1027:
+            case LOGIN_CODE:
                 onLoginResult(resultCode);
                 break;
             default:
@@ -341,14 +341,14 @@ public final class HelpLuzActivity_
     }
 
     @Override
-    void sendMail(final String assunto, final String msg, final String userMail, final String imgUriPath) {
+    void sendMail(final String assunto, final String msg, final String userMail, final String imagePath) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
 
 
             @Override
             public void execute() {
                 try {
-                    HelpLuzActivity_.super.sendMail(assunto, msg, userMail, imgUriPath);
+                    HelpLuzActivity_.super.sendMail(assunto, msg, userMail, imagePath);
                 } catch (Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }
