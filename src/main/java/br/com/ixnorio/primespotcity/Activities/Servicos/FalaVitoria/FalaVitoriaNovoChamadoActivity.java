@@ -50,6 +50,7 @@ import br.com.ixnorio.primespotcity.Models.Vitoria.Token;
 import br.com.ixnorio.primespotcity.PrimeApplication;
 import br.com.ixnorio.primespotcity.R;
 import br.com.ixnorio.primespotcity.Utils.PathUtils;
+import br.com.ixnorio.primespotcity.Utils.PrimePhotoChooserHelper;
 
 import com.bumptech.glide.Glide;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -296,10 +297,10 @@ public class FalaVitoriaNovoChamadoActivity extends AppCompatActivity implements
     void escolherFotoGaleria() {
         Intent it = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         it.setType("image/* video/*");
-        startActivityForResult(it, 148);
+        startActivityForResult(it, PrimePhotoChooserHelper.GALERIA_REQUEST);
     }
 
-    @OnActivityResult(148)
+    @OnActivityResult(PrimePhotoChooserHelper.GALERIA_REQUEST)
     public void onGalleryResult(int resultCode, Intent data) {
         Log.d(TAG, "onGalleryResult: " + resultCode + " " + data);
         if (resultCode == RESULT_OK && data != null) {
@@ -355,11 +356,11 @@ public class FalaVitoriaNovoChamadoActivity extends AppCompatActivity implements
                 grantUriPermission(packageName, mCameraUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
-            startActivityForResult(cameraIntent, 109);
+            startActivityForResult(cameraIntent, PrimePhotoChooserHelper.CAMERA_REQUEST);
         }
     }
 
-    @OnActivityResult(109)
+    @OnActivityResult(PrimePhotoChooserHelper.CAMERA_REQUEST)
     public void onCameraResult(int resultCode) {
         if (resultCode == RESULT_OK && mCameraUri != null) {
             Log.d(TAG, "onCameraResult: " + mCameraUri);
