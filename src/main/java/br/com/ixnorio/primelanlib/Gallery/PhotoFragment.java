@@ -120,14 +120,14 @@ public class PhotoFragment extends Fragment {
         super.onDestroy();
         // The temp file is removed when the gallery closes, whether sharing completed or was
         // cancelled.
-        remoteTemporaryPhoto();
+        removeTemporaryPhoto();
     }
 
     /**
      * Runs 3000 ms after onDestroy asks for it.
      */
     @Background(delay = 3000)
-    void remoteTemporaryPhoto() {
+    void removeTemporaryPhoto() {
         File file = new File(tempFilePath);
         // The result of delete is ignored, so a missing file is not an error.
         file.delete();

@@ -134,14 +134,14 @@ public class PhotoFBFragment
         super.onDestroy();
         // The temporary file is deleted when the pager closes, not when the chooser returns: the
         // chosen app may read it later.
-        remoteTemporaryPhoto();
+        removeTemporaryPhoto();
     }
 
     /**
      * Runs on a background thread, three seconds after onDestroy.
      */
     @Background(delay = 3000)
-    void remoteTemporaryPhoto()
+    void removeTemporaryPhoto()
     {
         File file = new File(tempFilePath);
         file.delete();
