@@ -205,7 +205,7 @@ public class PhotoFragment extends Fragment {
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int ssPosition, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // object is the LinearLayout returned by instantiateItem.
             container.removeView((LinearLayout) object);
         }

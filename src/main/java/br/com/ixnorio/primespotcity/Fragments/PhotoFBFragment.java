@@ -206,7 +206,7 @@ public class PhotoFBFragment
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int ssPosition, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the same root view that instantiateItem added.
             container.removeView((View) object);
         }
