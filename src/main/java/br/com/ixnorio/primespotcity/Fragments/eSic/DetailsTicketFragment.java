@@ -338,12 +338,12 @@ public class DetailsTicketFragment extends Fragment {
      *
      * @param res
      */
-    @OnActivityResult(109)
+    @OnActivityResult(PrimePhotoChooserHelper.CAMERA_REQUEST)
     void onCameraResult(int res) {
         fotoHelper.onCameraResult(res);
     }
 
-    @OnActivityResult(148)
+    @OnActivityResult(PrimePhotoChooserHelper.GALERIA_REQUEST)
     void onGalleryResult(int res, Intent data) {
         fotoHelper.onGalleryResult(res, data);
     }
@@ -352,7 +352,7 @@ public class DetailsTicketFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         // Other request codes are ignored.
         switch (requestCode) {
-            case 454:
+            case PrimePhotoChooserHelper.PERMISSIONS_REQUEST:
                 fotoHelper.onRequestPermissionsResult(permissions, grantResults);
                 break;
         }

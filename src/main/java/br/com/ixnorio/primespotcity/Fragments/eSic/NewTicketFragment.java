@@ -384,7 +384,7 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
         if (requestCode == COD_REQUEST_LOCALIZACAO) {
             // Only the first entry, fine location, is checked here. If fine is denied but coarse
             // is granted, the explanatory dialog is shown anyway.
-            if(grantResults.length > 0 && grantResults[0] == 0) {
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.d("LOCALIZACAO", "onRequestPermissionsResult: permission granted");
                 // Either permission is enough to request updates, matching the check in
                 // startLocationUpdates.
@@ -402,7 +402,7 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
                         .setNeutralButton("Ok", null)
                         .show();
             }
-        } else if(requestCode == 454) {
+        } else if(requestCode == PrimePhotoChooserHelper.PERMISSIONS_REQUEST) {
             // camera permission request made by the photo helper
             Log.d("CAMERA", "onRequestPermissionsResultFragment: " + new Gson().toJson(grantResults));
             fotoHelper.onRequestPermissionsResult(permissions, grantResults);
@@ -544,13 +544,13 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
 
 
     // camera result for the photo helper
-    @OnActivityResult(109)
+    @OnActivityResult(PrimePhotoChooserHelper.CAMERA_REQUEST)
     void onCameraResult(int resultCode) {
         fotoHelper.onCameraResult(resultCode);
     }
 
     // gallery result for the photo helper
-    @OnActivityResult(148)
+    @OnActivityResult(PrimePhotoChooserHelper.GALERIA_REQUEST)
     void onGalleryResult(int resultCode, Intent data) {
         fotoHelper.onGalleryResult(resultCode, data);
     }

@@ -17,6 +17,7 @@ import br.com.ixnorio.primespotcity.Api.MyErrorHandler_;
 import br.com.ixnorio.primespotcity.Api.RestApi_;
 import br.com.ixnorio.primespotcity.PrimeApplication_;
 import br.com.ixnorio.primespotcity.R;
+import br.com.ixnorio.primespotcity.Utils.PrimePhotoChooserHelper;
 import br.com.ixnorio.primespotcity.Utils.PrimePhotoChooserHelper_;
 
 import fr.ganfra.materialspinner.MaterialSpinner;
@@ -169,10 +170,10 @@ public final class NewTicketFragment_
         // The request codes must match the ones used when the camera or gallery was started; other
         // codes are ignored.
         switch (requestCode) {
-            case 109:
+            case PrimePhotoChooserHelper.CAMERA_REQUEST:
                 onCameraResult(resultCode);
                 break;
-            case 148:
+            case PrimePhotoChooserHelper.GALERIA_REQUEST:
                 onGalleryResult(resultCode, data);
                 break;
             default:
