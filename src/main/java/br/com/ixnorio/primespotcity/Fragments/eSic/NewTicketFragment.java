@@ -112,8 +112,8 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
 
     ArrayList<OcorrenciaCategoria> categorias;
 
-    ArrayAdapter<String> spinnerAdapter1;
-    ArrayAdapter<String> spinnerAdapter2;
+    ArrayAdapter<String> categoriasAdapter;
+    ArrayAdapter<String> subcategoriasAdapter;
 
     ProgressDialog dialog;
     @SystemService
@@ -163,7 +163,7 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
         categorias = restApi.getCategoriasOcorrencia();
         // A null list means the fetch failed. The user is told and taken back.
         if(categorias != null){
-            setupSpinnerAdapter1();
+            setupCategoriasSpinner();
         }else{
             semCategorias();
         }
@@ -195,22 +195,22 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
      */
     @IgnoreWhen(IgnoreWhen.State.DETACHED)
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    void setupSpinnerAdapter1() {
+    void setupCategoriasSpinner() {
         ArrayList<String> cats = new ArrayList<>();
         for (OcorrenciaCategoria cat:categorias) {
             cats.add(cat.getNome());
         }
-        spinnerAdapter1 = new ArrayAdapter<>(getActivity(),
+        categoriasAdapter = new ArrayAdapter<>(getActivity(),
                                              R.layout.esic_spinner_item,
                                              cats);
         // With no categories, spinner1 is hidden, so every send attempt stops at "Selecione uma
         // categoria".
         spinner1.setVisibility(cats.size() == 0 ? View.GONE : View.VISIBLE);
-        spinner1.setAdapter(spinnerAdapter1);
+        spinner1.setAdapter(categoriasAdapter);
         spinner1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                setupSpinnerAdapter2();
+                setupSubcategoriasSpinner();
             }
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
@@ -220,20 +220,20 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
     }
     @IgnoreWhen(IgnoreWhen.State.DETACHED)
     @UiThread(propagation = UiThread.Propagation.REUSE)
-    void setupSpinnerAdapter2() {
+    void setupSubcategoriasSpinner() {
         // Position 0 of spinner1 is treated as no category chosen, so position p maps to
         // categorias index p - 1. Selecting position 0 hides spinner2.
         if(spinner1.getSelectedItemPosition() > 0){
-            ArrayList<String> cats = new ArrayList<>();
+            ArrayList<String> subcats = new ArrayList<>();
             // Each new category selection builds a fresh adapter, so an earlier subcategory choice
             // does not carry over.
-            for(OcorrenciaSubCategoria cat:categorias.get(spinner1.getSelectedItemPosition() - 1).getSubcategorias()) {
-                cats.add(cat.getNome());
+            for(OcorrenciaSubCategoria subcat:categorias.get(spinner1.getSelectedItemPosition() - 1).getSubcategorias()) {
+                subcats.add(subcat.getNome());
             }
-            spinnerAdapter2 = new ArrayAdapter<String>(getActivity(),
-                                                 R.layout.esic_spinner_item, cats);
-            spinner2.setAdapter(spinnerAdapter2);
-            spinner2.setVisibility(cats.size() == 0 ? View.GONE : View.VISIBLE);
+            subcategoriasAdapter = new ArrayAdapter<String>(getActivity(),
+                                                 R.layout.esic_spinner_item, subcats);
+            spinner2.setAdapter(subcategoriasAdapter);
+            spinner2.setVisibility(subcats.size() == 0 ? View.GONE : View.VISIBLE);
         }else{
             spinner2.setVisibility(View.GONE);
         }
@@ -410,7 +410,7 @@ public class NewTicketFragment extends Fragment implements GoogleApiClient.Conne
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.e("Fused Location", "Connection suspended");
     }
 

@@ -182,12 +182,12 @@ public final class NewTicketFragment_
     }
 
     @Override
-    void setupSpinnerAdapter1() {
+    void setupCategoriasSpinner() {
         // On the main thread the call runs inline; otherwise it is posted. In both cases it is
         // skipped if the fragment has no activity by the time it runs.
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (getActivity()!= null) {
-                super.setupSpinnerAdapter1();
+                super.setupCategoriasSpinner();
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -196,7 +196,7 @@ public final class NewTicketFragment_
                 @Override
                 public void run() {
                     if (getActivity()!= null) {
-                        NewTicketFragment_.super.setupSpinnerAdapter1();
+                        NewTicketFragment_.super.setupCategoriasSpinner();
                     }
                 }
 
@@ -206,10 +206,10 @@ public final class NewTicketFragment_
     }
 
     @Override
-    void setupSpinnerAdapter2() {
+    void setupSubcategoriasSpinner() {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             if (getActivity()!= null) {
-                super.setupSpinnerAdapter2();
+                super.setupSubcategoriasSpinner();
             }
         } else {
             UiThreadExecutor.runTask("", new Runnable() {
@@ -218,7 +218,7 @@ public final class NewTicketFragment_
                 @Override
                 public void run() {
                     if (getActivity()!= null) {
-                        NewTicketFragment_.super.setupSpinnerAdapter2();
+                        NewTicketFragment_.super.setupSubcategoriasSpinner();
                     }
                 }
 
