@@ -269,11 +269,6 @@ public class DetailsTicketFragment extends Fragment {
 
     @Click
     public void sendButtonClicked() {
-        Intent i = new Intent(
-                Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-
-        i.setType("image/*");
         String mensagem = texto.getText().toString();
 
         // Only the text is required. The photo is optional.
