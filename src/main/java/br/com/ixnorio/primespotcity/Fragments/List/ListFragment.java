@@ -122,7 +122,7 @@ public abstract class ListFragment extends Fragment implements
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
         // Toolbar opacity follows scroll, clamped to 0.3..1. With a parallax height of 140 px,
         // scrollY 70 gives 0.5 and scrollY 140 or more gives fully opaque.
-        float alpha = Math.min(1, Math.max((float) 0.3, (float) scrollY / mParallaxHeight));
+        float alpha = Math.min(1, Math.max(0.3f, (float) scrollY / mParallaxHeight));
         toolbar.setBackgroundColor(ScrollUtils.getColorWithAlpha(alpha, primaryColor));
         if (mLayoutManager != null) {
 
@@ -476,12 +476,12 @@ public abstract class ListFragment extends Fragment implements
 
         @Override
         public ContentListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            int i = cellResLayout;
+            int layoutRes = cellResLayout;
             if (viewType == HEADER_TYPE) {
-                i = R.layout.list_content_item_header;
+                layoutRes = R.layout.list_content_item_header;
             }
             View view = LayoutInflater.from(parent.getContext())
-                    .inflate(i, parent, false);
+                    .inflate(layoutRes, parent, false);
             return new ContentListAdapter.ViewHolder(view);
         }
 
