@@ -11,7 +11,6 @@ import br.com.ixnorio.primespotcity.Models.ContentType;
 import br.com.ixnorio.primespotcity.Models.GenericListModel;
 import br.com.ixnorio.primespotcity.Models.ListItem.ItemGabinete;
 import br.com.ixnorio.primespotcity.Models.ListItem.ListItem;
-import br.com.ixnorio.primespotcity.Models.Video;
 import br.com.ixnorio.primespotcity.R;
 
 import com.google.gson.Gson;
@@ -79,7 +78,7 @@ public class ListGabineteFragment extends ListFragment {
 
             if (res != null && res.getItems() != null && !res.getItems().isEmpty()) {
                 // Only the first result is used.
-                final String idVideo = ((Video) res.getItems().get(0)).getVideoId();
+                final String idVideo = res.getItems().get(0).getVideoId();
 
                 showVideoAoVivo(idVideo);
             } else {
