@@ -97,8 +97,7 @@ public class ItemProjeto extends ListItem {
 
     @Override
     public List<String> getImages() {
-        ArrayList<String> l = new ArrayList<>();
-        return l;
+        return new ArrayList<>();
     }
 
 
