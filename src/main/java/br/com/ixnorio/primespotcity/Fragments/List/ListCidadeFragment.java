@@ -14,13 +14,8 @@ public class ListCidadeFragment extends ListFragment{
 	@StringRes
 	String cidade;
 
-	String title;
-
 
 	public ListCidadeFragment(){
-		// cidade is assigned only in the subclass's init_, after this constructor runs, so
-		// getTitle reads cidade instead of title.
-		title = cidade;
 		contentType = ContentType.CIDADE;
 		backgroundRes = R.drawable.bg_cidade;
 	}
