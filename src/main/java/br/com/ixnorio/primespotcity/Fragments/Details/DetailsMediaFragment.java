@@ -102,9 +102,9 @@ public abstract class DetailsMediaFragment extends Fragment implements Observabl
         TypedArray styledAttributes = getActivity().getTheme().obtainStyledAttributes(
                 new int[]{android.R.attr.actionBarSize}
         );
-        int mActionBarSize = (int) styledAttributes.getDimension(0, 0);
+        int actionBarSize = (int) styledAttributes.getDimension(0, 0);
         styledAttributes.recycle();
-        return mActionBarSize;
+        return actionBarSize;
     }
 
     @Override
