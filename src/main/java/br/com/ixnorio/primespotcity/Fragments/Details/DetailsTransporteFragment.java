@@ -64,10 +64,10 @@ public class DetailsTransporteFragment extends DetailsMediaFragment {
 
 
                     for (ItemTransportes.Operacao operacao: operacoesList) {
-                        String[] arrayOperacoes = operacao.getHorariosAsArray();
+                        String[] horarios = operacao.getHorariosAsArray();
 
                         // An operação with no times gets neither a name cell nor a flow.
-                        if (arrayOperacoes != null && arrayOperacoes.length != 0) {
+                        if (horarios != null && horarios.length != 0) {
 
                             View operacaoCell = inflater.inflate(R.layout.transportes_operacao_cell, horariosRoot, false);
                             TextView operacaoText = (TextView) operacaoCell.findViewById(R.id.operacaoText);
@@ -79,13 +79,13 @@ public class DetailsTransporteFragment extends DetailsMediaFragment {
                             flowLayout.setLayoutParams(params);
                             flowLayout.setGravity(Gravity.TOP | Gravity.START);
 
-                            for (String s : arrayOperacoes) {
+                            for (String s : horarios) {
                                 try {
                                     // "7:5" splits into ["7","5"] and "07:30:00" uses only its
                                     // first two parts. A bare "7" or non-numeric text throws. The
                                     // exception is caught and only that entry is skipped.
-                                    String[] hora_minuto = s.trim().split(":");
-                                    String horario = String.format(FORMAT, Integer.parseInt(hora_minuto[0]), Integer.parseInt(hora_minuto[1]));
+                                    String[] horaMinuto = s.trim().split(":");
+                                    String horario = String.format(FORMAT, Integer.parseInt(horaMinuto[0]), Integer.parseInt(horaMinuto[1]));
 
                                     View cell = inflater.inflate(R.layout.transportes_horario_cell, flowLayout, false);
                                     TextView horarioText = (TextView) cell.findViewById(R.id.horarioText);
