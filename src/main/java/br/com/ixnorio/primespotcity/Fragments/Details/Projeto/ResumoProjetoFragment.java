@@ -116,12 +116,12 @@ public class ResumoProjetoFragment extends Fragment {
 
         pieChart.setDrawSliceText(false);
 
-        ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+        ArrayList<Entry> yVals = new ArrayList<Entry>();
 
         // Two slices, done and remaining: at 40% they are 40 and 60. The colors below follow the
-        // same order, DONE then BACKGROUND.
-        yVals1.add(new Entry(projeto.getProgresso(), 0));
-        yVals1.add(new Entry((100 - projeto.getProgresso()), 1));
+        // same order, doneColor then backgroundColor.
+        yVals.add(new Entry(projeto.getProgresso(), 0));
+        yVals.add(new Entry((100 - projeto.getProgresso()), 1));
 
         ArrayList<String> xVals = new ArrayList<String>();
 
@@ -129,17 +129,17 @@ public class ResumoProjetoFragment extends Fragment {
         xVals.add("");
         xVals.add("");
 
-        PieDataSet dataSet = new PieDataSet(yVals1, "");
+        PieDataSet dataSet = new PieDataSet(yVals, "");
         dataSet.setSliceSpace(2f);
         dataSet.setSelectionShift(0f);
 
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
-        int BACKGROUND = getResources().getColor(R.color.projetosProgress);
-        int DONE = getResources().getColor(R.color.projetosOverallProgress);
+        int backgroundColor = getResources().getColor(R.color.projetosProgress);
+        int doneColor = getResources().getColor(R.color.projetosOverallProgress);
 
-        colors.add(DONE);
-        colors.add(BACKGROUND);
+        colors.add(doneColor);
+        colors.add(backgroundColor);
 
         dataSet.setColors(colors);
         dataSet.setDrawValues(false);
