@@ -69,7 +69,7 @@ public class DetailsNoticiasFragment extends DetailsMediaFragment {
     void init(){
 
         // The "continue" button is hidden only in the Viana build
-        if("Aracruz".toString().equals("Viana")) {
+        if("Aracruz".equals("Viana")) {
             continuar.setVisibility(View.GONE);
         }
 
