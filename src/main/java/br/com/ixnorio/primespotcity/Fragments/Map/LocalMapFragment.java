@@ -481,17 +481,17 @@ public class LocalMapFragment extends Fragment implements GoogleMap.OnMyLocation
             mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<ItemLocal>() {
                 @Override
                 public boolean onClusterClick(Cluster<ItemLocal> itemLocalCluster) {
-                    LatLngBounds.Builder mBuilder = new LatLngBounds.Builder();
+                    LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
                     int count = 0;
                     // Loop through all Markers and add them to the builder...
                     for (ItemLocal local : itemLocalCluster.getItems()) {
-                        mBuilder.include(new LatLng(local.getLatitude(), local.getLongitude()));
+                        boundsBuilder.include(new LatLng(local.getLatitude(), local.getLongitude()));
                         count++;
                     }
                     // Get the LatLngBounds
                     if (count != 0) {
                         // Animate camera to the bounds
-                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(mBuilder.build(), mapFragment.getView().getWidth(), mapFragment.getView().getHeight(), IxnorioUtils.dpToPx(getActivity(), 50)));
+                        map.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), mapFragment.getView().getWidth(), mapFragment.getView().getHeight(), IxnorioUtils.dpToPx(getActivity(), 50)));
                     }
                     return true;
                 }
@@ -557,30 +557,30 @@ public class LocalMapFragment extends Fragment implements GoogleMap.OnMyLocation
         }
 
         @Override
-        public int getChildrenCount(int i) {
-            return list.getItens().get(i).getSubcategorias() == null ? 0 : list.getItens().get(i).getSubcategorias().size();
+        public int getChildrenCount(int groupPosition) {
+            return list.getItens().get(groupPosition).getSubcategorias() == null ? 0 : list.getItens().get(groupPosition).getSubcategorias().size();
         }
 
         @Override
-        public Object getGroup(int i) {
-            return list.getItens().get(i);
+        public Object getGroup(int groupPosition) {
+            return list.getItens().get(groupPosition);
         }
 
         @Override
-        public Object getChild(int i, int i1) {
-            return list.getItens().get(i).getSubcategorias().get(i1);
+        public Object getChild(int groupPosition, int childPosition) {
+            return list.getItens().get(groupPosition).getSubcategorias().get(childPosition);
         }
 
         /**
          * Stable ids are off, so a constant id is returned.
          */
         @Override
-        public long getGroupId(int i) {
+        public long getGroupId(int groupPosition) {
             return 0;
         }
 
         @Override
-        public long getChildId(int i, int i1) {
+        public long getChildId(int groupPosition, int childPosition) {
             return 0;
         }
 
@@ -590,28 +590,28 @@ public class LocalMapFragment extends Fragment implements GoogleMap.OnMyLocation
         }
 
         @Override
-        public View getGroupView(final int i, boolean isExpanded, View view, ViewGroup viewGroup) {
+        public View getGroupView(final int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = getActivity().getLayoutInflater().inflate(R.layout.filter_list_header, null);
             }
             TextView textParent = (TextView) view.findViewById(R.id.textItem);
-            textParent.setText(list.getItens().get(i).getNome());
+            textParent.setText(list.getItens().get(groupPosition).getNome());
             // The indicator is shown only for categories that have subcategories.
-            if (activeSubCategories[i].length > 0) {
+            if (activeSubCategories[groupPosition].length > 0) {
                 view.findViewById(R.id.hasSub).setVisibility(View.VISIBLE);
             } else {
                 view.findViewById(R.id.hasSub).setVisibility(View.GONE);
             }
             final CheckBox active = (CheckBox) view.findViewById(R.id.active);
-            active.setChecked(activeCategories[i]);
+            active.setChecked(activeCategories[groupPosition]);
             // Views are recycled, so the listener is reattached on every bind to capture the
             // current position. Checking or unchecking a category applies the same value to all of
             // its subcategories.
             active.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activeCategories[i] = active.isChecked();
-                    Arrays.fill(activeSubCategories[i], active.isChecked());
+                    activeCategories[groupPosition] = active.isChecked();
+                    Arrays.fill(activeSubCategories[groupPosition], active.isChecked());
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -627,7 +627,7 @@ public class LocalMapFragment extends Fragment implements GoogleMap.OnMyLocation
         }
 
         @Override
-        public View getChildView(final int groupPosition, final int childPosition, boolean b, View view, ViewGroup viewGroup) {
+        public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = getActivity().getLayoutInflater().inflate(R.layout.filter_list_item, null);
             }
@@ -667,7 +667,7 @@ public class LocalMapFragment extends Fragment implements GoogleMap.OnMyLocation
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
