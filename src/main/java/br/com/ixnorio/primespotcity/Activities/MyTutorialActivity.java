@@ -30,11 +30,11 @@ public class MyTutorialActivity extends TutorialActivity {
     }
 
     @Override
-    protected int getActiveIndicatorResouceId() {
+    protected int getActiveIndicatorResourceId() {
         return R.color.skipIntroTextColor;
     }
     @Override
-    protected int getInactiveIndicatorResouceId() {
+    protected int getInactiveIndicatorResourceId() {
         return R.color.primaryColor;
     }
 
