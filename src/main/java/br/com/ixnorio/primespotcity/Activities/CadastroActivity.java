@@ -171,11 +171,11 @@ public class CadastroActivity extends AppCompatActivity {
 
     @Click
     void verificarCpfClicked() {
-        String cpf1 = cpf.getText().toString();
+        String cpfString = cpf.getText().toString();
         try {
-            IxnorioUtils.validaCpf(this, cpf1);
+            IxnorioUtils.validaCpf(this, cpfString);
             dialog.show();
-            verificaCpf(cpf1);
+            verificaCpf(cpfString);
         } catch (InvalidFormDataException e) {
             showToast(e.getMessage());
         }
@@ -279,7 +279,7 @@ public class CadastroActivity extends AppCompatActivity {
 
     // The CPF lookup is not performed here.
     @Background
-    void verificaCpf(String cpf1) {
+    void verificaCpf(String cpf) {
     }
 
     /**

@@ -500,11 +500,11 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
 			final WifiManager wifiManager = (WifiManager) application.getSystemService(Context.WIFI_SERVICE);
 			if (wifiManager != null && wifiManager.isWifiEnabled()) {
-				List<WifiConfiguration> configuredNetowrks = wifiManager.getConfiguredNetworks();
+				List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
 
-				if (configuredNetowrks != null) {
+				if (configuredNetworks != null) {
 					boolean estaSalvo = false;
-					for (WifiConfiguration network : configuredNetowrks) {
+					for (WifiConfiguration network : configuredNetworks) {
 						if (network.SSID != null && network.SSID.equals(networkSSID)) {
 							estaSalvo = true;
 						}

@@ -82,11 +82,11 @@ public class MenuMaisActivity extends AppCompatActivity {
 			Log.d("MainFrag", "initRecycler: " + items.size());
 
 			recyclerMenu.setLayoutManager(new LinearLayoutManager(this));
-			recyclerMenu.setAdapter(new MenuApapter());
+			recyclerMenu.setAdapter(new MenuAdapter());
 		}
 	}
 
-	private class MenuApapter extends RecyclerView.Adapter<MenuViewHolder> {
+	private class MenuAdapter extends RecyclerView.Adapter<MenuViewHolder> {
 
 		@Override
 		public MenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

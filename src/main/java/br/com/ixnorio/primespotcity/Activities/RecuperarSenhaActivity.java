@@ -95,13 +95,13 @@ public class RecuperarSenhaActivity extends AppCompatActivity {
 
     @Click
     void recuperarClicked(){
-        String finalEmail = email.getText().toString();
+        String emailString = email.getText().toString();
         try {
             // validaEmail throws InvalidFormDataException on bad input. The dialog and the request
             // start only if it passes; otherwise only the message is toasted.
-            IxnorioUtils.validaEmail(this, finalEmail);
+            IxnorioUtils.validaEmail(this, emailString);
             dialog.show();
-            tryRecuperar(finalEmail);
+            tryRecuperar(emailString);
         } catch (InvalidFormDataException e) {
             showToast(e.getMessage());
         }
@@ -162,11 +162,11 @@ public class RecuperarSenhaActivity extends AppCompatActivity {
     }
 
     @Background
-    void tryRecuperar(String finalEmail){
+    void tryRecuperar(String email){
         // login_hotspot picks the endpoint. Both endpoints take the same params built from the
         // email.
         if (getResources().getBoolean(R.bool.login_hotspot)) {
-            Usuario user = restApi.recuperarSenha(PostParams.recuperarSenhaParams(finalEmail));
+            Usuario user = restApi.recuperarSenha(PostParams.recuperarSenhaParams(email));
             // A null user, a non-null error or a false status counts as failure. The user's error
             // text is forwarded, or null so the generic message shows.
             if (user != null && user.getError() == null && user.getStatus())
@@ -174,7 +174,7 @@ public class RecuperarSenhaActivity extends AppCompatActivity {
             else
                 recuperarError(user != null ? user.getError() : null);
         } else {
-            ResponseNovaSenha responseNovaSenha = restApi.novaSenha(PostParams.recuperarSenhaParams(finalEmail));
+            ResponseNovaSenha responseNovaSenha = restApi.novaSenha(PostParams.recuperarSenhaParams(email));
             // This response is judged on status alone; its msg becomes the error text.
             if (responseNovaSenha != null && responseNovaSenha.getStatus())
                 recuperarSuccess("Sua senha foi modificada com sucesso!");

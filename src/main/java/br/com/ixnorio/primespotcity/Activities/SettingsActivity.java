@@ -77,7 +77,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     @CheckedChange
-    public void economicCheckboxCheckedChanged(CompoundButton hello, boolean isChecked) {}
+    public void economicCheckboxCheckedChanged(CompoundButton checkbox, boolean isChecked) {}
 
     @AfterViews
     public void init() {

@@ -103,59 +103,59 @@ public class SplashActivity extends AppCompatActivity {
                     restApi.setRootUrl(getString(R.string.ws_url));
                     restApi.setRestErrorHandler(myErrorHandler);
 
-                    ListItem list = null;
+                    ListItem item = null;
                     ContentType contentType = null;
 
                     // An unrecognized type leaves contentType null, which leads to the "unknown
                     // type" toast below.
                     switch (params.get(0)) {
                         case "cidade":
-                            list = restApi.getCity(id);
+                            item = restApi.getCity(id);
                             contentType = ContentType.CIDADE;
                             break;
                         case "evento":
-                            list = restApi.getEvento(id);
+                            item = restApi.getEvento(id);
                             contentType = ContentType.EVENTOS;
                             break;
                         case "gabinete":
-                            list = restApi.getGabinete(id);
+                            item = restApi.getGabinete(id);
                             contentType = ContentType.GABINETE;
                             break;
                         case "local":
-                            list = restApi.getLocal(id);
+                            item = restApi.getLocal(id);
                             contentType = ContentType.LOCAIS;
                             break;
                         case "noticia":
-                            list = restApi.getNoticia(id);
+                            item = restApi.getNoticia(id);
                             contentType = ContentType.NOTICIAS;
                             break;
                         case "prefeitura":
-                            list = restApi.getPrefeitura(id);
+                            item = restApi.getPrefeitura(id);
                             contentType = ContentType.PREFEITURA;
                             break;
                         case "projeto":
-                            list = restApi.getProjeto(id);
+                            item = restApi.getProjeto(id);
                             contentType = ContentType.PROJETOS;
                             break;
                         case "servico":
-                            list = restApi.getServico(id);
+                            item = restApi.getServico(id);
                             contentType = ContentType.SERVICOS;
                             break;
                         case "transporte":
-                            list = restApi.getTransporte(id);
+                            item = restApi.getTransporte(id);
                             contentType = ContentType.TRANSPORTES;
                             break;
                     }
 
                     if(contentType != null) {
-                        if(list != null) {
+                        if(item != null) {
                             switch (contentType) {
                                 case GABINETE:
                                     // A gabinete item opens the video player with its video id
                                     // instead of the details screen. This relies on getGabinete
                                     // returning an ItemGabinete.
                                     Intent intent = new Intent(this, YouTubeFullScreenActivity.class);
-                                    intent.putExtra("video", ((ItemGabinete) list).getVideoId());
+                                    intent.putExtra("video", ((ItemGabinete) item).getVideoId());
                                     startActivity(intent);
 
                                     // Finishing keeps Back from returning to the splash screen.
@@ -163,7 +163,7 @@ public class SplashActivity extends AppCompatActivity {
                                     break;
 
                                 default:
-                                    DetailsActivity_.intent(this).item(list).contentType(contentType).start();
+                                    DetailsActivity_.intent(this).item(item).contentType(contentType).start();
 
                                     finish();
                             }

@@ -36,7 +36,7 @@ public class WebViewActivity extends AppCompatActivity {
      * Set as soon as loading starts, so a later onResume neither reloads the page nor appends the
      * parameters again.
      */
-    boolean firstLoad = false;
+    boolean loadStarted = false;
 
     @Extra
     String url;
@@ -63,7 +63,7 @@ public class WebViewActivity extends AppCompatActivity {
         // When login is required, the page loads only from onLoginResult.
         if(login && !application.isLoggedIn()) {
             LoginActivity_.intent(this).startForResult(LOGIN_CODE);
-        } else if(!firstLoad) {
+        } else if(!loadStarted) {
             carregaDados();
         }
 
@@ -91,7 +91,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     protected void carregaDados() {
-        firstLoad = true;
+        loadStarted = true;
 
         Uri.Builder uriBuilder = Uri.parse(url).buildUpon();
 
