@@ -192,8 +192,7 @@ public class ContaActivity extends AppCompatActivity {
 
     @UiThread
     void showToast(String msg) {
-        Toast toast = Toast.makeText(this, msg, Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
     }
 
 }

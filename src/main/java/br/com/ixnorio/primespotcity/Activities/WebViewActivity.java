@@ -159,8 +159,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
 
             // The page stays hidden behind the progress view until progress reaches 100.
-            boolean showProgress = newProgress < 100;
-            showProgress(showProgress);
+            showProgress(newProgress < 100);
         }
 
         protected void showProgress(boolean show) {

@@ -36,7 +36,6 @@ import br.com.ixnorio.primespotcity.Api.MyErrorHandler;
 import br.com.ixnorio.primespotcity.Api.RestApi;
 import br.com.ixnorio.primespotcity.Api.VideosYoutubeResponse;
 import br.com.ixnorio.primespotcity.Api.YoutubeApi;
-import br.com.ixnorio.primespotcity.Models.Video;
 import br.com.ixnorio.primespotcity.MySharedPreferences_;
 import br.com.ixnorio.primespotcity.PrimeApplication;
 import br.com.ixnorio.primespotcity.R;
@@ -387,7 +386,7 @@ public class MainFragment extends Fragment {
             response = youtubeApi.getVideoAoVivo(youtubeChannelId, "YOUR_YOUTUBE_API_KEY");
             Log.d("MainFragment", "buscaVideoAoVivo: " + new Gson().toJson(response));
             if (response != null && response.getItems() != null && !response.getItems().isEmpty()) {
-                youtubeVideoId = ((Video) response.getItems().get(0)).getVideoId();
+                youtubeVideoId = response.getItems().get(0).getVideoId();
                 showSnackBarVideoAoVivo(youtubeVideoId);
             } else
                 youtubeVideoId = null;
@@ -404,7 +403,7 @@ public class MainFragment extends Fragment {
             Log.d("MainFragment", "buscaVideoAoVivoBackground: " + new Gson().toJson(response));
 
             if (response != null && response.getItems() != null && !response.getItems().isEmpty()) {
-                youtubeVideoId = ((Video) response.getItems().get(0)).getVideoId();
+                youtubeVideoId = response.getItems().get(0).getVideoId();
             } else
                 youtubeVideoId = null;
             setIconAoVivo();
