@@ -21,12 +21,12 @@ import org.apache.commons.io.output.ByteArrayOutputStream;
 public class GlideVideoThumbnailLoader implements StreamModelLoader<String> {
     @Override
     public DataFetcher<InputStream> getResourceFetcher(String model, int width, int height) {
-        return new VideoThumbnailFecther(model);
+        return new VideoThumbnailFetcher(model);
     }
 
-    private class VideoThumbnailFecther implements DataFetcher<InputStream> {
+    private class VideoThumbnailFetcher implements DataFetcher<InputStream> {
 
-        public VideoThumbnailFecther(String path) {
+        public VideoThumbnailFetcher(String path) {
             this.path = path;
         }
 
@@ -36,7 +36,6 @@ public class GlideVideoThumbnailLoader implements StreamModelLoader<String> {
 
         @Override
         public InputStream loadData(Priority priority) throws Exception {
-            InputStream inputStream = null;
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 
             Log.d("SicGlide", "loadParacycles: 1 ");
@@ -48,7 +47,7 @@ public class GlideVideoThumbnailLoader implements StreamModelLoader<String> {
                 mediaMetadataRetriever.setDataSource(path, new HashMap<>());
 
                 if (cancelled)
-                    return inputStream;
+                    return null;
 
                 Bitmap bitmap;
 
@@ -56,7 +55,7 @@ public class GlideVideoThumbnailLoader implements StreamModelLoader<String> {
                 bitmap = mediaMetadataRetriever.getFrameAtTime();
 
                 if (cancelled)
-                    return inputStream;
+                    return null;
 
                 if (bitmap != null) {
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -66,7 +65,7 @@ public class GlideVideoThumbnailLoader implements StreamModelLoader<String> {
                     byte[] byteArray = byteArrayOutputStream.toByteArray();
 
                     if (cancelled)
-                        return inputStream;
+                        return null;
 
                     Log.d("SicGlide", "loadParacycles: 2");
                     // Kept in the field so cleanup() can close it.
@@ -83,7 +82,7 @@ public class GlideVideoThumbnailLoader implements StreamModelLoader<String> {
 
             Log.d("SicGlide", "loadParacycles: 3");
 
-            return inputStream;
+            return null;
         }
 
         @Override
