@@ -72,11 +72,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     void notifica(String titulo, String texto, Intent intent) {
         int id = (int) System.currentTimeMillis();
-        PendingIntent pit = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = new NotificationCompat.Builder(this)
                 .setContentTitle(titulo)
                 .setContentText(texto)
-                .setContentIntent(pit)
+                .setContentIntent(pendingIntent)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setAutoCancel(true)

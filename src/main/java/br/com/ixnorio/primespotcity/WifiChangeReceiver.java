@@ -46,12 +46,12 @@ public class WifiChangeReceiver extends BroadcastReceiver {
             status = app.checkInternetPublicaStatus();
             if (status == 1 && status != app.getLastStatus()) {//esta na internet mas nao logado - 1a vez
                 Log.d("SPOT_ " + "BROADCAST WIFI", "Esta na internet mas nao logado - 1a vez");
-                PendingIntent pit = PendingIntent.getActivity(app, 0, MainActivity_.intent(app).shouldAskLogin(true).get(), PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(app, 0, MainActivity_.intent(app).shouldAskLogin(true).get(), PendingIntent.FLAG_UPDATE_CURRENT);
                 if(!isRunning) {
                     Notification notification = new NotificationCompat.Builder(app.getApplicationContext())
                             .setContentTitle(String.format(app.getResources().getString(R.string.wifi_notification_title), "Aracruz"))
                             .setContentText(app.getResources().getString(R.string.wifi_notification_text))
-                            .setContentIntent(pit)
+                            .setContentIntent(pendingIntent)
                             .setDefaults(Notification.DEFAULT_ALL)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setAutoCancel(true)
@@ -67,13 +67,13 @@ public class WifiChangeReceiver extends BroadcastReceiver {
             } else if (status == 2 && status != app.getLastStatus()) {//esta conectado - 1a vez
                 Log.d("SPOT_ " + "BROADCAST WIFI", "Esta conectado - 1a vez");
                 if(!isRunning) {
-                    PendingIntent pit = PendingIntent.getActivity(app, 0, MainActivity_.intent(app).shouldAskLogin(false).get(), PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(app, 0, MainActivity_.intent(app).shouldAskLogin(false).get(), PendingIntent.FLAG_UPDATE_CURRENT);
                     Notification notification = new NotificationCompat.Builder(app.getApplicationContext())
                             .setContentTitle(String.format(app.getResources().getString(R.string.wifi_notification_connected_text), "Aracruz"))
                             .setDefaults(Notification.DEFAULT_ALL)
                             .setSmallIcon(R.mipmap.ic_launcher)
                             .setAutoCancel(true)
-                            .setContentIntent(pit)
+                            .setContentIntent(pendingIntent)
                             .build();
 
                     NotificationManager notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
