@@ -45,27 +45,27 @@ public class PostParams {
         postMap.add("latitude",latitude);
         postMap.add("longitude",longitude);
 
-        String descricao_ = descricao;
-        String endereco_ = endereco;
+        String descricaoEnviada = descricao;
+        String enderecoEnviado = endereco;
 
         if(foto != null){
 
 
             postMap.add("foto", new FileSystemResource(foto));
-            descricao_ = "erro";
-            endereco_ = "erro";
+            descricaoEnviada = "erro";
+            enderecoEnviado = "erro";
             try {
 
-                descricao_ = new String(descricao.getBytes("UTF-8"), "ISO-8859-1");
-                endereco_ = new String(endereco.getBytes("UTF-8"), "ISO-8859-1");
+                descricaoEnviada = new String(descricao.getBytes("UTF-8"), "ISO-8859-1");
+                enderecoEnviado = new String(endereco.getBytes("UTF-8"), "ISO-8859-1");
 
             } catch (UnsupportedEncodingException e) {
-                descricao_ = "erro";
+                descricaoEnviada = "erro";
             }
         }
 
-        postMap.add("descricao",descricao_);
-        postMap.add("endereco",endereco_);
+        postMap.add("descricao",descricaoEnviada);
+        postMap.add("endereco",enderecoEnviado);
         Log.d("PostParams", "createOcorrenciaParams: "+postMap.toString());
 
         return postMap;
@@ -82,15 +82,15 @@ public class PostParams {
         postMap.add("status",status);
 
 
-        String descricao_ = descricao;
+        String descricaoEnviada = descricao;
 
         if(foto != null){
             postMap.add("foto", new FileSystemResource(foto));
 
-            descricao_ = "erro";
+            descricaoEnviada = "erro";
             try {
 
-                descricao_ = new String(descricao.getBytes("UTF-8"), "ISO-8859-1");
+                descricaoEnviada = new String(descricao.getBytes("UTF-8"), "ISO-8859-1");
 
 
             } catch (UnsupportedEncodingException e) {
@@ -98,7 +98,7 @@ public class PostParams {
             }
         }
 
-        postMap.add("descricao",descricao_);
+        postMap.add("descricao",descricaoEnviada);
 
 
         return postMap;

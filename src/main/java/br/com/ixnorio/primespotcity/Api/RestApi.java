@@ -144,10 +144,10 @@ public interface RestApi extends RestClientErrorHandling {
     ResponseCadastro cadastrar(@Body LinkedMultiValueMap<String,String> usuarioForm);
 
     @Post("/cidadao/esqueciSenha")
-    Usuario recuperarSenha(@Body LinkedMultiValueMap<String,String> senha);
+    Usuario recuperarSenha(@Body LinkedMultiValueMap<String,String> emailForm);
 
     @Post("/cidadao/esqueciSenha")
-    ResponseNovaSenha novaSenha(@Body LinkedMultiValueMap<String,String> senha);
+    ResponseNovaSenha novaSenha(@Body LinkedMultiValueMap<String,String> emailForm);
 
     @Post("/ocorrencia/add")
     HashMap<String, Integer> createOcorrencia(@Body LinkedMultiValueMap<String,Object> ocorrencia);
