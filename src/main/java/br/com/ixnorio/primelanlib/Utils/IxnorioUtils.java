@@ -272,7 +272,7 @@ public class IxnorioUtils {
         }
 
         int rotation = 0;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             in = context.getContentResolver().openInputStream(uri);
             if (in != null) {
                 try {
