@@ -37,7 +37,7 @@ class ClusterBikes : ClusterManager.OnClusterClickListener<FeatureBike>,
 
     private var mContext: Context? = null
 
-    private var mPagerAdapter: ViewPager? = null
+    private var mViewPager: ViewPager? = null
 
     private var mList: List<FeatureBike>? = null
 
@@ -45,7 +45,7 @@ class ClusterBikes : ClusterManager.OnClusterClickListener<FeatureBike>,
      * Built in start(); its superclass constructor reads mContext, mGoogleMap and mClusterManager
      * at that moment, so all three must be set before it is created.
      */
-    private inner class PersonRenderer: DefaultClusterRenderer<FeatureBike>(mContext, mGoogleMap, mClusterManager){
+    private inner class BikeRenderer: DefaultClusterRenderer<FeatureBike>(mContext, mGoogleMap, mClusterManager){
 
         override fun onBeforeClusterItemRendered(featureBike: FeatureBike?, markerOptions: MarkerOptions?) {
 
@@ -95,7 +95,7 @@ class ClusterBikes : ClusterManager.OnClusterClickListener<FeatureBike>,
     fun initCluster(map: GoogleMap, mContext: Context, viewPager: ViewPager, mListArray: List<FeatureBike>) {
         mGoogleMap = map
         this.mContext = mContext
-        mPagerAdapter = viewPager
+        mViewPager = viewPager
         mList = mListArray
         mapa = HashMap()
     }
@@ -136,8 +136,8 @@ class ClusterBikes : ClusterManager.OnClusterClickListener<FeatureBike>,
 
         mGoogleMap!!.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
         // The pager page is the item's position in the list given to initCluster.
-        mPagerAdapter!!.setCurrentItem(mList!!.indexOf(item))
-        if(mPagerAdapter!!.visibility == View.INVISIBLE || mPagerAdapter!!.visibility == View.GONE) mPagerAdapter!!.visibility = View.VISIBLE
+        mViewPager!!.setCurrentItem(mList!!.indexOf(item))
+        if(mViewPager!!.visibility == View.INVISIBLE || mViewPager!!.visibility == View.GONE) mViewPager!!.visibility = View.VISIBLE
         // Returning false lets the map also run its default marker-click handling.
         return false
     }
@@ -148,13 +148,11 @@ class ClusterBikes : ClusterManager.OnClusterClickListener<FeatureBike>,
 
     fun start(featureBikeList: List<FeatureBike>) {
 
-        val aux = LatLng(-19.8250875, -40.267715)
-
         // Initial view at a fixed point, zoom 12.
-        mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(aux, 12f))
+        mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(-19.8250875, -40.267715), 12f))
         mClusterManager = ClusterManager<FeatureBike>(mContext, mGoogleMap)
 
-        mClusterManager!!.setRenderer(PersonRenderer())
+        mClusterManager!!.setRenderer(BikeRenderer())
 
         // Re-cluster on every camera stop so groupings follow the zoom level.
         mGoogleMap!!.setOnCameraIdleListener { onCameraIdle() };

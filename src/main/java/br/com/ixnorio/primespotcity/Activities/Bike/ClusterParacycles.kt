@@ -29,8 +29,8 @@ class ClusterParacycles : ClusterManager.OnClusterClickListener<Feature>, Cluste
     private var mContext : Context? = null
     private var mClusterManager: ClusterManager<Feature>? = null
     private var  mGoogleMap : GoogleMap? = null
-    private var  mPagerAdapter  : ViewPager? = null
-    private var lastFeatureParacycle : List<Feature>? = null
+    private var  mViewPager  : ViewPager? = null
+    private var mList : List<Feature>? = null
     var mapa : HashMap<Feature, Marker>? = null
 
     /**
@@ -44,9 +44,9 @@ class ClusterParacycles : ClusterManager.OnClusterClickListener<Feature>, Cluste
     fun initCluster(map: GoogleMap, mContext: Context , viewPager : ViewPager, mListArray : List<Feature>){
         mGoogleMap = map
         this.mContext = mContext
-        mPagerAdapter = viewPager
-        lastFeatureParacycle = mListArray
-        // PersonRenderer fills this as markers render. Keys compare by attributes and geometry
+        mViewPager = viewPager
+        mList = mListArray
+        // ParacycleRenderer fills this as markers render. Keys compare by attributes and geometry
         // only.
         mapa = hashMapOf()
     }
@@ -66,9 +66,9 @@ class ClusterParacycles : ClusterManager.OnClusterClickListener<Feature>, Cluste
             // Dim every marker, then highlight the selected one
             mapa!!.values.forEach { mark -> mark.alpha = .45f }
             // getValue throws if this item has never been rendered as its own marker.
-            val favoriteMarker = mapa!!.getValue(item)
-            favoriteMarker.setIcon(customIcon)
-            favoriteMarker.alpha = 1f
+            val selectedMarker = mapa!!.getValue(item)
+            selectedMarker.setIcon(customIcon)
+            selectedMarker.alpha = 1f
 
         } else {
             mClusterManager!!.cluster()
@@ -81,9 +81,9 @@ class ClusterParacycles : ClusterManager.OnClusterClickListener<Feature>, Cluste
         mGoogleMap!!.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
         // The page index is the item's position in the list given to initCluster, so the pager
         // must list Features in that order.
-        mPagerAdapter!!.currentItem = lastFeatureParacycle!!.indexOf(item)
-        if(mPagerAdapter!!.visibility == View.INVISIBLE || mPagerAdapter!!.visibility == View.GONE){
-            mPagerAdapter!!.visibility = View.VISIBLE
+        mViewPager!!.currentItem = mList!!.indexOf(item)
+        if(mViewPager!!.visibility == View.INVISIBLE || mViewPager!!.visibility == View.GONE){
+            mViewPager!!.visibility = View.VISIBLE
         }
         return false
     }
@@ -94,8 +94,8 @@ class ClusterParacycles : ClusterManager.OnClusterClickListener<Feature>, Cluste
      */
     fun setIconPageView(feature: Feature) {
         mapa!!.values.forEach { mark -> mark.alpha = .45f }
-        val favoriteMarker = mapa!!.getValue(feature)
-        favoriteMarker.alpha = 1f
+        val selectedMarker = mapa!!.getValue(feature)
+        selectedMarker.alpha = 1f
 
     }
 
@@ -103,12 +103,12 @@ class ClusterParacycles : ClusterManager.OnClusterClickListener<Feature>, Cluste
 
     }
 
-    fun start(featureBikeList: List<Feature>) {
+    fun start(featureList: List<Feature>) {
         mGoogleMap!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(-19.8250875,  -40.26771500),12f))
-        // Build the ClusterManager before PersonRenderer, whose constructor reads mContext,
+        // Build the ClusterManager before ParacycleRenderer, whose constructor reads mContext,
         // mGoogleMap and mClusterManager.
         mClusterManager = ClusterManager<Feature>(mContext, mGoogleMap)
-        mClusterManager!!.setRenderer(PersonRenderer())
+        mClusterManager!!.setRenderer(ParacycleRenderer())
         // Recluster on every camera stop so the groups follow the current zoom.
         mGoogleMap!!.setOnCameraIdleListener(object : GoogleMap.OnCameraIdleListener {
             override fun onCameraIdle() {
@@ -122,7 +122,7 @@ class ClusterParacycles : ClusterManager.OnClusterClickListener<Feature>, Cluste
         mClusterManager!!.setOnClusterInfoWindowClickListener(this)
         mClusterManager!!.setOnClusterItemClickListener(this)
         mClusterManager!!.setOnClusterItemInfoWindowClickListener(this)
-        addItems(featureBikeList)
+        addItems(featureList)
         mClusterManager!!.cluster()
     }
 
@@ -130,13 +130,13 @@ class ClusterParacycles : ClusterManager.OnClusterClickListener<Feature>, Cluste
         mClusterManager!!.cluster()
     }
 
-    fun addItems(featureBikeList : List<Feature>) {
-        mClusterManager!!.addItems(featureBikeList)
+    fun addItems(featureList : List<Feature>) {
+        mClusterManager!!.addItems(featureList)
     }
 
-    private inner class PersonRenderer : DefaultClusterRenderer<Feature>(mContext, mGoogleMap, mClusterManager) {
+    private inner class ParacycleRenderer : DefaultClusterRenderer<Feature>(mContext, mGoogleMap, mClusterManager) {
 
-        override fun onBeforeClusterItemRendered(featureBike: Feature?, markerOptions: MarkerOptions?) {
+        override fun onBeforeClusterItemRendered(feature: Feature?, markerOptions: MarkerOptions?) {
 
             val bitmapdraw = ContextCompat.getDrawable(mContext!!, R.drawable.menu_paraciclos) as BitmapDrawable
             val b = bitmapdraw.bitmap
