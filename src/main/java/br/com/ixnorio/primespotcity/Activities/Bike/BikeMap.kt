@@ -97,7 +97,7 @@ class BikeMap : AppCompatActivity(),
     private lateinit var mapFragment: SupportMapFragment
     internal lateinit var googleMap: GoogleMap
     internal lateinit var mClusterManager: ClusterManager<Feature>
-    private lateinit var mClusterRendereParacycle: ClusterParacycles
+    private lateinit var mClusterParacycles: ClusterParacycles
     private lateinit var mClusterManagerBikes: ClusterManager<FeatureBike>
     private lateinit var mClusterBike: ClusterBikes
 
@@ -105,7 +105,7 @@ class BikeMap : AppCompatActivity(),
 
     private var mResolvingError = false
     private val COD_REQUEST_LOCALIZACAO = 664
-    private lateinit var listFeature: List<Feature>
+    private lateinit var listFeatureParacycles: List<Feature>
     private lateinit var listFeatureBikes: List<FeatureBike>
     internal lateinit var listFeatureRotes: List<FeatureRotes>
 
@@ -270,26 +270,26 @@ class BikeMap : AppCompatActivity(),
     }
 
     public fun setUpViewPageParacycles() {
-        mViewPager = findViewById<View>(R.id.viewPager) as ViewPager
+        mViewPager = findViewById<ViewPager>(R.id.viewPager)
         mCardAdapter = CardPagerAdapter(PARACYCLES, this)
 
         mCardAdapter!!.setInitFirst()
 
-        for (i in listFeature.indices) {
+        for (i in listFeatureParacycles.indices) {
             var meuLugar = LatLng(location!!.latitude, location!!.longitude)
-            var distance = SphericalUtil.computeDistanceBetween(meuLugar, listFeature[i].latLong)
+            var distance = SphericalUtil.computeDistanceBetween(meuLugar, listFeatureParacycles[i].latLong)
         }
-        for (i in listFeature.indices) {
+        for (i in listFeatureParacycles.indices) {
             val meuLugar = LatLng(location!!.latitude, location!!.longitude)
-            val distance = SphericalUtil.computeDistanceBetween(meuLugar, listFeature[i].latLong)
-            listFeature[i].distance = distance
+            val distance = SphericalUtil.computeDistanceBetween(meuLugar, listFeatureParacycles[i].latLong)
+            listFeatureParacycles[i].distance = distance
         }
         // sortedWith returns a new list, and it replaces the field, so card order, page indices
         // and onPageSelected lookups all follow nearest-first order.
-        listFeature = listFeature.sortedWith(compareBy { it.distance })
+        listFeatureParacycles = listFeatureParacycles.sortedWith(compareBy { it.distance })
         // This marks the nearest item as first, if there is one. It requires a known location.
-        listFeature.firstOrNull()?.first = true
-        for (element in listFeature) {
+        listFeatureParacycles.firstOrNull()?.first = true
+        for (element in listFeatureParacycles) {
             // Distances under 1000 m are shown as whole metres; 742.9 becomes "742 m". Longer ones
             // are shown in km with two decimals; 1534.7 becomes "1.53 km", or "1,53 km" under a
             // comma-decimal default locale, since String.format uses the default locale.
@@ -328,12 +328,12 @@ class BikeMap : AppCompatActivity(),
 
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // This guards against a page index beyond the list currently held for this mode.
-                if (p0 < listFeature.size) {
-                    mClusterRendereParacycle.setIconPageView(listFeature[p0])
+                if (position < listFeatureParacycles.size) {
+                    mClusterParacycles.setIconPageView(listFeatureParacycles[position])
                     val cameraPosition = CameraPosition.Builder()
-                            .target(listFeature[p0].latLong)
+                            .target(listFeatureParacycles[position].latLong)
                             .zoom(15f)                   // Sets the zoom
                             .build()                   // Creates a CameraPosition from the builder
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
@@ -345,7 +345,7 @@ class BikeMap : AppCompatActivity(),
     }
 
     public fun setUpViewPageBikes() {
-        mViewPager = findViewById<View>(R.id.viewPager) as ViewPager
+        mViewPager = findViewById<ViewPager>(R.id.viewPager)
         mCardAdapter = CardPagerAdapter(BIKE, this)
         mCardAdapter!!.setInitFirst()
 
@@ -388,11 +388,11 @@ class BikeMap : AppCompatActivity(),
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
-                if (p0 < listFeatureBikes.size) {
-                    mClusterBike.setIconPageView(listFeatureBikes[p0])
+            override fun onPageSelected(position: Int) {
+                if (position < listFeatureBikes.size) {
+                    mClusterBike.setIconPageView(listFeatureBikes[position])
                     val cameraPosition = CameraPosition.Builder()
-                            .target(listFeatureBikes[p0].latLong).zoom(15f).build()
+                            .target(listFeatureBikes[position].latLong).zoom(15f).build()
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
 
                 }
@@ -402,7 +402,7 @@ class BikeMap : AppCompatActivity(),
 
     public fun setUpViewPageRotes() {
 
-        mViewPager = findViewById<View>(R.id.viewPager) as ViewPager
+        mViewPager = findViewById<ViewPager>(R.id.viewPager)
         mCardAdapter = CardPagerAdapter(ROTES, this)
         mCardAdapter!!.setInitFirst()
         for (i in listFeatureRotes.indices) {
@@ -442,11 +442,11 @@ class BikeMap : AppCompatActivity(),
             override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
 
-                if (p0 < listFeatureRotes.size) {
+                if (position < listFeatureRotes.size) {
                     val cameraPosition = CameraPosition.Builder()
-                            .target(listFeatureRotes[p0].geometry.arrayLatLng[0])
+                            .target(listFeatureRotes[position].geometry.arrayLatLng[0])
                             .zoom(15f)                   // Sets the zoom
                             .build()                   // Creates a CameraPosition from the builder
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition))
@@ -454,10 +454,10 @@ class BikeMap : AppCompatActivity(),
                         mark.alpha = 0.45f
                     }
                     var iconSelected: BitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.pin_rotas)
-                    var startIndex = p0
+                    var startIndex = position
                     // The page position equals the route's start-marker key, and its end marker
                     // sits at position + size. With 5 routes, page 3 highlights keys 3 and 8.
-                    var finalIndex = p0 + listFeatureRotes.size
+                    var finalIndex = position + listFeatureRotes.size
 
                     var firstOfselected = mapMarkerRotes.get(startIndex)
                     firstOfselected?.setIcon(iconSelected)
@@ -543,12 +543,12 @@ class BikeMap : AppCompatActivity(),
         blockButton()
         val progress = indeterminateProgressDialog("Carregando dados...")
 
-        if (listFeature != null && listFeature.isNotEmpty()) {
+        if (listFeatureParacycles != null && listFeatureParacycles.isNotEmpty()) {
             googleMap.clear()
-            mClusterRendereParacycle = ClusterParacycles()
+            mClusterParacycles = ClusterParacycles()
             setUpViewPageParacycles()
-            mClusterRendereParacycle.initCluster(googleMap, this, mViewPager!!, listFeature)
-            mClusterRendereParacycle.start(listFeature)
+            mClusterParacycles.initCluster(googleMap, this, mViewPager!!, listFeatureParacycles)
+            mClusterParacycles.start(listFeatureParacycles)
             freeButton()
             progress.dismiss()
         } else {
@@ -568,12 +568,12 @@ class BikeMap : AppCompatActivity(),
                     progress.dismiss()
                     if (response != null && response.isSuccessful) {
                         response.body()?.let {
-                            listFeature = it.features
+                            listFeatureParacycles = it.features
 
-                            mClusterRendereParacycle = ClusterParacycles()
+                            mClusterParacycles = ClusterParacycles()
                             setUpViewPageParacycles()
-                            mClusterRendereParacycle.initCluster(googleMap, this@BikeMap, mViewPager!!, listFeature)
-                            mClusterRendereParacycle.start(listFeature)
+                            mClusterParacycles.initCluster(googleMap, this@BikeMap, mViewPager!!, listFeatureParacycles)
+                            mClusterParacycles.start(listFeatureParacycles)
                             freeButton()
                         }
                     }
@@ -700,7 +700,7 @@ class BikeMap : AppCompatActivity(),
         // Every marker reaching here must carry an Int tag set in markerRotes. The tag is used
         // both as a route index and as a key into mapMarkerRotes.
         var startIndex = marker?.tag as Int
-        var finalIndex = (marker?.tag as Int) + listFeatureRotes.size
+        var finalIndex = startIndex + listFeatureRotes.size
         // All route markers are dimmed first, so only the selected start/end pair ends up at full
         // alpha.
         for (mark in mapMarkerRotes.values) {
@@ -714,7 +714,7 @@ class BikeMap : AppCompatActivity(),
             startIndex = finalIndex - listFeatureRotes.size
         }
         marker!!.setIcon(iconSelected)
-        marker!!.alpha = 1f
+        marker.alpha = 1f
         mapMarkerRotes.get(finalIndex)?.let {
             it.setIcon(iconSelected)
             it.alpha = 1f
@@ -748,7 +748,7 @@ class BikeMap : AppCompatActivity(),
 
         // The lists are reset to empty every time the map becomes ready. The next load then takes
         // the network branch instead of reusing a cached list.
-        listFeature = ArrayList()
+        listFeatureParacycles = ArrayList()
         listFeatureBikes = ArrayList()
         listFeatureRotes = ArrayList()
 
@@ -768,14 +768,14 @@ class BikeMap : AppCompatActivity(),
         }
         googleMap.setOnMapClickListener { onClick() }
         googleMap.setOnPolylineClickListener(object : GoogleMap.OnPolylineClickListener {
-            override fun onPolylineClick(p0: Polyline?) {
+            override fun onPolylineClick(polyline: Polyline?) {
                 Log.d("POLILYNE", "CLICOU")
-                Log.d("POLILYNEID", p0!!.id)
+                Log.d("POLILYNEID", polyline!!.id)
                 for (rote in listFeatureRotes) {
                     Log.d("POLILYNEID", rote.polyline.id)
                     // The tapped polyline is matched to its route by id. Its list index is also
                     // its pager position, and the first match wins.
-                    if (rote.polyline.id == p0.id) {
+                    if (rote.polyline.id == polyline.id) {
                         var indexRote = listFeatureRotes.indexOf(rote)
                         mViewPager!!.setCurrentItem(indexRote)
                         val cameraPosition = CameraPosition.Builder()
@@ -802,11 +802,10 @@ class BikeMap : AppCompatActivity(),
         if (!::googleMap.isInitialized) return
         var location = googleMap.getMyLocation()
         if (location != null) {
-            var loc_user = LatLng(location!!.latitude, location!!.longitude)
-            val camPos = googleMap.getCameraPosition()
+            var userLatLng = LatLng(location.latitude, location.longitude)
             val builder = CameraPosition.Builder()
             builder.zoom(15f)
-            builder.target(loc_user)
+            builder.target(userLatLng)
             googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(builder.build()))
         }
     }
@@ -901,7 +900,7 @@ class BikeMap : AppCompatActivity(),
     protected fun createLocationRequest() {
         Log.d("createLocationRequest", "CALLED")
         mLocationRequest = LocationRequest()
-                .setPriority(100)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(1500)
                 .setFastestInterval(700)
                 .setNumUpdates(1)
@@ -1030,9 +1029,9 @@ class BikeMap : AppCompatActivity(),
     /**
      * This requires a ShadowTransformer built by one of the setUpViewPage methods.
      */
-    override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
+    override fun onCheckedChanged(compoundButton: CompoundButton, isChecked: Boolean) {
 
-        mCardShadowTransformer!!.enableScaling(b)
+        mCardShadowTransformer!!.enableScaling(isChecked)
 
     }
 
