@@ -8,7 +8,7 @@ class BikesMarkerClickListener(private val parent: BikesClickListener) :
     /**
      * Bike and paracycle taps share one handler, and the marker is not passed on.
      */
-    override fun onMarkerClick(p0: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker?): Boolean {
         return parent.bikeMap.markerClickListener()
     }
 

@@ -7,8 +7,8 @@ import com.google.android.gms.maps.model.LatLng
  * Each map tap builds a new toggle listener and passes the tapped point on.
  */
 class MapClickListener(val bikeMap: BikeMap) : GoogleMap.OnMapClickListener {
-    override fun onMapClick(p0: LatLng?) {
-        ToggleViewPagerClickListener(this).onMapClick(p0)
+    override fun onMapClick(latLng: LatLng?) {
+        ToggleViewPagerClickListener(this).onMapClick(latLng)
     }
 
 }

@@ -8,7 +8,7 @@ class ParacycleMarkerClickListener(private val parent: ParacycleClickListener) :
     /**
      * Returning true suppresses the map's default centering and info window.
      */
-    override fun onMarkerClick(p0: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker?): Boolean {
         return parent.bikeMap.markerClickListener()
     }
 

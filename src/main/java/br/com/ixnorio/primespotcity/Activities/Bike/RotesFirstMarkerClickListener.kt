@@ -8,8 +8,8 @@ class RotesFirstMarkerClickListener(private val parent: RotesClickListener) :
     /**
      * Passes the tapped marker, which may be null, to the route handler.
      */
-    override fun onMarkerClick(p0: Marker?): Boolean {
-        return parent.bikeMap.onMarkerClickRote(p0)
+    override fun onMarkerClick(marker: Marker?): Boolean {
+        return parent.bikeMap.onMarkerClickRote(marker)
     }
 
 }

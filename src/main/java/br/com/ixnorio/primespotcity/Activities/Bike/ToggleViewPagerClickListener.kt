@@ -7,7 +7,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 
 class ToggleViewPagerClickListener(private val parent: MapClickListener) : GoogleMap.OnMapClickListener {
-    override fun onMapClick(p0: LatLng?) {
+    override fun onMapClick(latLng: LatLng?) {
         Log.d("Clicou","no mapa")
 
         // Only VISIBLE counts as shown, so GONE or INVISIBLE both become VISIBLE. mViewPager must
