@@ -25,7 +25,7 @@ class CardPagerAdapter(val TYPE: Int, val context: Context) : PagerAdapter(), Ca
 
     private var mData = ArrayList<CardItem>()
     private var mViews = ArrayList<CardView?>()
-    private var mBaseElevation: Float = 0.toFloat()
+    private var mBaseElevation: Float = 0f
 
     private var first = true
 
@@ -115,7 +115,7 @@ class CardPagerAdapter(val TYPE: Int, val context: Context) : PagerAdapter(), Ca
 
         val distanceTextView = view.findViewById<TextView>(R.id.textView_distance)
 
-        val localPRoximo = view.findViewById<TextView>(R.id.local_proximo)
+        val localProximo = view.findViewById<TextView>(R.id.local_proximo)
 
         val goGoogleMaps = view.findViewById<View>(R.id.googleMaps)
 
@@ -173,7 +173,7 @@ class CardPagerAdapter(val TYPE: Int, val context: Context) : PagerAdapter(), Ca
 
         // The label is only ever made visible here, for the item flagged first.
         if(item.first){
-            localPRoximo.visibility = View.VISIBLE
+            localProximo.visibility = View.VISIBLE
         }
 
         goGoogleMaps.setOnClickListener {
