@@ -26,18 +26,18 @@ public class GuardaDialog {
 
         final AlertDialog dialog = new AlertDialog.Builder(context).create();
         // Inflated with no parent because setView attaches it later.
-        View viewDialogError = LayoutInflater.from(context).inflate(R.layout.dialog_mensagens_guarda, null);
+        View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_mensagens_guarda, null);
 
 
-        TextView horario = (TextView) viewDialogError.findViewById(R.id.text_horario);
-        TextView title = (TextView) viewDialogError.findViewById(R.id.text_titulo);
-        TextView desc = (TextView) viewDialogError.findViewById(R.id.text_descricao);
+        TextView horario = (TextView) dialogView.findViewById(R.id.text_horario);
+        TextView title = (TextView) dialogView.findViewById(R.id.text_titulo);
+        TextView desc = (TextView) dialogView.findViewById(R.id.text_descricao);
 
         horario.setText(alerta.getHorario());
         title.setText(alerta.getTitulo());
         desc.setText(alerta.getDescricao());
 
-        viewDialogError.findViewById(R.id.btn_entendi).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.btn_entendi).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button only dismisses; no result is reported back to the caller.
@@ -45,7 +45,7 @@ public class GuardaDialog {
             }
         });
 
-        dialog.setView(viewDialogError);
+        dialog.setView(dialogView);
         return dialog;
     }
 }

@@ -72,7 +72,7 @@ public class LinhaActivity extends AppCompatActivity {
 
     Handler mHandler;
 
-    ArrayList<DadosPrevisao> previsaoTranscaol;
+    ArrayList<DadosPrevisao> previsaoTranscol;
 
     Previsao previsao;
 
@@ -191,7 +191,7 @@ public class LinhaActivity extends AppCompatActivity {
 
     @UiThread
     public void updateList(ArrayList<DadosPrevisao> novaPrevisao) {
-        previsaoTranscaol = novaPrevisao;
+        previsaoTranscol = novaPrevisao;
         listView.getAdapter().notifyDataSetChanged();
     }
 
@@ -222,8 +222,8 @@ public class LinhaActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
             if(getResources().getBoolean(R.bool.transcol)) {
-                holder.labelHora.setText(previsaoTranscaol.get(position).horarioNaOrigem);
-                holder.labelRestante.setText(previsaoTranscaol.get(position).previsaoNaOrigem);
+                holder.labelHora.setText(previsaoTranscol.get(position).horarioNaOrigem);
+                holder.labelRestante.setText(previsaoTranscol.get(position).previsaoNaOrigem);
             }
             else {
                 Long horario = previsao.previsoes.get(position);
@@ -259,7 +259,7 @@ public class LinhaActivity extends AppCompatActivity {
         public int getItemCount() {
             if(getResources().getBoolean(R.bool.transcol)) {
                 // Before the first response arrives the list is empty rather than null.
-                return previsaoTranscaol != null ? previsaoTranscaol.size() : 0;
+                return previsaoTranscol != null ? previsaoTranscol.size() : 0;
             }
             else {
                 return previsao != null ? previsao.previsoes.size() : 0;

@@ -112,8 +112,8 @@ public class PontosFavoritosActivity extends AppCompatActivity {
                 bairro = (TextView) view.findViewById(R.id.bairro);
                 referencia = (TextView) view.findViewById(R.id.referencia);
 
-                remover = (View) view.findViewById(R.id.remover);
-                verLinhas = (View) view.findViewById(R.id.verLinhas);
+                remover = view.findViewById(R.id.remover);
+                verLinhas = view.findViewById(R.id.verLinhas);
 
                 // getAdapterPosition is read at click time, so positions stay right after earlier
                 // removals.
@@ -137,9 +137,7 @@ public class PontosFavoritosActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vitoria_ponto_favorito_row, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
