@@ -110,7 +110,7 @@ public class PontoActivity extends AppCompatActivity {
     };
 
     // Verifica a cada segundo se a previsao da ultima linha ja chegou para fechar o dialogo
-    private Runnable update2 = new Runnable() {
+    private Runnable waitForLastPrevisao = new Runnable() {
         public void run() {
             myAdapter = (MyAdapter) listView.getAdapter();
 
@@ -159,7 +159,7 @@ public class PontoActivity extends AppCompatActivity {
         //REFRESH UI
         mHandler.post(update);
 
-        mHandlerDialog.post(update2);
+        mHandlerDialog.post(waitForLastPrevisao);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PontoActivity extends AppCompatActivity {
         // Starts empty so the item count and the first refresh can run before loadData returns.
         linhas = new ArrayList<>();
 
-        // The dialog stays up until update2 sees the last line's forecast.
+        // The dialog stays up until waitForLastPrevisao sees the last line's forecast.
         progress = new ProgressDialog(PontoActivity.this);
         progress.setMessage("Aguarde...");
         progress.show();
@@ -230,7 +230,7 @@ public class PontoActivity extends AppCompatActivity {
 
     /**
      * Runs off the UI thread with one request per line, then sorts and refreshes. The non-transcol
-     * map is cleared first, so update2 waits for fresh entries rather than old ones.
+     * map is cleared first, so waitForLastPrevisao waits for fresh entries rather than old ones.
      */
     @Background
     public void loadPrevisaoForEachLinha(List<Linha> linhaList) {
@@ -240,7 +240,7 @@ public class PontoActivity extends AppCompatActivity {
             idPrevisaoMap.clear();
 
             // Restarts the one-second poll that closes the dialog.
-            mHandlerDialog.post(update2);
+            mHandlerDialog.post(waitForLastPrevisao);
 
             if (!getResources().getBoolean(R.bool.transcol)) {
                 for (int i = 0; i < linhaList.size(); i++) {
@@ -345,11 +345,11 @@ public class PontoActivity extends AppCompatActivity {
 
     public class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
-        ViewHolder viewHolderActivity;
+        ViewHolder lastBoundViewHolder;
 
         public ViewHolder getViewHolder(){
 
-            return viewHolderActivity;
+            return lastBoundViewHolder;
         }
 
         public class ViewHolder extends RecyclerView.ViewHolder {
@@ -383,16 +383,14 @@ public class PontoActivity extends AppCompatActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.vitoria_linha_row, parent, false);
-            ViewHolder viewHolder = new ViewHolder(view);
-
-            return viewHolder;
+            return new ViewHolder(view);
         }
 
         @Override
         public void onBindViewHolder(ViewHolder holder, int position) {
 
-            // Keeps the last bound holder. update2 uses it only as a sign that rows exist.
-            viewHolderActivity = holder;
+            // Keeps the last bound holder. waitForLastPrevisao uses it only as a sign that rows exist.
+            lastBoundViewHolder = holder;
 
             Linha linha = linhas.get(position);
 
@@ -512,7 +510,7 @@ public class PontoActivity extends AppCompatActivity {
      * lines and the forecasts. The 30-second refresh moves to the new handler, counting from now.
      */
     @Click(R.id.busUpdate)
-    public void buttonBusUdate() {
+    public void buttonBusUpdate() {
         Log.d("Click", "clicou");
 
         progress = new ProgressDialog(PontoActivity.this);
