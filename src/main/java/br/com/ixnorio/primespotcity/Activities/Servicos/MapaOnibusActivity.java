@@ -331,7 +331,7 @@ public class MapaOnibusActivity
                     mResolvingError = true;
                     result.startResolutionForResult(this, REQUEST_RESOLVE_ERROR);
                 } catch (IntentSender.SendIntentException e) {
-                    mGoogleApiClient.connect();;// There was an error with the resolution intent. Try again.
+                    mGoogleApiClient.connect();// There was an error with the resolution intent. Try again.
                 }
             } else {
                 showErrorDialog(result.getErrorCode());
@@ -372,9 +372,7 @@ public class MapaOnibusActivity
     protected void startLocationUpdates() {
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Log.d("LOCALIZACAO", "startLocationUpdates: nao ta permitido");
-            // The request code must equal COD_REQUEST_LOCALIZACAO, because
-            // onRequestPermissionsResult matches on it.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 887);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, COD_REQUEST_LOCALIZACAO);
         } else {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
             Log.d("Fused Location", "Location update started");
@@ -612,12 +610,12 @@ public class MapaOnibusActivity
 
         mClusterManager.setOnClusterClickListener(new ClusterManager.OnClusterClickListener<PontoOnibus>() {
             @Override
-            public boolean onClusterClick(Cluster<PontoOnibus> itemLocalCluster) {
+            public boolean onClusterClick(Cluster<PontoOnibus> cluster) {
                 LatLngBounds.Builder mBuilder = new LatLngBounds.Builder();
 
                 int count = 0;
-                for (PontoOnibus local : itemLocalCluster.getItems()) {
-                    mBuilder.include(local.getPosition());
+                for (PontoOnibus ponto : cluster.getItems()) {
+                    mBuilder.include(ponto.getPosition());
                     count++;
                 }
 
@@ -634,9 +632,9 @@ public class MapaOnibusActivity
 
         mClusterManager.setOnClusterItemClickListener(new ClusterManager.OnClusterItemClickListener<PontoOnibus>() {
             @Override
-            public boolean onClusterItemClick(PontoOnibus itemLocal) {
-                if(itemLocal != null){
-                    showInfoWindow(itemLocal);
+            public boolean onClusterItemClick(PontoOnibus ponto) {
+                if(ponto != null){
+                    showInfoWindow(ponto);
                 }
                 return true;
             }
@@ -782,9 +780,9 @@ public class MapaOnibusActivity
     /**
      * ClusterRenderer personalizado, que cria os marcadores de cluster com o numero de pontos no lugar de objetos individuais.
      *
-     * @param <PontoOnibus> objeto que implementa clusterItem
+     * @param <T> objeto que implementa clusterItem
      */
-    class CustomRenderer<PontoOnibus extends ClusterItem> extends DefaultClusterRenderer<PontoOnibus> {
+    class CustomRenderer<T extends ClusterItem> extends DefaultClusterRenderer<T> {
         private final IconGenerator mIconGenerator;
         private final float mDensity;
         // Cache dos icones de cluster por bucket.
@@ -792,7 +790,7 @@ public class MapaOnibusActivity
         private ShapeDrawable mColoredCircleBackground;
         private Context mContext;
 
-        public CustomRenderer(Context context, GoogleMap map, ClusterManager<PontoOnibus> clusterManager) {
+        public CustomRenderer(Context context, GoogleMap map, ClusterManager<T> clusterManager) {
             super(context, map, clusterManager);
 
             mContext = context;
@@ -808,13 +806,13 @@ public class MapaOnibusActivity
         }
 
         @Override
-        protected boolean shouldRenderAsCluster(Cluster<PontoOnibus> cluster) {
+        protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
             // Renderiza como cluster apenas quando tem mais de dois itens.
             return cluster.getSize() > 2;
         }
 
         @Override
-        protected void onBeforeClusterRendered(Cluster<PontoOnibus> cluster, MarkerOptions markerOptions) {
+        protected void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions markerOptions) {
             // Note: this method runs on the UI thread. Don't spend too much time in here.
             int bucket = getBucket(cluster);
             BitmapDescriptor descriptor = mIcons.get(bucket);
@@ -829,7 +827,7 @@ public class MapaOnibusActivity
         }
 
         @Override
-        protected void onBeforeClusterItemRendered(PontoOnibus item, MarkerOptions markerOptions) {
+        protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {
             super.onBeforeClusterItemRendered(item, markerOptions);
             // The icon is chosen only when the marker is created. Later changes to favorites or
             // selection are applied by reloadMarker.
