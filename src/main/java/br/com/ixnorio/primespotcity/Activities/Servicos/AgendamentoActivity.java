@@ -226,7 +226,7 @@ public class AgendamentoActivity extends AppCompatActivity {
                     try {
                         // Days arrive as yyyy-MM-dd strings. Each one gets its own Calendar, so
                         // the entries never share one instance.
-                        c.setTime(sdf.parse((String) diasDisponiveis.get(i)));
+                        c.setTime(sdf.parse(diasDisponiveis.get(i)));
                         dias[i] = c;
 
                     } catch (ParseException e) {
@@ -701,14 +701,14 @@ public class AgendamentoActivity extends AppCompatActivity {
         Agendamento agendamento = agendamentoApi.agendar(request);
         doneProgress();
         if (agendamento != null) {
-            agendarSucess(agendamento);
+            agendarSuccess(agendamento);
         } else {
             showMsgDialog("Não foi possível agendar seu horário no momento. Tente novamente mais tarde.");
         }
     }
 
     @UiThread
-    void agendarSucess(final Agendamento agendamento) {
+    void agendarSuccess(final Agendamento agendamento) {
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -811,17 +811,17 @@ public class AgendamentoActivity extends AppCompatActivity {
         boolean saved = false;
 
         // Images go to a fixed folder at the external storage root, not to app-private storage.
-        String iconsStoragePath = Environment.getExternalStorageDirectory() + File.separator + "Aracruz" + File.separator;
-        File sdIconStorageDir = new File(iconsStoragePath);
+        String storagePath = Environment.getExternalStorageDirectory() + File.separator + "Aracruz" + File.separator;
+        File storageDir = new File(storagePath);
 
         // The result is ignored. If the folder cannot be created, the FileOutputStream below
         // throws and false is returned.
-        sdIconStorageDir.mkdirs();
+        storageDir.mkdirs();
 
         try {
-            String filePath = sdIconStorageDir.toString() + File.separator + filename;
+            String filePath = storageDir.toString() + File.separator + filename;
             Log.d(TAG, "storeImage: filepath " + filePath);
-            File outputFile = new File(iconsStoragePath, filename);
+            File outputFile = new File(storagePath, filename);
             FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
 
             // Use the compress method on the BitMap object to write image to
@@ -837,7 +837,7 @@ public class AgendamentoActivity extends AppCompatActivity {
 
             // From API 19, only the new file is scanned so it shows in the gallery. Older releases
             // get a mount broadcast for the whole external storage root.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 

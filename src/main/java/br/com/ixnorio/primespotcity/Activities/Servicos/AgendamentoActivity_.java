@@ -279,13 +279,13 @@ public final class AgendamentoActivity_
   }
 
   @Override
-  void agendarSucess(final Agendamento agendamento) {
+  void agendarSuccess(final Agendamento agendamento) {
     UiThreadExecutor.runTask("", new Runnable() {
 
 
       @Override
       public void run() {
-        AgendamentoActivity_.super.agendarSucess(agendamento);
+        AgendamentoActivity_.super.agendarSuccess(agendamento);
       }
 
     }

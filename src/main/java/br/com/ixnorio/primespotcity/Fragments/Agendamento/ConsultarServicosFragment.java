@@ -595,16 +595,16 @@ public class ConsultarServicosFragment extends Fragment {
         boolean saved = false;
 
         //get path to external storage (SD card)
-        String iconsStoragePath = Environment.getExternalStorageDirectory() + File.separator + "Aracruz" + File.separator;
-        File sdIconStorageDir = new File(iconsStoragePath);
+        String storagePath = Environment.getExternalStorageDirectory() + File.separator + "Aracruz" + File.separator;
+        File storageDir = new File(storagePath);
 
         //create storage directories, if they don't exist
-        sdIconStorageDir.mkdirs();
+        storageDir.mkdirs();
 
         try {
-            String filePath = sdIconStorageDir.toString() + File.separator + filename;
+            String filePath = storageDir.toString() + File.separator + filename;
             Log.d(TAG, "storeImage: filepath " + filePath);
-            File outputFile = new File(iconsStoragePath, filename);
+            File outputFile = new File(storagePath, filename);
             FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
 
             // Quality 100 is the highest JPEG setting and gives the largest file.
@@ -615,7 +615,7 @@ public class ConsultarServicosFragment extends Fragment {
 
             // The scan broadcast makes the new image show up in gallery apps. From API 19 a single
             // file is scanned; older versions rescan the whole storage instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(outputFile);
                 scanIntent.setData(contentUri);
