@@ -260,12 +260,12 @@ public class FalaVitoriaAssuntosActivity extends AppCompatActivity{
     }
 
     private void openMenu(){
-        ColapseAnimation animation = new ColapseAnimation(recyclerCategorias, 500, 0, this);
+        ColapseAnimation animation = new ColapseAnimation(recyclerCategorias, 500, ColapseAnimation.EXPAND, this);
         recyclerCategorias.startAnimation(animation);
     }
 
     private void closeMenu() {
-        ColapseAnimation animation = new ColapseAnimation(recyclerCategorias, 500, 1, this);
+        ColapseAnimation animation = new ColapseAnimation(recyclerCategorias, 500, ColapseAnimation.COLLAPSE, this);
         recyclerCategorias.startAnimation(animation);
     }
 
