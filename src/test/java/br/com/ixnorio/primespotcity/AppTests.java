@@ -16,6 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Delayed;
 import java.util.concurrent.Executor;
@@ -55,6 +56,18 @@ public final class AppTests {
             quiet = backgroundBusy() || !main.isIdle() ? 0 : quiet + 1;
             Thread.sleep(50);
         }
+    }
+
+    /** Holds the AndroidAnnotations tasks started from now on, in order, until releaseBackground. */
+    public static List<Runnable> holdBackground() {
+        List<Runnable> held = Collections.synchronizedList(new ArrayList<>());
+        BackgroundExecutor.setExecutor(held::add);
+        return held;
+    }
+
+    /** New AndroidAnnotations tasks run again; held ones are run with BackgroundExecutor.DEFAULT_EXECUTOR. */
+    public static void releaseBackground() {
+        BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
     }
 
     /** Whether an AndroidAnnotations or AsyncTask worker still runs or waits. */

@@ -26,7 +26,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -132,15 +131,14 @@ public class BeaconTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(90000, 0));
         startScanning();
         see("103");
-        List<Runnable> held = new ArrayList<>();
-        BackgroundExecutor.setExecutor(held::add);
+        List<Runnable> held = AppTests.holdBackground();
         Activity audio;
         try {
             Intent intent = shadowOf(shadowOf(notifications).getNotification(41000).contentIntent).getSavedIntent();
             audio = Robolectric.buildActivity(BeaconDetailsActivity_.class, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
-            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+            AppTests.releaseBackground();
         }
         held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
         BikeTest.settleUntil(() -> "01:30".equals(((TextView) audio.findViewById(R.id.time_total)).getText().toString()));

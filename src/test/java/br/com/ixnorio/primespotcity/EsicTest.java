@@ -314,15 +314,14 @@ public class EsicTest {
 
         FragmentActivity content = ticketsScreen().get();
         AppTests.settle();
-        List<Runnable> requests = new java.util.ArrayList<>();
-        BackgroundExecutor.setExecutor(requests::add); // the categories are still on their way...
+        List<Runnable> requests = AppTests.holdBackground(); // the categories are still on their way...
         try {
             shadowOf(content).clickMenuItem(R.id.menuAdd);
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(shown(content) instanceof NewTicketFragment);
             content.onBackPressed(); // ...when the person goes back
         } finally {
-            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+            AppTests.releaseBackground();
         }
         offline(() -> {
             requests.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);

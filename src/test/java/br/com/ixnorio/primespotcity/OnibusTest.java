@@ -87,9 +87,7 @@ public class OnibusTest {
     public void mapaMostraCacheDepoisServidorAgrupadoEPainelDoPonto() throws Exception {
         app.setPontosOnibus("[{\"numeroPonto\":\"9001\",\"latitude\":-20.31,\"longitude\":-40.32}]");
         Activity main = AppTests.start(new Intent(app, MainActivity_.class));
-        Executor real = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
-        List<Runnable> retidas = Collections.synchronizedList(new ArrayList<>());
-        BackgroundExecutor.setExecutor(retidas::add);
+        List<Runnable> retidas = AppTests.holdBackground();
         Activity tela;
         GoogleMap map;
         try {
@@ -98,9 +96,9 @@ public class OnibusTest {
             assertEquals("before the server answers", Collections.singletonList(new LatLng(-20.31, -40.32)), posicoes(map));
             assertFalse("the wait ends with the cached stops", ShadowDialog.getLatestDialog().isShowing());
         } finally {
-            BackgroundExecutor.setExecutor(real);
+            AppTests.releaseBackground();
         }
-        retidas.forEach(real::execute);
+        retidas.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
         AppTests.settle();
         assertTrue(app.getPontosOnibus().contains("\"1031\""));
         // At zoom 12 the three stops of Praia do Canto and Goiabeiras make one group; Centro stands apart.
@@ -259,20 +257,18 @@ public class OnibusTest {
     public void linhaAindaSemPrevisaoMostraTracos() throws Exception {
         Activity ponto = linhasDoCentro();
         RecyclerView lista = ponto.findViewById(R.id.listView);
-        Executor real = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
-        List<Runnable> retidas = Collections.synchronizedList(new ArrayList<>());
-        BackgroundExecutor.setExecutor(retidas::add);
+        List<Runnable> retidas = AppTests.holdBackground();
         try {
             ponto.findViewById(R.id.busUpdate).performClick();
-            real.execute(retidas.remove(0)); // the lines, not yet their forecasts
+            BackgroundExecutor.DEFAULT_EXECUTOR.execute(retidas.remove(0)); // the lines, not yet their forecasts
             AppTests.settle();
             for (int i = 0; i < lista.getChildCount(); i++) {
                 assertEquals(Arrays.asList("--", "--"), textos(lista.getChildAt(i)).subList(2, 4));
             }
         } finally {
-            BackgroundExecutor.setExecutor(real);
+            AppTests.releaseBackground();
         }
-        retidas.forEach(real::execute);
+        retidas.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
         AppTests.settle();
         assertPrevisoes(lista, "Linha 121", "Linha 161");
     }
@@ -329,16 +325,14 @@ public class OnibusTest {
     public void sairDaLinhaDuranteAConsultaFechaAEspera() throws Exception {
         Linha linha = new Linha();
         linha.id = "161";
-        Executor real = ReflectionHelpers.getStaticField(BackgroundExecutor.class, "executor");
-        List<Runnable> retidas = Collections.synchronizedList(new ArrayList<>());
-        BackgroundExecutor.setExecutor(retidas::add);
+        List<Runnable> retidas = AppTests.holdBackground();
         ActivityController<LinhaActivity_> tela;
         try {
             tela = Robolectric.buildActivity(LinhaActivity_.class, LinhaActivity_.intent(app).ponto(centro()).linha(linha).get()).setup();
         } finally {
-            BackgroundExecutor.setExecutor(real);
+            AppTests.releaseBackground();
         }
-        real.execute(retidas.get(0));
+        BackgroundExecutor.DEFAULT_EXECUTOR.execute(retidas.get(0));
         while (AppTests.backgroundBusy()) Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
